@@ -56,6 +56,7 @@ public class CreateSaleInvoiceActivity extends BaseActivity implements View.OnCl
     String gstRatioo;
     int productId;
     String state;
+    String saveMethod = Constant.Methods.ADD_SALE_INVOICE;
 
     private Context mContext;
     private Toolbar mToolbar;
@@ -63,7 +64,7 @@ public class CreateSaleInvoiceActivity extends BaseActivity implements View.OnCl
     private ArrayList<JSONObject> lstGoods = new ArrayList<>();
     private ArrayList<String> strLstGoodsName = new ArrayList<>();
 
-    private int yearDP, monthDP, dayDP, request_for_date = 0;
+    int yearDP, monthDP, dayDP, request_for_date = 0;
 
     Double valueTotal = 0.0,
             valueTotalTax = 0.0;
@@ -78,7 +79,7 @@ public class CreateSaleInvoiceActivity extends BaseActivity implements View.OnCl
     Double cgst = 0.0;
     Double sgst = 0.0;
     private LinearLayout layoutAddItem;
-    private ArrayList<JSONObject> lstInvoiceGoods = new ArrayList<>();
+    ArrayList<JSONObject> lstInvoiceGoods = new ArrayList<>();
 
     ArrayList<JSONObject> lstGrandTotal, lstProductOnvoice;
 
@@ -288,7 +289,7 @@ public class CreateSaleInvoiceActivity extends BaseActivity implements View.OnCl
 
     }
 
-    private void setUserDetails() {
+    void setUserDetails() {
         try {
             JSONObject object = new JSONObject(PreferenceClass.getStringPreferences(mContext, "customer_detail_object"));
             ((TextView) findViewById(R.id.tv_name)).setText(object.getJSONObject("user").getString("name"));
@@ -473,7 +474,7 @@ public class CreateSaleInvoiceActivity extends BaseActivity implements View.OnCl
     }
 
 
-    private void addDynamicView(int i) {
+    void addDynamicView(int i) {
         AutoCompleteTextView autoCompleteTextView;
         EditText edtquantity, edtPrice, edtDiscount, edtTaxValue, edtTotal, edtCgstDefault, edtSgstDefault, edtIgstDefault;
         Log.e("Inside 1", "dynamic");
@@ -790,7 +791,7 @@ public class CreateSaleInvoiceActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void productList() {
+    void productList() {
         int a = layoutAddItem.getChildCount();
 
         if (a > 0) {
@@ -829,7 +830,7 @@ public class CreateSaleInvoiceActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void addInList() {
+    void addInList() {
         int a = layoutAddItem.getChildCount();
 
         if (a > 0) {
@@ -1075,7 +1076,7 @@ public class CreateSaleInvoiceActivity extends BaseActivity implements View.OnCl
     }
 
 
-    private void saveData(final JSONObject jsonObject) {
+    void saveData(final JSONObject jsonObject) {
 
         final ProgressHUD progressHUD = ProgressHUD.show(mContext, "Please wait...", true, false, new DialogInterface.OnCancelListener() {
             @Override
@@ -1085,7 +1086,7 @@ public class CreateSaleInvoiceActivity extends BaseActivity implements View.OnCl
 
         AQuery aQuery = new AQuery(this);
 
-        System.out.println("URL is: " + "http://203.0.113.10/~appuser/MyGST/public/api/setSellInvoice");
+        System.out.println("URL is: " + "http://203.0.113.10/~appuser/MyGST/public/api/" + saveMethod);
         System.out.println("JsonObject is: " + jsonObject);
         AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
             @Override
@@ -1131,7 +1132,7 @@ public class CreateSaleInvoiceActivity extends BaseActivity implements View.OnCl
             }
         }.method(AQuery.METHOD_POST).header("Content-Type", "application/json");
         String token = PreferenceClass.getStringPreferences(mContext, "user_auth_token");
-        aQuery.post("http://203.0.113.10/~appuser/MyGST/public/api/setSellInvoice", jsonObject, JSONObject.class, callback.header("Authorization", "Bearer" + token));
+        aQuery.post("http://203.0.113.10/~appuser/MyGST/public/api/" + saveMethod, jsonObject, JSONObject.class, callback.header("Authorization", "Bearer" + token));
     }
 
     @Override
