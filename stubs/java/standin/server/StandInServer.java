@@ -39,7 +39,8 @@ import java.util.concurrent.ThreadFactory;
  * or an IPv6 address). Every CONNECT target is recorded ({@link #connects()}); the connection is
  * then relayed to the internal HTTP server, so the HTTP the app sends after the CONNECT reply is
  * answered here whatever host it named.</li>
- * <li>The internal HTTP server ({@link #httpPort()}) also takes plain HTTP directly.</li>
+ * <li>The internal HTTP server ({@link #httpPort()}) also takes plain HTTP directly, and so does
+ * the SOCKS port when what arrives is not a SOCKS5 greeting.</li>
  * <li>Requests are routed on what follows the last "public/api/" in the path; the host and any
  * "~user/MyGST/..." prefix are ignored.</li>
  * </ul>
@@ -401,7 +402,18 @@ public final class StandInServer {
             client.setSoTimeout(15000);
             DataInputStream in = new DataInputStream(client.getInputStream());
             OutputStream out = client.getOutputStream();
-            if (in.readUnsignedByte() != 5) return;
+            int first = in.readUnsignedByte();
+            if (first != 5) {
+                if (first < 'A' || first > 'Z') return;
+                // not SOCKS: plain HTTP sent straight to this port ("GET /...") is served too
+                back = new Socket(Proxy.NO_PROXY);
+                back.connect(new InetSocketAddress(LOOPBACK, httpPort()), 5000);
+                open.add(back);
+                back.getOutputStream().write(first);
+                client.setSoTimeout(0);
+                relay(client, back);
+                return;
+            }
             int n = in.readUnsignedByte();
             byte[] methods = new byte[n];
             in.readFully(methods);

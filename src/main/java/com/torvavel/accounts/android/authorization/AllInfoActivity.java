@@ -407,7 +407,7 @@ public class AllInfoActivity extends AppCompatActivity implements View.OnClickLi
                             } else {
                                 Log.e("OBJECT IS", "" + jSONObject);
                                 JSONObject jobj = jSONObject.getJSONObject("details");
-                                PreferenceClass.setStringPreference(mContext, "logintoken", jobj.getString("token"));
+                                PreferenceClass.setStringPreference(mContext, "user_auth_token", jobj.getString("token"));
                                 PreferenceClass.setStringPreference(mContext, "comapny_id", jobj.getString("company_id"));
 
                                 Intent goTOSignIn = new Intent(AllInfoActivity.this, DashBoardActivity.class)

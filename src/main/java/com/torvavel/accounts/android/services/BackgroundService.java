@@ -202,7 +202,7 @@ public class BackgroundService extends Service {
                 }
             }
         }.method(AQuery.METHOD_GET);
-        String token = PreferenceClass.getStringPreferences(getApplicationContext(), "logintoken");
+        String token = PreferenceClass.getStringPreferences(getApplicationContext(), "user_auth_token");
         aQuery.ajax("http://203.0.113.10/~appuser/MyGST/public/api/getProductByUserId", JSONObject.class, cb.header("Authorization", "Bearer" + token));
     }
 }

@@ -91,7 +91,7 @@ public class AcceptRequestActivity extends AppCompatActivity{
                 }
             }.method(AQuery.METHOD_POST);
 
-            String token = PreferenceClass.getStringPreferences(getApplicationContext(), "logintoken");
+            String token = PreferenceClass.getStringPreferences(getApplicationContext(), "user_auth_token");
             aq.post("http://203.0.113.10/~appuser/MyGST/public/api/approveDenyChildUser", jsonData, JSONObject.class,
                     jsonObjectAjaxCallback.header("Authorization", "Bearer" + token));
 

@@ -457,7 +457,7 @@ public class SummaryExpenseActivity extends BaseActivity implements View.OnClick
             };
             // 1 = POST
             cb.method(1).header("Content-Type", "application/json");
-            String strToken = PreferenceClass.getStringPreferences(mContext, "logintoken");
+            String strToken = PreferenceClass.getStringPreferences(mContext, "user_auth_token");
             aQuery
                     .post("http://203.0.113.10/~example/MyGST/public/api/searchExpensesMonthWise", obj,
                             JSONObject.class,
