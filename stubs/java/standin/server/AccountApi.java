@@ -187,6 +187,7 @@ final class AccountApi {
         Store.User u = r.user;
         String pin = Json.s(r.body, "mpin", Json.s(r.body, "pin", Json.s(r.body, "mPIN")));
         if (pin.isEmpty()) return Json.fail("Please enter the PIN");
+        if (u.step < 2) return Json.fail("Please verify your mobile number with the OTP first"); // steps go 1, 2, 3, 4
         u.mpinHash = Store.hash(u.mobile + ":" + pin);
         u.step = Math.max(u.step, 3);
         return details("PIN created successfully", u, r.token);
@@ -255,6 +256,7 @@ final class AccountApi {
             if (u == null || u.isRegister != 1 || !u.active) return Json.fail("User not found");
             token = store.sessionOf(u);
         }
+        if (u.step < 3) return Json.fail("Please create your PIN first");
         if (Json.s(b, "company_name").isEmpty()) return Json.fail("Please enter the company name");
         applyCompany(u, b);
         if (Json.has(b, "referral_code")) u.referralCode = Json.s(b, "referral_code");
