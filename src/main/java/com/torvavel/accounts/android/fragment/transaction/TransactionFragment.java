@@ -86,7 +86,7 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
 
         AQuery aq = new AQuery(mContext);
         // The literal has no padding or spaces, so trim and replace leave it unchanged.
-        String url = "https://api.example/MyGST/public/api/getMonthlyTracation".trim().replace(" ", "%20");
+        String url = "http://203.0.113.10/~user/MyGST/public/api/getMonthlyTracation".trim().replace(" ", "%20");
 
         AjaxCallback<JSONObject> serviceHandler = new AjaxCallback<JSONObject>() {
             @Override
