@@ -544,7 +544,7 @@ public class CreatePurchaseInvoiceActivity extends BaseActivity implements View.
         try {
             if (lstGoodsArray != null && lstGoodsArray.size() > 0) {
                 int position = pos_focus_child;
-                ((EditText) goods.findViewById(R.id.edt_gst_percentage)).setText(lstGoodsArray.get(position).getString("sale_tax_inclusive"));
+                ((EditText) goods.findViewById(R.id.edt_gst_percentage)).setText(lstGoodsArray.get(position).getString("pur_tax_inclusive"));
                 ((EditText) goods.findViewById(R.id.edt_uom)).setText(lstGoodsArray.get(position).getString("udm"));
                 gstRatioo = lstGoodsArray.get(position).getString("pur_tax_inclusive");
                 productId = lstGoodsArray.get(position).getInt("id");

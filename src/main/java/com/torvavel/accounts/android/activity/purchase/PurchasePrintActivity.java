@@ -92,6 +92,7 @@ public class PurchasePrintActivity extends BaseActivity {
     private static Font smallBold = new Font(Font.FontFamily.TIMES_ROMAN, 12,
             Font.BOLD);
     JSONObject jsonLogin;
+    JSONObject jsonInvoice;
     String mobileNumber;
     boolean editable;
     int count = -1;
@@ -129,7 +130,7 @@ public class PurchasePrintActivity extends BaseActivity {
                 if (editable) {
                     generatePdf(jsonObject.getInt("invoice_number"), jsonObject.getInt("customer_id"), 1);
                 } else {
-                    generatePdf(jsonObject.getInt("invoice_number"), jsonObject.getInt("customer_id"), 1);
+                    generatePdf(jsonObject.getInt("invoice_number"), jsonObject.getInt("customer_id"), 0);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -288,7 +289,8 @@ public class PurchasePrintActivity extends BaseActivity {
                                 } else {
                                     findViewById(R.id.not_found).setVisibility(View.GONE);
                                     JSONObject jsonObject = json.getJSONObject("details");
-                                    setData(jsonObject);
+                                    jsonInvoice = jsonObject;
+                                    if (jsonLogin != null) setData(jsonObject);
                                     findViewById(R.id.ll_items).setVisibility(View.VISIBLE);
                                     LocalBroadcastManager.getInstance(mContext)
                                             .sendBroadcast(new Intent("GETLOGINUSER"));
@@ -363,6 +365,7 @@ public class PurchasePrintActivity extends BaseActivity {
                         if (object.getString("status").equals("success")) {
 
                             jsonLogin = object.getJSONObject("details");
+                            if (jsonInvoice != null) setData(jsonInvoice);
                             Log.e("USER PRFOLI0", "" + jsonLogin);
 
                         } else {
@@ -789,7 +792,7 @@ public class PurchasePrintActivity extends BaseActivity {
         Bitmap bitmapFooter = loadBitmapFromView(llFooter, llFooter.getWidth(), llFooter.getHeight());
         String createdDirPath = PreferenceClass.getStringPreferences(mContext, "createdDirPath");
         try {
-            File invoicePdf = new File(createdDirPath, "Sale " + date.getTime() + ".pdf");
+            File invoicePdf = new File(createdDirPath, "Purchase " + date.getTime() + ".pdf");
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             ByteArrayOutputStream stream1 = new ByteArrayOutputStream();

@@ -295,7 +295,7 @@ public class UpdatePurchaseInvoiceActivity extends BaseActivity implements View.
             Log.e("DATE IS", "" + jsonObject.getJSONArray("invoices").getJSONObject(0).getString("date_invoice"));
             ((EditText) findViewById(R.id.edt_invoiceDate)).setText(Utility.parseDate("yyyy-MM-dd hh:mm:ss", jsonObject.getJSONArray("invoices").getJSONObject(0).getString("date_invoice")));
 
-            if (jsonObject.getJSONArray("invoices").getJSONObject(0).getString("is_reverse_charges").equals("1")) {
+            if (jsonObject.getJSONArray("invoices").getJSONObject(0).getString("is_reverse_charges").equals("0")) {
                 ((RadioButton) findViewById(R.id.radio_button_reverse_yes)).setChecked(true);
             } else {
                 ((RadioButton) findViewById(R.id.radio_button_reverse_no)).setChecked(true);
