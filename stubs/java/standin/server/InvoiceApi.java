@@ -19,7 +19,8 @@ import java.util.Map;
  * purchase: up; an update first undoes the old rows), marks the customer as invoiced, and keeps a
  * credit invoice's receivable / payable transaction and outstanding amount in step. Monthly lists
  * and totals are computed from the stored invoices. Sale numbers are unique per user, purchase
- * numbers per user and supplier.
+ * numbers per user and supplier. A registered user's sale to another registered user is also that
+ * user's purchase, read-only (editable false, api.md 6.3).
  */
 final class InvoiceApi {
     private static final String[] HEADER_TEXT = {"is_reverse_charges", "state", "transport_mode", "vehicle_number",
@@ -230,12 +231,12 @@ final class InvoiceApi {
     private Object monthlyList(Req r, boolean sale) {
         Map<Integer, double[]> months = new LinkedHashMap<>();
         int maxNumber = 0;
-        for (Store.Invoice inv : invoices(store, r.user.id, sale, 0, 0)) {
+        for (Store.Invoice inv : sale ? invoices(store, r.user.id, true, 0, 0) : purchases(r.user.id, 0, 0)) {
             double[] m = months.computeIfAbsent(inv.date.getYear() * 100 + inv.date.getMonthValue(), k -> new double[3]);
             m[0] += inv.taxableAmount;
             m[1] += inv.taxAmount;
             m[2] += inv.totalAmount;
-            maxNumber = Math.max(maxNumber, inv.number);
+            if (inv.editable) maxNumber = Math.max(maxNumber, inv.number);
         }
         JsonArray rows = new JsonArray();
         for (Map.Entry<Integer, double[]> e : months.entrySet()) { // invoices() is newest first
@@ -251,7 +252,8 @@ final class InvoiceApi {
 
     private Object monthInvoices(Req r, boolean sale) {
         JsonArray rows = new JsonArray();
-        for (Store.Invoice inv : invoices(store, r.user.id, sale, Json.i(r.body, "year", 0), Json.month(r.body, "month"))) {
+        int year = Json.i(r.body, "year", 0), month = Json.month(r.body, "month");
+        for (Store.Invoice inv : sale ? invoices(store, r.user.id, true, year, month) : purchases(r.user.id, year, month)) {
             rows.add(headerJson(inv));
         }
         return Json.list("Invoices", rows, Json.obj("invoices", rows));
@@ -260,14 +262,70 @@ final class InvoiceApi {
     private Object byNumber(Req r, boolean sale) {
         Integer number = Json.i(r.body, "invoice_number");
         Integer customer = Json.i(r.body, "customer_id");
+        boolean editable = Json.i(r.body, "editable", 1) != 0; // purchases: 0 asks for a read-only one
         Store.Invoice found = null;
-        for (Store.Invoice inv : store.invoices.values()) {
+        for (Store.Invoice inv : sale ? store.invoices.values() : purchases(r.user.id, 0, 0)) {
             if (inv.userId != r.user.id || inv.sale != sale || number == null || inv.number != number) continue;
-            if (!sale && customer != null && inv.customerId != customer) continue;
+            if (!sale && (customer != null && inv.customerId != customer || inv.editable != editable)) continue;
             found = inv;
         }
         if (found == null) return Json.ok(Json.NO_RECORD, new JsonObject());
         return Json.ok("Invoice", detailJson(store, found));
+    }
+
+    /** The user's purchases (year / month 0 = any), newest first, with the read-only ones of {@link #mirror}. */
+    private List<Store.Invoice> purchases(int userId, int year, int month) {
+        List<Store.Invoice> r = invoices(store, userId, false, year, month);
+        for (Store.Invoice inv : store.invoices.values()) {
+            if (!inv.sale || inv.customerId != userId || year != 0 && inv.date.getYear() != year) continue;
+            if (month == 0 || inv.date.getMonthValue() == month) r.add(mirror(inv));
+        }
+        r.sort(Comparator.comparing((Store.Invoice i) -> i.date).thenComparingInt(i -> i.number).reversed());
+        return r;
+    }
+
+    /**
+     * A sale seen by its customer: the seller is the party, the tax is all under IGST (the app
+     * splits IGST_value in two for a same-state read-only purchase), and it cannot be edited.
+     */
+    private Store.Invoice mirror(Store.Invoice sale) {
+        Store.User seller = store.users.get(sale.userId);
+        Store.Invoice m = new Store.Invoice();
+        m.id = sale.id;
+        m.userId = sale.customerId;
+        m.customerId = seller.id;
+        m.number = sale.number;
+        m.editable = false;
+        m.date = sale.date;
+        m.supplyDate = sale.supplyDate;
+        m.dueDate = sale.dueDate;
+        m.f = sale.f.deepCopy();
+        m.f.addProperty("state", seller.c("reg_state"));
+        m.f.addProperty("company_name", seller.c("company_name"));
+        m.f.addProperty("gst_number", seller.gstNumber == null ? "" : seller.gstNumber);
+        m.f.addProperty("payment_status", "Payable");
+        m.taxAmount = sale.taxAmount;
+        m.taxableAmount = sale.taxableAmount;
+        m.totalAmount = sale.totalAmount;
+        m.outstanding = sale.outstanding;
+        m.createdAt = sale.createdAt;
+        for (Store.Item it : sale.items) {
+            Store.Item c = new Store.Item();
+            c.id = it.id;
+            c.productId = it.productId;
+            c.goodsName = it.goodsName;
+            c.hsn = it.hsn;
+            c.uom = it.uom;
+            c.gstRatio = it.gstRatio;
+            c.quantity = it.quantity;
+            c.price = it.price;
+            c.discount = it.discount;
+            c.taxable = it.taxable;
+            c.igst = Json.round2(it.cgst + it.sgst + it.igst);
+            c.total = it.total;
+            m.items.add(c);
+        }
+        return m;
     }
 
     /** The print / edit details (api.md 5.4 / 6.4): the party's address flat, totals, one row per item. */
