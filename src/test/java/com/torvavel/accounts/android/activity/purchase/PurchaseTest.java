@@ -1,0 +1,382 @@
+package com.torvavel.accounts.android.activity.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.torvavel.accounts.android.DashBoardActivity;
+import com.torvavel.accounts.android.R;
+import com.torvavel.accounts.android.Session;
+import com.torvavel.accounts.android.StandIn;
+import com.torvavel.accounts.android.activity.sale.CustomerListSaleActivity;
+import com.torvavel.accounts.android.util.PreferenceClass;
+import com.torvavel.accounts.android.util.ProgressHUD;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.LocalDate;
+
+/** Purchase invoices (issue 9): browse, create, view, PDF, edit, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+    private static final String TODAY = String.format("%1$td-%1$tm-%1$tY", LocalDate.now());
+    private final Context app = RuntimeEnvironment.getApplication();
+    private Session s;
+    private int supplier, rice, oil;
+
+    /** A user with a supplier in the given state and two goods (Rice: purchase 40 at 12 %, sale GST 5 %). */
+    private void setUp(String state, String creditLimit) throws Exception {
+        s = Session.start();
+        supplier = s.call("addChildUserInfo", new JSONObject().put("mobile", "97" + s.mobile.substring(2))
+                .put("name", "Mohan").put("company_name", "Mohan Mills").put("register_gst", "Y")
+                .put("gst_number", "27AAAAA0000A1Z5").put("reg_line1", "Ring Road").put("reg_city", "Surat")
+                .put("reg_state", state).put("reg_state_code", "24").put("ship_address_same", "Y")
+                .put("customer_type", "Payable").put("credit_limit", creditLimit).put("current_balance", "0"))
+                .getJSONObject("details").getJSONObject("user").getInt("id");
+        rice = goods(s, "Rice", "R1", "40", "5%", "12%");
+        oil = goods(s, "Oil", "O1", "100", "18%", "18%");
+    }
+
+    private static int goods(Session who, String name, String code, String price, String saleGst, String purGst)
+            throws Exception {
+        return who.call("goodsDetails", new JSONObject().put("name", name).put("product_code", code).put("udm", "KG")
+                .put("hsn_code", "1006").put("hsn_status", "Y").put("sale_price", price).put("purchase_price", price)
+                .put("sale_tax_inclusive", saleGst).put("pur_tax_inclusive", purGst).put("balance_instock", "10"))
+                .getJSONObject("details").getInt("id");
+    }
+
+    /** An invoice stored over plain HTTP as the create screens send it, one same-state row of goods at 40 / 12 %. */
+    private static void post(Session who, String method, int party, int number, String date, int product, int qty)
+            throws Exception {
+        double taxable = qty * 40, half = taxable * 0.06;
+        JSONObject item = new JSONObject().put("goods_name", "Rice").put("HSN_code", "1006").put("UOM", "KG")
+                .put("product_id", "" + product).put("quantity", "" + qty).put("purchase_price", "40")
+                .put("gst_ratio", "12").put("discount", "0").put("taxable_value", "" + taxable)
+                .put("CGST_value", "" + half).put("SCGST_value", "" + half).put("IGST_value", "")
+                .put("total_amount", "" + (taxable + 2 * half));
+        who.call(method, new JSONObject().put("customer_id", party).put("invoice_number", "" + number)
+                .put("date_invoice", date).put("date_of_supply", date).put("is_reverse_charges", "0")
+                .put("state", "GUJARAT").put("place_of_supply", "Surat").put("transport_mode", "By Road")
+                .put("sale_on", "Cash").put("mode_of_payment", "Cash").put("items", new JSONArray().put(item)));
+    }
+
+    private JSONObject stored(int number, int editable) throws Exception {
+        return s.call("getPurchaseByinvoiceId", new JSONObject().put("invoice_number", number)
+                .put("customer_id", supplier).put("editable", editable)).getJSONObject("details");
+    }
+
+    private static <T extends Activity> T start(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    private static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Runs the looper until the app's progress dialogs are gone (their HTTP callbacks have run). */
+    private static void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressHUD && d.isShowing()));
+    }
+
+    private static View row(View list, int i) throws Exception {
+        RecyclerView rv = (RecyclerView) list;
+        StandIn.waitFor(() -> rv.getChildCount() > i);
+        return rv.getChildAt(i);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static void type(View v, int id, String value) {
+        ((TextView) v.findViewById(id)).setText(value);
+    }
+
+    private static View itemRow(Activity a, int i) {
+        return ((ViewGroup) a.findViewById(R.id.linearLayoutAddView)).getChildAt(i);
+    }
+
+    /** Picks goods in an item row as its drop-down does, then types quantity and discount. */
+    private static void item(View row, String goods, String qty, String discount) {
+        AutoCompleteTextView a = row.findViewById(R.id.autoCompleteTextView1);
+        a.setText(goods);
+        ListView list = new ListView(a.getContext());
+        list.setAdapter(a.getAdapter());
+        int i = 0;
+        while (!goods.equals(a.getAdapter().getItem(i))) i++;
+        a.getOnItemClickListener().onItemClick(list, null, i, i);
+        type(row, R.id.edt_quntity, qty);
+        type(row, R.id.edt_discount, discount);
+    }
+
+    /** The supplier picker as the Purchase FAB opens it, then the create form for the first supplier. */
+    private CreatePurchaseInvoiceActivity openCreate(Intent picker) throws Exception {
+        CustomerListSaleActivity list = start(CustomerListSaleActivity.class, picker);
+        settle();
+        row(list.findViewById(R.id.rv_customerList), 0).performClick();
+        CreatePurchaseInvoiceActivity create = start(CreatePurchaseInvoiceActivity.class, next(list));
+        settle();
+        return create;
+    }
+
+    private PurchaseDetailsActivityNew openMonth(LocalDate d) throws Exception {
+        PurchaseDetailsActivityNew details = start(PurchaseDetailsActivityNew.class, new Intent().putExtra(
+                "purchase_details_object", new JSONObject().put("year", d.getYear()).put("month", d.getMonthValue()).toString()));
+        settle();
+        return details;
+    }
+
+    private PurchasePrintActivity openPrint(int row) throws Exception {
+        PurchaseDetailsActivityNew details = openMonth(LocalDate.now());
+        row(details.findViewById(R.id.rv_details), row).performClick();
+        PurchasePrintActivity print = start(PurchasePrintActivity.class, next(details));
+        settle();
+        StandIn.waitFor(() -> text(print, R.id.tv_salePdf_invoiceNo).length() > 0);
+        return print;
+    }
+
+    /** J37: the month rows and their totals come from the server; the next number is kept; search by month name. */
+    @Test
+    public void browseMonthlyPurchases() throws Exception {
+        setUp("GUJARAT", "100000");
+        post(s, "setPurchases", supplier, 4, "15-01-2026", rice, 1);
+        post(s, "setPurchases", supplier, 9, TODAY, rice, 3);
+        post(s, "setPurchases", supplier, 5, TODAY, rice, 2);
+        DashBoardActivity dash = start(DashBoardActivity.class, new Intent());
+        dash.findViewById(R.id.ll_purchase).performClick();
+        settle();
+        View list = dash.findViewById(R.id.rv_purchase);
+        assertEquals("224.00", text(row(list, 0), R.id.tv_total_amount));
+        assertEquals("44.80", text(row(list, 1), R.id.tv_total_amount));
+        assertEquals(9, PreferenceClass.getIntegerPreferences(app, "last_purchase_invocie_number"));
+        dash.findViewById(R.id.floating_search).performClick();
+        type(dash.getWindow().getDecorView(), R.id.edt_search, "jan");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Jan - 2026", text(row(list, 0), R.id.tv_month));
+        row(list, 0).performClick();
+        assertEquals(1, new JSONObject(next(dash).getStringExtra("purchase_details_object")).getInt("month"));
+    }
+
+    /** J38: Purchase FAB → supplier → two goods rows at the purchase rate and GST → over the credit limit → saved. */
+    @Test
+    public void createPurchaseInvoice() throws Exception {
+        setUp("GUJARAT", "300");
+        DashBoardActivity dash = start(DashBoardActivity.class, new Intent());
+        dash.findViewById(R.id.ll_purchase).performClick();
+        settle();
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.tv_noInvoice).getVisibility());
+        dash.findViewById(R.id.floating_add_purchase).performClick();
+        CreatePurchaseInvoiceActivity create = openCreate(next(dash));
+        assertEquals("1", text(create, R.id.edt_invoice));
+        View first = itemRow(create, 0);
+        item(first, "Rice", "3", "0");
+        // the purchase rate and purchase GST, not the sale GST of the same goods
+        assertEquals("40.0", text(first, R.id.edt_rate));
+        assertEquals("12%", text(first, R.id.edt_gst_percentage));
+        assertEquals("7.20", text(first, R.id.edt_sgst));
+        assertEquals("134.40", text(first, R.id.edt_total));
+        create.findViewById(R.id.tv_addView).performClick();
+        item(itemRow(create, 1), "Oil", "2", "10");
+        assertEquals("346.80", text(create, R.id.totalAmount));
+        ((CompoundButton) create.findViewById(R.id.swtch_cmpct_cashCredit)).setChecked(true);
+        type(create.getWindow().getDecorView(), R.id.edt_creditLimit, "30");
+        create.findViewById(R.id.btn_saveInvoice).performClick();
+        Dialog limit = ShadowDialog.getLatestDialog(); // 346.80 is over the supplier's limit of 300
+        limit.findViewById(R.id.btnOk).performClick();
+        settle();
+        assertTrue(create.isFinishing());
+        assertEquals("Purchase invoice created successfully", ShadowToast.getTextOfLatestToast());
+        PurchaseDetailsActivityNew details = start(PurchaseDetailsActivityNew.class, next(create));
+        settle();
+        assertEquals("346.80", text(row(details.findViewById(R.id.rv_details), 0), R.id.tv_TotalAmount));
+        assertEquals(13.0, StandIn.store().stockOf(s.mobile, "R1"), 0);
+        assertEquals(12.0, StandIn.store().stockOf(s.mobile, "O1"), 0);
+        JSONObject sup = s.call("getChildUsersByUserId", null).getJSONArray("details").getJSONObject(0).getJSONObject("user");
+        assertEquals("Payable", sup.getString("customer_type"));
+        assertEquals(346.80, sup.getDouble("current_balance"), 0.001);
+        assertEquals("12", stored(1, 1).getJSONArray("invoices").getJSONObject(0).getString("gst_ratio"));
+    }
+
+    /** J38 checks and the inter-state branch: IGST at the purchase GST; a bad save stops with its message. */
+    @Test
+    public void createFormRules() throws Exception {
+        setUp("MAHARASHTRA", "100000");
+        post(s, "setPurchases", supplier, 1, TODAY, rice, 1);
+        PreferenceClass.setIntegerPreference(app, "sale_purchase_customer_type", 1);
+        CreatePurchaseInvoiceActivity create = openCreate(new Intent());
+        View first = itemRow(create, 0);
+        create.findViewById(R.id.btn_saveInvoice).performClick();
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.mandatory_fill)));
+        item(first, "Rice", "3", "0");
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ll_igst).getVisibility());
+        assertEquals("14.40", text(first, R.id.edt_igst));
+        type(create.getWindow().getDecorView(), R.id.edt_invoice, "");
+        create.findViewById(R.id.btn_saveInvoice).performClick();
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.Invoice_Number_Alert)));
+        type(create.getWindow().getDecorView(), R.id.edt_invoice, "1");
+        create.findViewById(R.id.btn_saveInvoice).performClick();
+        settle();
+        assertEquals("Invoice number 1 already exists", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+        type(create.getWindow().getDecorView(), R.id.edt_invoice, "2");
+        create.findViewById(R.id.btn_saveInvoice).performClick();
+        settle();
+        JSONObject saved = stored(2, 1).getJSONArray("invoices").getJSONObject(0);
+        assertEquals(14.40, saved.getDouble("IGST_value"), 0.001);
+        assertEquals(0, saved.getDouble("CGST_value"), 0.001);
+    }
+
+    /** J39: a month's invoices, searched by company and by date. */
+    @Test
+    public void browseMonthInvoices() throws Exception {
+        setUp("GUJARAT", "100000");
+        int other = s.call("addChildUserInfo", new JSONObject().put("mobile", "96" + s.mobile.substring(2))
+                .put("name", "Kiran").put("company_name", "Kiran Oils").put("reg_state", "GUJARAT")
+                .put("customer_type", "Payable").put("credit_limit", "0").put("current_balance", "0"))
+                .getJSONObject("details").getJSONObject("user").getInt("id");
+        LocalDate d = LocalDate.now().withDayOfMonth(1);
+        post(s, "setPurchases", supplier, 3, String.format("%1$td-%1$tm-%1$tY", d), rice, 1);
+        post(s, "setPurchases", other, 3, String.format("%1$td-%1$tm-%1$tY", d.plusDays(1)), rice, 2);
+        PurchaseDetailsActivityNew details = openMonth(d);
+        View list = details.findViewById(R.id.rv_details);
+        row(list, 1);
+        details.findViewById(R.id.floating_search).performClick();
+        type(details.getWindow().getDecorView(), R.id.edt_search, "kiran");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) list).getAdapter().getItemCount());
+        assertEquals("Kiran Oils", text(row(list, 0), R.id.tv_cmpnyName));
+        type(details.getWindow().getDecorView(), R.id.edt_search, String.format("%1$td-%1$tm-%1$ty", d));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) list).getAdapter().getItemCount());
+        row(list, 0).performClick();
+        JSONObject extra = new JSONObject(next(details).getStringExtra("purchase_print_invoice_id"));
+        assertEquals(supplier + " true", extra.getInt("customer_id") + " " + extra.getBoolean("editable"));
+    }
+
+    /** J40: the print view shows the user's company header and the supplier's invoice. */
+    @Test
+    public void viewPurchaseInvoice() throws Exception {
+        setUp("GUJARAT", "100000");
+        post(s, "setPurchases", supplier, 7, TODAY, rice, 3);
+        PurchasePrintActivity print = openPrint(0);
+        assertEquals("Shah Traders", text(print, R.id.tv_salePdf_company_name));
+        assertEquals("7", text(print, R.id.tv_salePdf_invoiceNo));
+        assertEquals("Mohan Mills", text(print, R.id.tv_BTPName));
+        assertEquals("Yes", text(print, R.id.tv_reverseCharge));
+        assertEquals("7.20", text(print, R.id.tv_TCgst));
+        assertEquals("134.40", text(print, R.id.tvTotalAMountAfterTax));
+        assertEquals(1, ((RecyclerView) print.findViewById(R.id.rcycler_sale_invoice_pdf)).getAdapter().getItemCount());
+    }
+
+    /** J41: print makes a real "Purchase …" PDF shown through the code's FileProvider; share sends it. */
+    @Test
+    public void purchasePdfPrintAndShare() throws Exception {
+        setUp("GUJARAT", "100000");
+        post(s, "setPurchases", supplier, 7, TODAY, rice, 3);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PurchasePrintActivity print = openPrint(0);
+        shadowOf(print).clickMenuItem(R.id.menu_print);
+        Intent view = next(print);
+        assertEquals(Intent.ACTION_VIEW + " application/pdf", view.getAction() + " " + view.getType());
+        Uri uri = view.getData();
+        assertEquals("com.dailyaccounts", uri.getAuthority());
+        File pdf = new File(PreferenceClass.getStringPreferences(app, "createdDirPath"), uri.getLastPathSegment());
+        assertTrue(pdf.getName(), pdf.getName().startsWith("Purchase ") && pdf.isFile());
+        PdfReader reader = new PdfReader(pdf.getPath());
+        // the header (invoice number) and footer (totals) are bitmaps of the screen; the item table is text
+        assertTrue(reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT).size() > 0);
+        String text = "";
+        for (int p = 1; p <= reader.getNumberOfPages(); p++) text += new PdfTextExtractor(reader).getTextFromPage(p);
+        reader.close();
+        assertTrue(text, text.contains("Rice 1006 KG 3 40.0 0 120.00 7.20 12 7.20 12 134.40"));
+        shadowOf(print).clickMenuItem(R.id.menu_share);
+        Intent send = next(print).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.dailyaccounts", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+    }
+
+    /** J42: edit from the print menu; the reverse charge survives; a new quantity is recalculated and stored. */
+    @Test
+    public void editPurchaseInvoice() throws Exception {
+        setUp("GUJARAT", "100000");
+        post(s, "setPurchases", supplier, 7, TODAY, rice, 3);
+        PurchasePrintActivity print = openPrint(0);
+        shadowOf(print).clickMenuItem(R.id.menu_edit_invoice);
+        assertTrue(print.isFinishing());
+        UpdatePurchaseInvoiceActivity edit = start(UpdatePurchaseInvoiceActivity.class, next(print));
+        settle();
+        assertTrue(((CompoundButton) edit.findViewById(R.id.radio_button_reverse_yes)).isChecked());
+        View first = itemRow(edit, 0);
+        type(first, R.id.edt_quntity, "5");
+        assertEquals("224.00", text(first, R.id.edt_total));
+        assertEquals("224.00", text(edit, R.id.totalAmount));
+        edit.findViewById(R.id.btn_saveInvoice).performClick();
+        settle();
+        assertEquals(PurchaseDetailsActivityNew.class.getName(), next(edit).getComponent().getClassName());
+        JSONObject saved = stored(7, 1).getJSONArray("invoices").getJSONObject(0);
+        assertEquals("0 5", saved.getString("is_reverse_charges") + " " + saved.getString("quantity"));
+        assertEquals(224.00, saved.getDouble("invoice_total_amount"), 0.001);
+        assertEquals(15.0, StandIn.store().stockOf(s.mobile, "R1"), 0);
+    }
+
+    /** A registered seller's sale to this user is a purchase the server marks not editable: IGST split, read-only form. */
+    @Test
+    public void notEditablePurchaseIsReadOnly() throws Exception {
+        Session buyer = Session.start();
+        s = Session.start();
+        supplier = s.call("addChildUserInfo", new JSONObject().put("mobile", buyer.mobile).put("customer_type", "Receivable")
+                .put("credit_limit", "0").put("current_balance", "0")).getJSONObject("details").getJSONObject("user").getInt("id");
+        post(s, "setSellInvoice", supplier, 8, TODAY, goods(s, "Rice", "R1", "40", "12%", "12%"), 3);
+        PreferenceClass.setStringPreference(app, "user_details_object", buyer.details.toString());
+        PreferenceClass.setStringPreference(app, "user_auth_token", buyer.token);
+        PurchasePrintActivity print = openPrint(0);
+        assertEquals("8", text(print, R.id.tv_salePdf_invoiceNo));
+        assertEquals("7.20", text(print, R.id.tv_TCgst));
+        shadowOf(print).clickMenuItem(R.id.menu_edit_invoice);
+        UpdatePurchaseInvoiceActivity edit = start(UpdatePurchaseInvoiceActivity.class, next(print));
+        settle();
+        View first = itemRow(edit, 0);
+        assertEquals("3", text(first, R.id.edt_quntity));
+        assertFalse(first.findViewById(R.id.edt_quntity).isFocusable());
+        assertFalse(edit.findViewById(R.id.radio_button_reverse_yes).isClickable());
+        edit.findViewById(R.id.btn_saveInvoice).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals(PurchaseDetailsActivityNew.class.getName(), next(edit).getComponent().getClassName());
+    }
+}
