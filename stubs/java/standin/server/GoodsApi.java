@@ -36,7 +36,6 @@ final class GoodsApi {
         o.addProperty("id", p.id);
         o.addProperty("goods_id", p.id);
         o.addProperty("user_id", p.userId);
-        o.addProperty("HSN_code", Json.s(p.f, "hsn_code"));
         o.add("balance_instock", Json.qty(p.stock));
         o.addProperty("is_deleted", p.deleted ? 1 : 0);
         for (String k : SALE) o.add(k, Json.money(Json.d(p.f, k)));

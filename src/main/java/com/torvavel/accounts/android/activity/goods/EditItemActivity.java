@@ -129,7 +129,7 @@ public class EditItemActivity extends BaseActivity implements View.OnClickListen
                 ((RadioButton) findViewById(R.id.radio_button_sac_no)).setChecked(true);
                 findViewById(R.id.rltv_sacFind).setVisibility(View.GONE);
                 findViewById(R.id.rltv_hsnFind).setVisibility(View.VISIBLE);
-                ((EditText) findViewById(R.id.edt_hsn_code)).setText(""+jObjProductDetail.getString("HSN_code"));
+                ((EditText) findViewById(R.id.edt_hsn_code)).setText(""+jObjProductDetail.getString("hsn_code"));
             }else{
                 findViewById(R.id.rltv_hsnFind).setVisibility(View.GONE);
                 ((RadioButton) findViewById(R.id.radio_button_hsn_no)).setChecked(true);
