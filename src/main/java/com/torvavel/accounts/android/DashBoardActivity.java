@@ -22,6 +22,7 @@ import com.torvavel.accounts.android.fragment.purchase.PurchaseFragment;
 import com.torvavel.accounts.android.fragment.sale.SaleFragment;
 import com.torvavel.accounts.android.fragment.summary.SummaryFragment;
 import com.torvavel.accounts.android.fragment.transaction.TransactionFragment;
+import com.torvavel.accounts.android.services.BackgroundService;
 import com.torvavel.accounts.android.util.PreferenceClass;
 import com.torvavel.accounts.android.util.Utility;
 import com.google.android.gms.ads.AdView;
@@ -52,6 +53,7 @@ public class DashBoardActivity extends BaseActivity implements
         // with it at 0.
         PreferenceClass.setIntegerPreference(mContext, "Show_Filter", 0);
         PreferenceClass.setBooleanPreference(getApplicationContext(), "is_login", true);
+        startService(new Intent(mContext, BackgroundService.class)); // uploads goods added offline
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar_fragment_title);
         setSupportActionBar(mToolbar);

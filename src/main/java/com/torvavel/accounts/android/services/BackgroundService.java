@@ -158,7 +158,7 @@ public class BackgroundService extends Service {
                     // upload the local goods that the server does not have yet
                     for (int i = api_count; i < jsonArrayDB.length(); i++) {
                         JSONObject object = jsonArrayDB.getJSONObject(i);
-                        addItem(PreferenceClass.getIntegerPreferences(getApplicationContext(), "userid"),
+                        addItem(new JSONObject(PreferenceClass.getStringPreferences(getApplicationContext(), "user_details_object")).getInt("id"),
                                 object.getString("name"), object.getString("product_code"), object.getString("udm"), object.getString("sale_tax_inclusive"),
                                 object.getString("hsn_status"), object.getString("hsn_code"), object.getString("sac_status"), object.getString("sac_code"),
                                 object.getString("sale_price"), object.getString("sale_tax_inclusive_status"), object.getString("purchase_price"),

@@ -32,6 +32,7 @@ import com.torvavel.accounts.android.BaseActivity;
 import com.torvavel.accounts.android.R;
 import com.torvavel.accounts.android.authorization.LoginActivity;
 import com.torvavel.accounts.android.custom.views.InstantAutoCompleteTextView;
+import com.torvavel.accounts.android.database.SQLiteHelper;
 import com.torvavel.accounts.android.util.ConnectionDetector;
 import com.torvavel.accounts.android.util.PreferenceClass;
 import com.torvavel.accounts.android.util.ProgressHUD;
@@ -187,7 +188,6 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.btn_submit:
                 if (!checkMandatoryFields()) {
-                    if (cd.isConnectingToInternet()) {
                         String Name = ((EditText) findViewById(R.id.edt_name)).getText().toString().trim();
                         String ProductCode = ((EditText) findViewById(R.id.edt_product_code)).getText().toString().trim();
                         String SalePrice = ((EditText) findViewById(R.id.edt_sale_price)).getText().toString().trim();
@@ -260,14 +260,17 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
                             jsonObject.putOpt("totalvalue_purchase", totalvalue_purchase);
 
                             System.out.println("jsonObject is: " + jsonObject);
-                            addItem(jsonObject);
+                            if (cd.isConnectingToInternet()) {
+                                addItem(jsonObject);
+                            } else {
+                                Toast.makeText(mContext, "" + mContext.getString(R.string.Check_Internet), Toast.LENGTH_SHORT).show();
+                            }
+                            // kept in SQLite online and offline: BackgroundService uploads the rows beyond the server's count
+                            new SQLiteHelper(mContext).saveIteminDB(Name, ProductCode, UOM, GSTValue, hsnFlag, hsnCode, sacFlag, sacCode,
+                                    SalePrice, saleFlag, PurechasePrice, purchaseFlag, BalanceStock, MinimumStock);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-
-                    } else {
-                        Toast.makeText(mContext, "" + mContext.getString(R.string.Check_Internet), Toast.LENGTH_SHORT).show();
-                    }
                 }
                 break;
             case R.id.imgBack:
