@@ -13,6 +13,9 @@ import com.torvavel.accounts.android.R;
 import com.torvavel.accounts.android.activity.customer.AcceptRequestActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.torvavel.accounts.android.util.PreferenceClass;
+
+import java.util.Map;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -21,10 +24,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         super.onMessageReceived(remoteMessage);
 
-        remoteMessage.getNotification();
-        remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
+        // the link request names the parent that AcceptRequestActivity shows and answers
+        PreferenceClass.setIntegerPreference(this, "PARENTID", Integer.parseInt(data.get("parent_id")));
+        PreferenceClass.setStringPreference(this, "PARENTNAME", data.get("parent_name"));
 
         Log.e("FROM",remoteMessage.getFrom());
+        processStartNotification(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : data.get("message"));
 
     }
 
