@@ -356,10 +356,8 @@ public class AddMemberActivity extends BaseActivity implements OnClickListener, 
                                 ((EditText) findViewById(R.id.edt_search_number)).setSelection(10);
                             }
                             String cleanedNo = phoneNo.trim().replaceAll("[-+.^:, ]", "");
-                            if (phoneNo.startsWith("0")) {
-                                String withoutZero = phoneNo.replace("0", "");
-                                ((EditText) findViewById(R.id.edt_search_number)).setText(withoutZero);
-                                ((EditText) findViewById(R.id.edt_search_number)).setSelection(10);
+                            if (cleanedNo.startsWith("0")) {
+                                cleanedNo = cleanedNo.replaceFirst("0", "");
                             }
                             ((EditText) findViewById(R.id.edt_search_number)).setText(cleanedNo);
                             ((EditText) findViewById(R.id.edt_search_number)).setSelection(10);
@@ -1454,7 +1452,7 @@ public class AddMemberActivity extends BaseActivity implements OnClickListener, 
                     cleanedMobile = cleanedMobile.replace(" ", "");
                     cleanedMobile = cleanedMobile.trim();
                     if (cleanedMobile.startsWith("0")) {
-                        cleanedMobile = strMobile.replace("0", "");
+                        cleanedMobile = cleanedMobile.replaceFirst("0", "");
                     }
                     if (cleanedMobile.length() == 10) {
                         clickSearch();
