@@ -81,7 +81,7 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
             }
 
             ((TextView) findViewById(R.id.tv_customerName)).setText("" + customerName);
-            if (!mainObject.getJSONObject("user").getString("email").equals("NULL")) {
+            if (!mainObject.getJSONObject("user").getString("email").equalsIgnoreCase("NULL")) {
                 strEmail = mainObject.getJSONObject("user").getString("email");
             } else {
                 strEmail = mContext.getString(R.string.email_not_available);
