@@ -75,7 +75,6 @@ public class ExpensesViewActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(mContext, R.string.Check_Internet, Toast.LENGTH_SHORT).show();
                 }
 
-                findViewById(R.id.floating_search).setVisibility(View.GONE);
 
                 ((EditText) findViewById(R.id.edt_search)).addTextChangedListener(new TextWatcher() {
                     @Override
@@ -151,7 +150,7 @@ public class ExpensesViewActivity extends BaseActivity implements View.OnClickLi
             for (JSONObject s : lstExpensesDetails) {
                 //if the existing elements contains the search input
                 try {
-                    if (s.getJSONObject("expenses").getString("description").toLowerCase().contains(text.toLowerCase())) {
+                    if (s.getString("description").toLowerCase().contains(text.toLowerCase())) {
                         //adding the element to filtered list
                         filterdNames.add(s);
                     }
@@ -176,7 +175,7 @@ public class ExpensesViewActivity extends BaseActivity implements View.OnClickLi
                 overridePendingTransition(R.anim.slide_up, R.anim.stay);
                 break;
             case R.id.floating_search:
-                findViewById(R.id.edt_search).setVisibility(View.GONE);
+                findViewById(R.id.edt_search).setVisibility(View.VISIBLE);
                 findViewById(R.id.floating_search).setVisibility(View.GONE);
                 break;
         }
