@@ -1,6 +1,7 @@
 package com.torvavel.accounts.android;
 
 import android.content.Context;
+import android.support.v4.content.FileProvider;
 
 import com.torvavel.accounts.android.util.PreferenceClass;
 import com.torvavel.accounts.android.util.Utility;
@@ -10,9 +11,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Scanner;
 
 import standin.server.Store;
@@ -47,6 +50,10 @@ public final class Session {
                 .put("reg_state", "GUJARAT").put("reg_state_code", "24").put("reg_pincode", "380001")
                 .put("ship_address_same", "Y")).getJSONObject("details");
         Context app = RuntimeEnvironment.getApplication();
+        // a new process: FileProvider's cached roots named an earlier test's storage folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         PreferenceClass.setStringPreference(app, "user_details_object", details.toString());
         PreferenceClass.setStringPreference(app, "user_auth_token", token);
         PreferenceClass.setStringPreference(app, "date_expire_login", Utility.getCurrentDate());

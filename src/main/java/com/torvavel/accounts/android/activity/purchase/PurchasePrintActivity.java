@@ -903,7 +903,7 @@ table.addCell(getNormalCell(arrayList.get(i).getString("discount"), 10f));
 
             Uri uri = FileProvider.getUriForFile(
                     mContext,
-                    "com.dailyaccounts",
+                    ".com.torvavel.accounts.android",
                     invoicePdf);
 
             if (count == 0) {

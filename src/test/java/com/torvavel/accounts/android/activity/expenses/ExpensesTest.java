@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -325,11 +324,8 @@ public class ExpensesTest {
         assertEquals("content", uri.getScheme());
         assertEquals(".com.torvavel.accounts.android", uri.getAuthority());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        // the viewer finds the file through the manifest's FileProvider, attached here for this one authority
-        // (FileProvider 27.0.2's attachInfo fails on the entry's "a;b" authority list)
-        ProviderInfo info = new ProviderInfo(d.getPackageManager().resolveContentProvider(uri.getAuthority(), 0));
-        info.authority = uri.getAuthority();
-        Robolectric.buildContentProvider(FileProvider.class).create(info);
+        // the viewer finds the file through the manifest's FileProvider
+        Robolectric.buildContentProvider(FileProvider.class).create(d.getPackageManager().resolveContentProvider(uri.getAuthority(), 0));
         String name;
         try (Cursor c = d.getContentResolver().query(uri, null, null, null, null)) {
             assertTrue(c.moveToFirst());

@@ -315,7 +315,7 @@ public class PurchaseTest {
         Intent view = next(print);
         assertEquals(Intent.ACTION_VIEW + " application/pdf", view.getAction() + " " + view.getType());
         Uri uri = view.getData();
-        assertEquals("com.dailyaccounts", uri.getAuthority());
+        assertEquals(".com.torvavel.accounts.android", uri.getAuthority());
         File pdf = new File(PreferenceClass.getStringPreferences(app, "createdDirPath"), uri.getLastPathSegment());
         assertTrue(pdf.getName(), pdf.getName().startsWith("Purchase ") && pdf.isFile());
         PdfReader reader = new PdfReader(pdf.getPath());
@@ -328,7 +328,7 @@ public class PurchaseTest {
         shadowOf(print).clickMenuItem(R.id.menu_share);
         Intent send = next(print).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("com.dailyaccounts", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        assertEquals(".com.torvavel.accounts.android", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
     }
 
     /** J42: edit from the print menu; the reverse charge survives; a new quantity is recalculated and stored. */
