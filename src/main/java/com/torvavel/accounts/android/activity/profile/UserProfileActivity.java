@@ -98,6 +98,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     private void initComponent() {
 
         setListener();
+        PreferenceClass.setBooleanPreference(mContext, "is_first_time_profile_load", false);
         if (cd.isConnectingToInternet()) {
             getUserProfile();
             getPic();
@@ -445,6 +446,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     ((EditText) findViewById(R.id.edt_lname_prfl)).setText("");
             }
 
+            if (!jsonObjectDetails.isNull("dob")) {
             String[] date = jsonObjectDetails.getString("dob").split("-");
             yearDP = Integer.parseInt(date[0]);
             monthDP = Integer.parseInt(date[1]);
@@ -459,6 +461,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 date[2] = dayDP + "";
 
             ((EditText) findViewById(R.id.edt_dob_prfl)).setText(date[2] + "-" + date[1] + "-" + yearDP);
+            }
             ((EditText) findViewById(R.id.edt_mobileNumber_prfl)).setText(jsonObjectDetails.getString("mobile"));
             ((EditText) findViewById(R.id.edt_mail_prfl)).setText(jsonObjectDetails.getString("email"));
 
