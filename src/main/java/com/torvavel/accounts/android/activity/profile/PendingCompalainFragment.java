@@ -112,6 +112,7 @@ public class PendingCompalainFragment extends Fragment {
 
                                 } else {
                                     rootview.findViewById(R.id.tv_no_record).setVisibility(View.GONE);
+                                    rootview.findViewById(R.id.rv_pendingcomplain).setVisibility(View.VISIBLE);
 
                                     for (int i = 0; i < details.length(); i++) {
 
