@@ -1,7 +1,7 @@
 package com.torvavel.accounts.android;
 
 import android.content.Context;
-import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.torvavel.accounts.android.util.PreferenceClass;
 import com.torvavel.accounts.android.util.Utility;
@@ -15,7 +15,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import java.util.Scanner;
 
 import standin.server.Store;
@@ -50,10 +49,10 @@ public final class Session {
                 .put("reg_state", "GUJARAT").put("reg_state_code", "24").put("reg_pincode", "380001")
                 .put("ship_address_same", "Y")).getJSONObject("details");
         Context app = RuntimeEnvironment.getApplication();
-        // a new process: FileProvider's cached roots named an earlier test's storage folder
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        // a new process: the local broadcasts went to earlier tests' screens
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         PreferenceClass.setStringPreference(app, "user_details_object", details.toString());
         PreferenceClass.setStringPreference(app, "user_auth_token", token);
         PreferenceClass.setStringPreference(app, "date_expire_login", Utility.getCurrentDate());
