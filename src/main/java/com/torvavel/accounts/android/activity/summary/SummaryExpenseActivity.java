@@ -28,6 +28,7 @@ import com.torvavel.accounts.android.R;
 import com.torvavel.accounts.android.activity.expenses.AddExpensesActivity;
 import com.torvavel.accounts.android.adapter.expenses.ExpenseItemAdapter;
 import com.torvavel.accounts.android.authorization.LoginActivity;
+import com.torvavel.accounts.android.constant.Constant;
 import com.torvavel.accounts.android.database.SQLiteHelper;
 import com.torvavel.accounts.android.interfaces.RecyclerClickListner;
 import com.torvavel.accounts.android.util.ConnectionDetector;
@@ -147,7 +148,7 @@ public class SummaryExpenseActivity extends BaseActivity implements View.OnClick
 
                 try {
                     Log.e("s sss", list.toString());
-                    String id = list.getString("description");
+                    String id = Constant.AppConstant.month_short_list[Integer.parseInt(list.getString("month")) - 1] + "-" + list.getString("year");
                     Log.e("description ser ", id);
 
                     if (id.toLowerCase().contains(text.toLowerCase())) {

@@ -456,7 +456,7 @@ public class SummaryExpensesViewActivity extends BaseActivity implements View.On
         Calendar c = Calendar.getInstance();
 
         String createdDirPath = PreferenceClass.getStringPreferences(context, "createdDirPath");
-        File file = new File(createdDirPath, "Expenses " + c.get(Calendar.DATE) + c.get(Calendar.HOUR) + c.get(Calendar.MINUTE) + c.get(Calendar.SECOND) + ".xls");
+        File file = new File(createdDirPath, "Expenses " + c.get(Calendar.DATE) + "-" + (c.get(Calendar.MONTH) + 1) + " " + c.get(Calendar.HOUR_OF_DAY) + "-" + c.get(Calendar.MINUTE) + "-" + c.get(Calendar.SECOND) + ".xls");
 
         Workbook wb = new HSSFWorkbook();
 

@@ -425,7 +425,7 @@ public class SummaryPurchaseDetailsActivityNew extends BaseActivity implements V
                     table.addCell(getNormalCell("", 10));
                     table.addCell(getNormalCell("", 10));
                     table.addCell(getNormalCell("", 10));
-                } else if (arrayListSavedList.get(i).getString("gst_ratio").equals("0.2")) {
+                } else if (arrayListSavedList.get(i).getString("gst_ratio").equals("0.25")) {
                     table.addCell(getNormalCell("", 10));
                     table.addCell(getNormalCell(String.format("%.2f", taxVal), 10));
                     table.addCell(getNormalCell("", 10));
@@ -501,7 +501,7 @@ public class SummaryPurchaseDetailsActivityNew extends BaseActivity implements V
         createDirectry("Excel");
         Calendar now = Calendar.getInstance();
         String mRootPath = PreferenceClass.getStringPreferences(context, "createdDirPath");
-        File file = new File(mRootPath, "Purchase " + now.get(Calendar.DATE) + now.get(Calendar.HOUR) + now.get(Calendar.MINUTE) + now.get(Calendar.SECOND) + ".xls");
+        File file = new File(mRootPath, "Purchase " + now.get(Calendar.DATE) + "-" + (now.get(Calendar.MONTH) + 1) + " " + now.get(Calendar.HOUR_OF_DAY) + "-" + now.get(Calendar.MINUTE) + "-" + now.get(Calendar.SECOND) + ".xls");
 
         Workbook wb = new HSSFWorkbook();
         Cell cell;
@@ -633,7 +633,7 @@ public class SummaryPurchaseDetailsActivityNew extends BaseActivity implements V
                     cell = dataRow.createCell(11);
                     cell.setCellStyle(cellStyle);
 
-                } else if (arrayListSavedList.get(i).getString("gst_ratio").equals("0.2")) {
+                } else if (arrayListSavedList.get(i).getString("gst_ratio").equals("0.25")) {
                     dataRow = sheet1.getRow(i + 1);
                     cell = dataRow.createCell(5);
                     cell.setCellStyle(cellStyle);

@@ -559,8 +559,8 @@ public class SummarySaleDetailsActivityNew extends BaseActivity implements View.
         String createdDirPath = PreferenceClass.getStringPreferences(context, "createdDirPath");
 
         Log.e("DATe is", "" + mCalender.get(Calendar.DATE) + " " + mCalender.get(Calendar.MONTH) + " " + mCalender.get(Calendar.HOUR) + ":" + mCalender.get(Calendar.MINUTE) + ":" + mCalender.get(Calendar.SECOND));
-        File file = new File(createdDirPath, "Sale " + mCalender.get(Calendar.DATE) + "-" + mCalender.get(Calendar.MONTH) + " "
-                + +mCalender.get(Calendar.HOUR) + "-" + mCalender.get(Calendar.MINUTE) + "-" + mCalender.get(Calendar.SECOND) + ".xls");
+        File file = new File(createdDirPath, "Sale " + mCalender.get(Calendar.DATE) + "-" + (mCalender.get(Calendar.MONTH) + 1) + " "
+                + +mCalender.get(Calendar.HOUR_OF_DAY) + "-" + mCalender.get(Calendar.MINUTE) + "-" + mCalender.get(Calendar.SECOND) + ".xls");
 
         // Create a new workbook and a sheet
         Workbook workbook = new HSSFWorkbook();

@@ -323,7 +323,7 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
         createDirectry("Excel");
         Calendar calendar = Calendar.getInstance();
         String path = PreferenceClass.getStringPreferences(context,"createdDirPath");
-        File file = new File(path, "Transaction "+calendar.get(Calendar.DAY_OF_MONTH)+calendar.get(Calendar.HOUR)+calendar.get(Calendar.MINUTE)+calendar.get(Calendar.SECOND)+".xls");
+        File file = new File(path, "Transaction "+calendar.get(Calendar.DAY_OF_MONTH)+"-"+(calendar.get(Calendar.MONTH)+1)+" "+calendar.get(Calendar.HOUR_OF_DAY)+"-"+calendar.get(Calendar.MINUTE)+"-"+calendar.get(Calendar.SECOND)+".xls");
 
         Workbook workBook = new HSSFWorkbook();
         FileOutputStream fileOut = null;

@@ -1,0 +1,295 @@
+package com.torvavel.accounts.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.torvavel.accounts.android.activity.summary.SumaryPurchaseActivity;
+import com.torvavel.accounts.android.activity.summary.SummaryExpenseActivity;
+import com.torvavel.accounts.android.activity.summary.SummaryExpensesViewActivity;
+import com.torvavel.accounts.android.activity.summary.SummaryPrintActivity;
+import com.torvavel.accounts.android.activity.summary.SummaryPurchaseDetailsActivityNew;
+import com.torvavel.accounts.android.activity.summary.SummarySaleActivity;
+import com.torvavel.accounts.android.activity.summary.SummarySaleDetailsActivityNew;
+import com.torvavel.accounts.android.activity.summary.SummaryTransactionActivity;
+import com.torvavel.accounts.android.activity.summary.SummaryTransactionDetailsActivity;
+import com.torvavel.accounts.android.util.PreferenceClass;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.time.LocalDate;
+
+/** The summaries (sale, purchase, expense, transaction, GST rate-wise), their PDF and Excel files. */
+@RunWith(RobolectricTestRunner.class)
+public class SummaryTest {
+    /** The month of the records: last month (the rate-wise screen offers the last five years). */
+    private static final LocalDate M = LocalDate.now().minusMonths(1).withDayOfMonth(1);
+    private Session s;
+
+    @Before
+    public void mount() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    // ------------------------------------------------------------ setup over plain HTTP
+
+    private static String day(int d) {
+        return String.format("%02d-%02d-%d", d, M.getMonthValue(), M.getYear());
+    }
+
+    private static String shown(String pattern) {
+        return M.format(java.time.format.DateTimeFormatter.ofPattern(pattern, java.util.Locale.ENGLISH));
+    }
+
+    private int customer(String mobile, String company, String state, String gstin, String opening) throws Exception {
+        JSONObject b = new JSONObject().put("mobile", mobile).put("name", company).put("company_name", company)
+                .put("reg_state", state).put("register_gst", gstin == null ? "N" : "Y").put("gst_number", gstin)
+                .put("customer_type", "Receivable").put("current_balance", opening).put("child_user_date", day(20));
+        return s.call("addChildUserInfo", b).getJSONObject("details").getJSONObject("user").getInt("id");
+    }
+
+    /** A credit invoice (due 3 days on) with items {goods, gst_ratio, taxable, cgst, sgst, igst}. */
+    private void invoice(boolean sale, int customer, int number, int d, String gstin, Object[]... items) throws Exception {
+        JSONArray rows = new JSONArray();
+        for (Object[] it : items) {
+            double total = (double) it[2] + (double) it[3] + (double) it[4] + (double) it[5];
+            rows.put(new JSONObject().put("goods_name", it[0]).put("quantity", "1").put("gst_ratio", it[1])
+                    .put(sale ? "sale_price" : "purchase_price", it[2]).put("taxable_value", it[2]).put("CGST_value", it[3])
+                    .put("SCGST_value", it[4]).put("IGST_value", it[5]).put("total_amount", total));
+        }
+        JSONObject r = s.call(sale ? "setSellInvoice" : "setPurchases", new JSONObject().put("customer_id", customer)
+                .put("invoice_number", number).put("date_invoice", day(d)).put("gst_number", gstin)
+                .put("sale_on", "Credit").put("credit_no_of_days", "3").put("items", rows));
+        assertEquals(r.toString(), "success", r.getString("status"));
+    }
+
+    private void expense(int category, int d, String description, String gst, String taxable, String tax, String total) throws Exception {
+        assertEquals("success", s.call("setExpenses", new JSONObject().put("category_id", category)
+                .put("expenses_date", String.format("%d-%02d-%02d", M.getYear(), M.getMonthValue(), d))
+                .put("description", description).put("GST_percentage", gst).put("taxable_amount", taxable)
+                .put("tax_amount", tax).put("total_amount", total).put("payment_type", "Cash")).getString("status"));
+    }
+
+    /**
+     * The month's records: a local registered party (opening receivable 500) and an other-state
+     * unregistered one; two credit sales, two credit purchases (zero-rated, 0.25, 12, 18, 28 %) and
+     * two expenses (18 % and 0 %).
+     */
+    private void records() throws Exception {
+        s = Session.start();
+        int a = customer("9810000001", "Alpha Stores", "GUJARAT", "24AAAAA0000A1Z5", "500");
+        int b = customer("9810000002", "Beta Mart", "MAHARASHTRA", null, "0");
+        invoice(true, a, 1, 5, "24AAAAA0000A1Z5", new Object[]{"Rice", "0", 50.0, 0.0, 0.0, 0.0},
+                new Object[]{"Soap", "18", 100.0, 9.0, 9.0, 0.0});
+        invoice(true, b, 2, 12, "Not Applicable", new Object[]{"Oil", "12", 200.0, 0.0, 0.0, 24.0});
+        invoice(false, a, 7, 6, "24AAAAA0000A1Z5", new Object[]{"Gold", "0.25", 400.0, 0.5, 0.5, 0.0},
+                new Object[]{"Salt", "0", 30.0, 0.0, 0.0, 0.0});
+        invoice(false, b, 8, 14, "Not Applicable", new Object[]{"Steel", "28", 1000.0, 0.0, 0.0, 280.0});
+        int rent = s.call("setCategory", new JSONObject().put("category_name", "Rent")).getJSONObject("details").getInt("id");
+        expense(rent, 3, "Office rent", "18", "1000.00", "180.00", "1180.00");
+        expense(rent, 9, "Tea for staff", "0", "250.00", "0.00", "250.00");
+    }
+
+    // ------------------------------------------------------------ screens
+
+    /** Dashboard, Summary in the drawer, then the tile: the screen the tile starts. */
+    private static <T extends Activity> T tile(int id, Class<T> screen) {
+        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        ListView items = dashboard.findViewById(R.id.lv_drawer);
+        items.performItemClick(items, 6, 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment summary = dashboard.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        summary.getView().findViewById(id).performClick();
+        return open(screen, shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    private static <T extends Activity> T open(Class<T> c, Intent i) {
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /** Waits for the list to fill and lays it out. */
+    private static RecyclerView list(Activity a, int id) throws Exception {
+        RecyclerView rv = a.findViewById(id);
+        StandIn.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 4000);
+        return rv;
+    }
+
+    /** Taps the list's first row (the month) and opens the screen it starts. */
+    private static <T extends Activity> T month(Activity a, int id, Class<T> next) throws Exception {
+        list(a, id).findViewHolderForAdapterPosition(0).itemView.performClick();
+        return open(next, shadowOf(a).getNextStartedActivity());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a menu item; returns the file that the started view / share intent hands on. */
+    private static File menu(Activity a, int item, String type) {
+        a.onOptionsItemSelected(new RoboMenuItem(item));
+        Intent i = shadowOf(a).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(i.getAction())) i = i.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(type, i.getType());
+        Uri u = Intent.ACTION_SEND.equals(i.getAction()) ? i.getParcelableExtra(Intent.EXTRA_STREAM) : i.getData();
+        assertEquals(".com.torvavel.accounts.android", u.getAuthority());
+        File f = new File(PreferenceClass.getStringPreferences(a, "createdDirPath"), u.getLastPathSegment());
+        assertTrue(f.getPath(), f.length() > 0);
+        return f;
+    }
+
+    /** The PDF's text without white space (table cells wrap). */
+    private static String pdf(Activity a, int item) throws Exception {
+        File f = menu(a, item, "application/pdf");
+        PdfReader r = new PdfReader(f.getPath());
+        StringBuilder b = new StringBuilder();
+        for (int p = 1; p <= r.getNumberOfPages(); p++) b.append(new PdfTextExtractor(r).getTextFromPage(p));
+        r.close();
+        return b.toString().replaceAll("\\s", "");
+    }
+
+    /** The first sheet, a line per row, cells ended by "|"; the file name first. */
+    private static String xls(Activity a) throws Exception {
+        File f = menu(a, R.id.menu_excel, "application/vnd.ms-excel");
+        StringBuilder b = new StringBuilder(f.getName());
+        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(f))) {
+            b.append('|').append(wb.getSheetName(0)).append('\n');
+            for (Row row : wb.getSheetAt(0)) {
+                for (Cell c : row) b.append(c.toString()).append('|');
+                b.append('\n');
+            }
+        }
+        return b.toString();
+    }
+
+    private static void has(String text, String... parts) {
+        for (String p : parts) assertTrue(p + " not in:\n" + text, text.contains(p));
+    }
+
+    /** Excel names carry the day and the real month: "Sale 7-3 14-05-09.xls". */
+    private static void named(String sheet, String what) {
+        LocalDate today = LocalDate.now();
+        assertTrue(sheet, sheet.startsWith(what + " " + today.getDayOfMonth() + "-" + today.getMonthValue() + " "));
+    }
+
+    // ------------------------------------------------------------ jobs
+
+    @Test
+    public void saleSummary() throws Exception {
+        records();
+        Activity details = month(tile(R.id.ll_sale, SummarySaleActivity.class), R.id.rv_sale, SummarySaleDetailsActivityNew.class);
+        assertEquals(3, list(details, R.id.rv_freez).getAdapter().getItemCount());
+        assertEquals("350.00 0.00 24.00 18.00 392.00", text(details, R.id.tv_tax_value_btm) + " " + text(details, R.id.tv_gst_zero_btm)
+                + " " + text(details, R.id.tv_gst_twelev_btm) + " " + text(details, R.id.tv_gst_eighteen_btm) + " " + text(details, R.id.tv_total_amount_btm));
+        String sheet = xls(details);
+        named(sheet, "Sale");
+        has(sheet, "|Sale Details", day(5) + "|1|Alpha Stores|24AAAAA0000A1Z5|50.00|0.00|||||||50.00|",
+                day(5) + "|1|Alpha Stores|24AAAAA0000A1Z5|100.00||||||18.00||118.00|", day(12) + "|2|Beta Mart|N/A|200.00|||||24.00|||224.00|");
+        has(pdf(details, R.id.menu_print), "AlphaStores", "BetaMart", "50.000.0050.00", "100.0018.00118.00", "200.0024.00224.00");
+        has(pdf(details, R.id.menu_share), "224.00");
+        ((EditText) details.findViewById(R.id.edt_search)).setText("beta");
+        assertEquals(1, ((RecyclerView) details.findViewById(R.id.rv_freez)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void purchaseSummary() throws Exception {
+        records();
+        Activity details = month(tile(R.id.ll_purchase, SumaryPurchaseActivity.class), R.id.rv_sale, SummaryPurchaseDetailsActivityNew.class);
+        assertEquals(3, list(details, R.id.rv_freez).getAdapter().getItemCount());
+        assertEquals("1430.00 1.00 280.00 1711.00", text(details, R.id.tv_tax_value_btm) + " " + text(details, R.id.tv_gst_pointzerotwofive_btm)
+                + " " + text(details, R.id.tv_gst_twenty_eight_btm) + " " + text(details, R.id.tv_total_amount_btm));
+        String sheet = xls(details);
+        named(sheet, "Purchase");
+        has(sheet, "|Purchase Details", day(6) + "|7|Alpha Stores|24AAAAA0000A1Z5|400.00||1.00||||||401.00|",
+                day(6) + "|7|Alpha Stores|24AAAAA0000A1Z5|30.00|0.00|||||||30.00|", day(14) + "|8|Beta Mart|N/A|1000.00|||||||280.00|1280.00|");
+        has(pdf(details, R.id.menu_print), "AlphaStores", "400.001.00401.00", "30.000.0030.00", "1000.00280.001280.00");
+    }
+
+    @Test
+    public void expenseSummary() throws Exception {
+        records();
+        SummaryExpenseActivity months = tile(R.id.ll_expenses, SummaryExpenseActivity.class);
+        list(months, R.id.recyclerViewItem);
+        months.findViewById(R.id.floating_search).performClick();
+        ((EditText) months.findViewById(R.id.edt_search)).setText(shown("MMM-yyyy"));
+        assertEquals(View.GONE, months.findViewById(R.id.tv_notFound).getVisibility());
+        Activity details = month(months, R.id.recyclerViewItem, SummaryExpensesViewActivity.class);
+        assertEquals(2, list(details, R.id.recyclerViewItems).getAdapter().getItemCount());
+        assertEquals("1250.00 180.00 1430.00", text(details, R.id.tv_totalTaxableAmount) + " " + text(details, R.id.tvTotalTax)
+                + " " + text(details, R.id.tvAmountTotalAmount));
+        String sheet = xls(details);
+        named(sheet, "Expenses");
+        has(sheet, "|myOrder", day(3) + "|1000.00|180.00|1180.00|", day(9) + "|250.00|0.00|250.00|");
+        has(pdf(details, R.id.menu_print), day(3) + "1000.00180.001180.00", day(9) + "250.000.00250.00");
+    }
+
+    @Test
+    public void transactionSummary() throws Exception {
+        records();
+        SummaryTransactionActivity months = tile(R.id.ll_transaction, SummaryTransactionActivity.class);
+        TextView row = list(months, R.id.recyclerViewTransaction).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_month);
+        assertEquals(shown("MMMM-yyyy"), row.getText().toString());
+        Activity details = month(months, R.id.recyclerViewTransaction, SummaryTransactionDetailsActivity.class);
+        assertEquals(5, list(details, R.id.rv_trans_payble).getAdapter().getItemCount());
+        String sheet = xls(details);
+        named(sheet, "Transaction");
+        has(sheet, "|Transaction", "Alpha Stores|168.00|" + day(8), "Beta Mart|224.00|" + day(15), "Alpha Stores|431.00|" + day(9),
+                "Beta Mart|1280.00|" + day(17), "Alpha Stores|500.00|" + day(20));
+        has(pdf(details, R.id.menu_print), "AlphaStores168.00" + day(8), "BetaMart1280.00" + day(17), "AlphaStores500.00" + day(20));
+    }
+
+    @Test
+    public void gstRateWiseSummary() throws Exception {
+        records();
+        SummaryPrintActivity print = tile(R.id.ll_summary_print, SummaryPrintActivity.class);
+        ((Spinner) print.findViewById(R.id.sp_year)).setSelection(LocalDate.now().getYear() - M.getYear());
+        ((Spinner) print.findViewById(R.id.sp_month)).setSelection(M.getMonthValue() - 1);
+        android.view.ViewGroup sections = print.findViewById(R.id.ll_sections); // the expenses (the last call) fill type 8
+        StandIn.waitFor(() -> ((RecyclerView) sections.getChildAt(8)).getAdapter().getItemCount() > 0);
+        assertEquals(View.GONE, print.findViewById(R.id.tv_noRecord).getVisibility());
+        String sheet = xls(print);
+        assertTrue(sheet, sheet.startsWith("GST Summary " + shown("MMMM-yyyy") + ".xls|GST Summary"));
+        has(sheet, "Local sales to registered dealers|0|50.0|0.0|0.0|0.0|50.0|", "Local sales to registered dealers|18|100.0|9.0|9.0|0.0|118.0|",
+                "Out of state sales to unregistered dealers|12|200.0|0.0|0.0|24.0|224.0|", "Local purchase from registered dealers|0.25|400.0|0.5|0.5|0.0|401.0|",
+                "Out of state purchase from unregistered dealers|28|1000.0|0.0|0.0|280.0|1280.0|", "Expenses from registered dealers|18%|1000.0|180.0|||1180.0|",
+                "Expenses from unregistered dealers|0%|250.0|0.0|||250.0|");
+        assertTrue(new File(PreferenceClass.getStringPreferences(print, "createdDirPath")).getPath().endsWith("DAILYACCOUNTS/SUMMARRY EXCEL"));
+        has(pdf(print, R.id.menu_print), "18100.009.009.000.00118.00", "28" + "1000.000.000.00280.001280.00", "0%250.000.00250.00");
+        has(pdf(print, R.id.menu_share), "0.25400.000.500.500.00401.00");
+        assertTrue(PreferenceClass.getStringPreferences(print, "createdDirPath").endsWith("DAILYACCOUNTS/SUMMARRY PDF"));
+    }
+}
