@@ -12,14 +12,20 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.torvavel.accounts.android.activity.expenses.AddExpensesActivity;
+import com.torvavel.accounts.android.activity.purchase.CreatePurchaseInvoiceActivity;
+import com.torvavel.accounts.android.activity.sale.CreateSaleInvoiceActivity;
+import com.torvavel.accounts.android.activity.sale.CustomerListSaleActivity;
 import com.torvavel.accounts.android.activity.summary.SumaryPurchaseActivity;
 import com.torvavel.accounts.android.activity.summary.SummaryExpenseActivity;
 import com.torvavel.accounts.android.activity.summary.SummaryExpensesViewActivity;
@@ -73,8 +79,9 @@ public class SummaryTest {
         return M.format(java.time.format.DateTimeFormatter.ofPattern(pattern, java.util.Locale.ENGLISH));
     }
 
-    private int customer(String mobile, String company, String state, String gstin, String opening) throws Exception {
-        JSONObject b = new JSONObject().put("mobile", mobile).put("name", company).put("company_name", company)
+    /** A customer of this session (its mobile made from the session's, so no other test's user). */
+    private int customer(String n, String company, String state, String gstin, String opening) throws Exception {
+        JSONObject b = new JSONObject().put("mobile", "97" + s.mobile.substring(2, 9) + n).put("name", company).put("company_name", company)
                 .put("reg_state", state).put("register_gst", gstin == null ? "N" : "Y").put("gst_number", gstin)
                 .put("customer_type", "Receivable").put("current_balance", opening).put("child_user_date", day(20));
         return s.call("addChildUserInfo", b).getJSONObject("details").getJSONObject("user").getInt("id");
@@ -99,7 +106,7 @@ public class SummaryTest {
         assertEquals("success", s.call("setExpenses", new JSONObject().put("category_id", category)
                 .put("expenses_date", String.format("%d-%02d-%02d", M.getYear(), M.getMonthValue(), d))
                 .put("description", description).put("GST_percentage", gst).put("taxable_amount", taxable)
-                .put("tax_amount", tax).put("total_amount", total).put("payment_type", "Cash")).getString("status"));
+                .put("tax_amount", tax).put("total_amount", total)).getString("status"));
     }
 
     /**
@@ -109,8 +116,8 @@ public class SummaryTest {
      */
     private void records() throws Exception {
         s = Session.start();
-        int a = customer("9810000001", "Alpha Stores", "GUJARAT", "24AAAAA0000A1Z5", "500");
-        int b = customer("9810000002", "Beta Mart", "MAHARASHTRA", null, "0");
+        int a = customer("1", "Alpha Stores", "GUJARAT", "24AAAAA0000A1Z5", "500");
+        int b = customer("2", "Beta Mart", "MAHARASHTRA", null, "0");
         invoice(true, a, 1, 5, "24AAAAA0000A1Z5", new Object[]{"Rice", "0", 50.0, 0.0, 0.0, 0.0},
                 new Object[]{"Soap", "18", 100.0, 9.0, 9.0, 0.0});
         invoice(true, b, 2, 12, "Not Applicable", new Object[]{"Oil", "12", 200.0, 0.0, 0.0, 24.0});
@@ -255,6 +262,8 @@ public class SummaryTest {
         named(sheet, "Expenses");
         has(sheet, "|myOrder", day(3) + "|1000.00|180.00|1180.00|", day(9) + "|250.00|0.00|250.00|");
         has(pdf(details, R.id.menu_print), day(3) + "1000.00180.001180.00", day(9) + "250.000.00250.00");
+        ((EditText) details.findViewById(R.id.edt_search)).setText("rent");
+        assertEquals(1, ((RecyclerView) details.findViewById(R.id.recyclerViewItems)).getAdapter().getItemCount());
     }
 
     @Test
@@ -278,7 +287,7 @@ public class SummaryTest {
         SummaryPrintActivity print = tile(R.id.ll_summary_print, SummaryPrintActivity.class);
         ((Spinner) print.findViewById(R.id.sp_year)).setSelection(LocalDate.now().getYear() - M.getYear());
         ((Spinner) print.findViewById(R.id.sp_month)).setSelection(M.getMonthValue() - 1);
-        android.view.ViewGroup sections = print.findViewById(R.id.ll_sections); // the expenses (the last call) fill type 8
+        ViewGroup sections = print.findViewById(R.id.ll_sections); // the expenses (the last call) fill type 8
         StandIn.waitFor(() -> ((RecyclerView) sections.getChildAt(8)).getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, print.findViewById(R.id.tv_noRecord).getVisibility());
         String sheet = xls(print);
@@ -291,5 +300,100 @@ public class SummaryTest {
         has(pdf(print, R.id.menu_print), "18100.009.009.000.00118.00", "28" + "1000.000.000.00280.001280.00", "0%250.000.00250.00");
         has(pdf(print, R.id.menu_share), "0.25400.000.500.500.00401.00");
         assertTrue(PreferenceClass.getStringPreferences(print, "createdDirPath").endsWith("DAILYACCOUNTS/SUMMARRY PDF"));
+    }
+
+    // ------------------------------------------------------------ records made by the app's own screens
+
+    /** An invoice through the customer list and the create screen: goods name and quantity pairs. */
+    private static void invoiceByScreen(int type, int customerRow, String number, String... goodsQty) throws Exception {
+        PreferenceClass.setIntegerPreference(RuntimeEnvironment.getApplication(), "sale_purchase_customer_type", type);
+        CustomerListSaleActivity customers = Robolectric.buildActivity(CustomerListSaleActivity.class).setup().get();
+        list(customers, R.id.rv_customerList).findViewHolderForAdapterPosition(customerRow).itemView.performClick();
+        Class<? extends Activity> create = type == 0 ? CreateSaleInvoiceActivity.class : CreatePurchaseInvoiceActivity.class;
+        Activity screen = open(create, shadowOf(customers).getNextStartedActivity());
+        ((EditText) screen.findViewById(R.id.edt_invoice)).setText(number);
+        ViewGroup rows = screen.findViewById(R.id.linearLayoutAddView);
+        for (int n = 0; n < goodsQty.length; n += 2) {
+            if (n > 0) screen.findViewById(R.id.tv_addView).performClick();
+            View row = rows.getChildAt(n / 2);
+            AutoCompleteTextView goods = row.findViewById(R.id.autoCompleteTextView1);
+            StandIn.waitFor(() -> goods.getAdapter().getCount() > 0); // the goods list has come
+            goods.setText(goodsQty[n]);
+            ListView picked = new ListView(screen);
+            picked.setAdapter(goods.getAdapter());
+            int at = 0;
+            while (!goodsQty[n].equals(goods.getAdapter().getItem(at))) at++;
+            goods.getOnItemClickListener().onItemClick(picked, null, at, at);
+            ((EditText) row.findViewById(R.id.edt_quntity)).setText(goodsQty[n + 1]);
+        }
+        screen.findViewById(R.id.btn_saveInvoice).performClick();
+        StandIn.waitFor(screen::isFinishing);
+    }
+
+    private static JSONObject ask(Session s, String method) throws Exception {
+        LocalDate now = LocalDate.now();
+        return s.call(method, new JSONObject().put("year", "" + now.getYear()).put("month", "" + now.getMonthValue())).getJSONObject("details");
+    }
+
+    /** A rate-wise section as "ratio value value ...;" per row, the values in the row's order. */
+    private static String section(JSONObject d, String key) throws Exception {
+        StringBuilder b = new StringBuilder();
+        JSONArray a = d.getJSONArray(key);
+        for (int n = 0; n < a.length(); n++) {
+            JSONObject r = a.getJSONObject(n);
+            for (java.util.Iterator<String> k = r.keys(); k.hasNext(); ) {
+                String x = k.next();
+                b.append(x.equals("gst_ratio") ? r.getString(x) : " " + r.getDouble(x));
+            }
+            b.append(';');
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void serverMonthlyAndRateWiseTotalsOfScreenRecords() throws Exception {
+        s = Session.start();
+        for (String[] c : new String[][]{{"1", "Alpha Stores", "GUJARAT", "24AAAAA0000A1Z5"}, {"2", "Beta Mart", "MAHARASHTRA", null}}) {
+            s.call("addChildUserInfo", new JSONObject().put("mobile", "97" + s.mobile.substring(2, 9) + c[0]).put("name", c[1]).put("company_name", c[1]).put("reg_state", c[2])
+                    .put("reg_city", "City").put("register_gst", c[3] == null ? "N" : "Y").put("gst_number", c[3]).put("credit_limit", "100000"));
+        }
+        for (String[] g : new String[][]{{"Soap", "100", "18%"}, {"Rice", "50", "0%"}, {"Oil", "200", "12%"}}) {
+            s.call("goodsDetails", new JSONObject().put("name", g[0]).put("udm", "PCS").put("sale_price", g[1]).put("purchase_price", g[1])
+                    .put("sale_tax_inclusive", g[2]).put("pur_tax_inclusive", g[2]).put("balance_instock", "50"));
+        }
+        invoiceByScreen(0, 0, "1", "Soap", "2", "Rice", "1");
+        invoiceByScreen(0, 1, "2", "Oil", "1");
+        invoiceByScreen(1, 1, "5", "Oil", "2", "Rice", "2");
+
+        JSONObject register = ask(s, "getSellInvoicesMonthlyDetail");
+        JSONArray lines = register.getJSONArray("invoices"); // Rice was sent with gst_ratio "0": it is in the "" (0 %) column
+        assertEquals(3, lines.length());
+        for (int n = 0; n < 3; n++) assertEquals(lines.getJSONObject(n).getString("goods_name").equals("Rice"), lines.getJSONObject(n).getString("gst_ratio").isEmpty());
+        assertEquals("450.0 510.0 0.0 36.0 24.0", register.getString("grand_total_of_taxable_value") + " " + register.getString("grand_total_of_amount")
+                + " " + register.getString("total_of_0") + " " + register.getString("total_of_18") + " " + register.getString("total_of_12"));
+        JSONObject sales = ask(s, "getSellInvoiceAccordingToGstRatio");
+        assertEquals("0 50.0 0.0 0.0 0.0 50.0;18 200.0 18.0 18.0 0.0 236.0;", section(sales, "local_registered"));
+        assertEquals("12 200.0 0.0 0.0 24.0 224.0;", section(sales, "other_state_unregistered"));
+        assertEquals("", section(sales, "local_unregistered") + section(sales, "other_state_registered"));
+        JSONObject purchases = ask(s, "getPurchaseInvoiceAccordingToGstRatio");
+        assertEquals("0 100.0 0.0 0.0 0.0 100.0;12 400.0 0.0 0.0 48.0 448.0;", section(purchases, "other_state_unregistered"));
+        register = ask(s, "getPurchaseMonthlyDetail");
+        assertEquals("500.0 548.0 0.0 48.0", register.getString("grand_total_of_taxable_value") + " " + register.getString("grand_total_of_amount")
+                + " " + register.getString("total_of_0") + " " + register.getString("total_of_12"));
+        s.call("setCategory", new JSONObject().put("category_name", "Rent"));
+        AddExpensesActivity expense = Robolectric.buildActivity(AddExpensesActivity.class).setup().get();
+        Spinner category = expense.findViewById(R.id.sp_Expense_Category);
+        StandIn.waitFor(() -> category.getCount() > 2); // the categories have come
+        category.setSelection(1);
+        ((Spinner) expense.findViewById(R.id.sp_gstPercentage)).setSelection(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) expense.findViewById(R.id.edt_expense_description)).setText("Power");
+        ((EditText) expense.findViewById(R.id.edt_itemName)).setText("Electricity");
+        ((EditText) expense.findViewById(R.id.edt_quantity)).setText("2");
+        ((EditText) expense.findViewById(R.id.edt_unit_price)).setText("500");
+        expense.findViewById(R.id.btn_saveExpense).performClick();
+        StandIn.waitFor(expense::isFinishing);
+        JSONObject expenses = ask(s, "getExpensesAccordingToGstRatio");
+        assertEquals("18 1000.0 180.0 1180.0;", section(expenses, "registered") + section(expenses, "unregistered"));
     }
 }
