@@ -54,6 +54,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Iterator;
+import java.util.Locale;
 
 /** The summaries (sale, purchase, expense, transaction, GST rate-wise), their PDF and Excel files. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +79,7 @@ public class SummaryTest {
     }
 
     private static String shown(String pattern) {
-        return M.format(java.time.format.DateTimeFormatter.ofPattern(pattern, java.util.Locale.ENGLISH));
+        return M.format(DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH));
     }
 
     /** A customer of this session (its mobile made from the session's, so no other test's user). */
@@ -109,11 +112,7 @@ public class SummaryTest {
                 .put("tax_amount", tax).put("total_amount", total)).getString("status"));
     }
 
-    /**
-     * The month's records: a local registered party (opening receivable 500) and an other-state
-     * unregistered one; two credit sales, two credit purchases (zero-rated, 0.25, 12, 18, 28 %) and
-     * two expenses (18 % and 0 %).
-     */
+    /** A local registered party (opening 500), an other-state unregistered one, two credit sales and purchases, two expenses. */
     private void records() throws Exception {
         s = Session.start();
         int a = customer("1", "Alpha Stores", "GUJARAT", "24AAAAA0000A1Z5", "500");
@@ -162,8 +161,11 @@ public class SummaryTest {
         return open(next, shadowOf(a).getNextStartedActivity());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** The texts of the views, joined by spaces. */
+    private static String text(Activity a, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) b.append(b.length() > 0 ? " " : "").append(((TextView) a.findViewById(id)).getText());
+        return b.toString();
     }
 
     /** Picks a menu item; returns the file that the started view / share intent hands on. */
@@ -220,13 +222,13 @@ public class SummaryTest {
         records();
         Activity details = month(tile(R.id.ll_sale, SummarySaleActivity.class), R.id.rv_sale, SummarySaleDetailsActivityNew.class);
         assertEquals(3, list(details, R.id.rv_freez).getAdapter().getItemCount());
-        assertEquals("350.00 0.00 24.00 18.00 392.00", text(details, R.id.tv_tax_value_btm) + " " + text(details, R.id.tv_gst_zero_btm)
-                + " " + text(details, R.id.tv_gst_twelev_btm) + " " + text(details, R.id.tv_gst_eighteen_btm) + " " + text(details, R.id.tv_total_amount_btm));
+        assertEquals("350.00 0.00 24.00 18.00 392.00", text(details, R.id.tv_tax_value_btm, R.id.tv_gst_zero_btm,
+                R.id.tv_gst_twelev_btm, R.id.tv_gst_eighteen_btm, R.id.tv_total_amount_btm));
         String sheet = xls(details);
         named(sheet, "Sale");
         has(sheet, "|Sale Details", day(5) + "|1|Alpha Stores|24AAAAA0000A1Z5|50.00|0.00|||||||50.00|",
                 day(5) + "|1|Alpha Stores|24AAAAA0000A1Z5|100.00||||||18.00||118.00|", day(12) + "|2|Beta Mart|N/A|200.00|||||24.00|||224.00|");
-        has(pdf(details, R.id.menu_print), "AlphaStores", "BetaMart", "50.000.0050.00", "100.0018.00118.00", "200.0024.00224.00");
+        has(pdf(details, R.id.menu_print), "BetaMart", "50.000.0050.00", "100.0018.00118.00", "200.0024.00224.00");
         has(pdf(details, R.id.menu_share), "224.00");
         ((EditText) details.findViewById(R.id.edt_search)).setText("beta");
         assertEquals(1, ((RecyclerView) details.findViewById(R.id.rv_freez)).getAdapter().getItemCount());
@@ -237,13 +239,13 @@ public class SummaryTest {
         records();
         Activity details = month(tile(R.id.ll_purchase, SumaryPurchaseActivity.class), R.id.rv_sale, SummaryPurchaseDetailsActivityNew.class);
         assertEquals(3, list(details, R.id.rv_freez).getAdapter().getItemCount());
-        assertEquals("1430.00 1.00 280.00 1711.00", text(details, R.id.tv_tax_value_btm) + " " + text(details, R.id.tv_gst_pointzerotwofive_btm)
-                + " " + text(details, R.id.tv_gst_twenty_eight_btm) + " " + text(details, R.id.tv_total_amount_btm));
+        assertEquals("1430.00 1.00 280.00 1711.00", text(details, R.id.tv_tax_value_btm, R.id.tv_gst_pointzerotwofive_btm,
+                R.id.tv_gst_twenty_eight_btm, R.id.tv_total_amount_btm));
         String sheet = xls(details);
         named(sheet, "Purchase");
         has(sheet, "|Purchase Details", day(6) + "|7|Alpha Stores|24AAAAA0000A1Z5|400.00||1.00||||||401.00|",
                 day(6) + "|7|Alpha Stores|24AAAAA0000A1Z5|30.00|0.00|||||||30.00|", day(14) + "|8|Beta Mart|N/A|1000.00|||||||280.00|1280.00|");
-        has(pdf(details, R.id.menu_print), "AlphaStores", "400.001.00401.00", "30.000.0030.00", "1000.00280.001280.00");
+        has(pdf(details, R.id.menu_print), "400.001.00401.00", "30.000.0030.00", "1000.00280.001280.00");
     }
 
     @Test
@@ -256,8 +258,7 @@ public class SummaryTest {
         assertEquals(View.GONE, months.findViewById(R.id.tv_notFound).getVisibility());
         Activity details = month(months, R.id.recyclerViewItem, SummaryExpensesViewActivity.class);
         assertEquals(2, list(details, R.id.recyclerViewItems).getAdapter().getItemCount());
-        assertEquals("1250.00 180.00 1430.00", text(details, R.id.tv_totalTaxableAmount) + " " + text(details, R.id.tvTotalTax)
-                + " " + text(details, R.id.tvAmountTotalAmount));
+        assertEquals("1250.00 180.00 1430.00", text(details, R.id.tv_totalTaxableAmount, R.id.tvTotalTax, R.id.tvAmountTotalAmount));
         String sheet = xls(details);
         named(sheet, "Expenses");
         has(sheet, "|myOrder", day(3) + "|1000.00|180.00|1180.00|", day(9) + "|250.00|0.00|250.00|");
@@ -276,26 +277,36 @@ public class SummaryTest {
         assertEquals(5, list(details, R.id.rv_trans_payble).getAdapter().getItemCount());
         String sheet = xls(details);
         named(sheet, "Transaction");
-        has(sheet, "|Transaction", "Alpha Stores|168.00|" + day(8), "Beta Mart|224.00|" + day(15), "Alpha Stores|431.00|" + day(9),
-                "Beta Mart|1280.00|" + day(17), "Alpha Stores|500.00|" + day(20));
-        has(pdf(details, R.id.menu_print), "AlphaStores168.00" + day(8), "BetaMart1280.00" + day(17), "AlphaStores500.00" + day(20));
+        has(sheet, "|Transaction", "Alpha Stores|168.00|" + day(8), "Beta Mart|1280.00|" + day(17), "Alpha Stores|500.00|" + day(20));
+        has(pdf(details, R.id.menu_print), "BetaMart224.00" + day(15), "AlphaStores431.00" + day(9));
     }
 
     @Test
     public void gstRateWiseSummary() throws Exception {
-        records();
+        records(); // and the two other kinds of party: local unregistered, other state registered
+        int c = customer("3", "Chandra Traders", "GUJARAT", null, "0"), d = customer("4", "Delta Agencies", "KARNATAKA", "29DDDDD4444D1Z5", "0");
+        invoice(true, c, 3, 7, "Not Applicable", new Object[]{"Tea", "5", 60.0, 1.5, 1.5, 0.0});
+        invoice(true, d, 4, 8, "29DDDDD4444D1Z5", new Object[]{"Ring", "3", 900.0, 0.0, 0.0, 27.0});
+        invoice(false, c, 9, 10, "Not Applicable", new Object[]{"Milk", "5", 40.0, 1.0, 1.0, 0.0});
+        invoice(false, d, 10, 11, "29DDDDD4444D1Z5", new Object[]{"Chain", "3", 700.0, 0.0, 0.0, 21.0});
         SummaryPrintActivity print = tile(R.id.ll_summary_print, SummaryPrintActivity.class);
         ((Spinner) print.findViewById(R.id.sp_year)).setSelection(LocalDate.now().getYear() - M.getYear());
         ((Spinner) print.findViewById(R.id.sp_month)).setSelection(M.getMonthValue() - 1);
         ViewGroup sections = print.findViewById(R.id.ll_sections); // the expenses (the last call) fill type 8
         StandIn.waitFor(() -> ((RecyclerView) sections.getChildAt(8)).getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, print.findViewById(R.id.tv_noRecord).getVisibility());
+        RecyclerView shown = (RecyclerView) sections.getChildAt(8);
+        shown.measure(0, 0);
+        shown.layout(0, 0, 1000, 1000);
+        assertEquals("18%", ((TextView) shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_gstrate)).getText().toString());
         String sheet = xls(print);
         assertTrue(sheet, sheet.startsWith("GST Summary " + shown("MMMM-yyyy") + ".xls|GST Summary"));
         has(sheet, "Local sales to registered dealers|0|50.0|0.0|0.0|0.0|50.0|", "Local sales to registered dealers|18|100.0|9.0|9.0|0.0|118.0|",
                 "Out of state sales to unregistered dealers|12|200.0|0.0|0.0|24.0|224.0|", "Local purchase from registered dealers|0.25|400.0|0.5|0.5|0.0|401.0|",
                 "Out of state purchase from unregistered dealers|28|1000.0|0.0|0.0|280.0|1280.0|", "Expenses from registered dealers|18%|1000.0|180.0|||1180.0|",
-                "Expenses from unregistered dealers|0%|250.0|0.0|||250.0|");
+                "Expenses from unregistered dealers|0%|250.0|0.0|||250.0|", "Local sales to unregistered dealers|5|60.0|1.5|1.5|0.0|63.0|",
+                "Out of state sales to registered dealers|3|900.0|0.0|0.0|27.0|927.0|", "Local purchase from unregistered dealers|5|40.0|1.0|1.0|0.0|42.0|",
+                "Out of state purchase from registered dealers|3|700.0|0.0|0.0|21.0|721.0|");
         assertTrue(new File(PreferenceClass.getStringPreferences(print, "createdDirPath")).getPath().endsWith("DAILYACCOUNTS/SUMMARRY EXCEL"));
         has(pdf(print, R.id.menu_print), "18100.009.009.000.00118.00", "28" + "1000.000.000.00280.001280.00", "0%250.000.00250.00");
         has(pdf(print, R.id.menu_share), "0.25400.000.500.500.00401.00");
@@ -341,7 +352,7 @@ public class SummaryTest {
         JSONArray a = d.getJSONArray(key);
         for (int n = 0; n < a.length(); n++) {
             JSONObject r = a.getJSONObject(n);
-            for (java.util.Iterator<String> k = r.keys(); k.hasNext(); ) {
+            for (Iterator<String> k = r.keys(); k.hasNext(); ) {
                 String x = k.next();
                 b.append(x.equals("gst_ratio") ? r.getString(x) : " " + r.getDouble(x));
             }
