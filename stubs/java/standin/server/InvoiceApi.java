@@ -231,7 +231,7 @@ final class InvoiceApi {
     private Object monthlyList(Req r, boolean sale) {
         Map<Integer, double[]> months = new LinkedHashMap<>();
         int maxNumber = 0;
-        for (Store.Invoice inv : sale ? invoices(store, r.user.id, true, 0, 0) : purchases(r.user.id, 0, 0)) {
+        for (Store.Invoice inv : sale ? invoices(store, r.user.id, true, 0, 0) : purchases(store, r.user.id, 0, 0)) {
             double[] m = months.computeIfAbsent(inv.date.getYear() * 100 + inv.date.getMonthValue(), k -> new double[3]);
             m[0] += inv.taxableAmount;
             m[1] += inv.taxAmount;
@@ -253,7 +253,7 @@ final class InvoiceApi {
     private Object monthInvoices(Req r, boolean sale) {
         JsonArray rows = new JsonArray();
         int year = Json.i(r.body, "year", 0), month = Json.month(r.body, "month");
-        for (Store.Invoice inv : sale ? invoices(store, r.user.id, true, year, month) : purchases(r.user.id, year, month)) {
+        for (Store.Invoice inv : sale ? invoices(store, r.user.id, true, year, month) : purchases(store, r.user.id, year, month)) {
             rows.add(headerJson(inv));
         }
         return Json.list("Invoices", rows, Json.obj("invoices", rows));
@@ -264,7 +264,7 @@ final class InvoiceApi {
         Integer customer = Json.i(r.body, "customer_id");
         boolean editable = Json.i(r.body, "editable", 1) != 0; // purchases: 0 asks for a read-only one
         Store.Invoice found = null;
-        for (Store.Invoice inv : sale ? store.invoices.values() : purchases(r.user.id, 0, 0)) {
+        for (Store.Invoice inv : sale ? store.invoices.values() : purchases(store, r.user.id, 0, 0)) {
             if (inv.userId != r.user.id || inv.sale != sale || number == null || inv.number != number) continue;
             if (!sale && (customer != null && inv.customerId != customer || inv.editable != editable)) continue;
             found = inv;
@@ -274,11 +274,11 @@ final class InvoiceApi {
     }
 
     /** The user's purchases (year / month 0 = any), newest first, with the read-only ones of {@link #mirror}. */
-    private List<Store.Invoice> purchases(int userId, int year, int month) {
+    static List<Store.Invoice> purchases(Store store, int userId, int year, int month) {
         List<Store.Invoice> r = invoices(store, userId, false, year, month);
         for (Store.Invoice inv : store.invoices.values()) {
             if (!inv.sale || inv.customerId != userId || year != 0 && inv.date.getYear() != year) continue;
-            if (month == 0 || inv.date.getMonthValue() == month) r.add(mirror(inv));
+            if (month == 0 || inv.date.getMonthValue() == month) r.add(mirror(store, inv));
         }
         r.sort(Comparator.comparing((Store.Invoice i) -> i.date).thenComparingInt(i -> i.number).reversed());
         return r;
@@ -288,7 +288,7 @@ final class InvoiceApi {
      * A sale seen by its customer: the seller is the party, the tax is all under IGST (the app
      * splits IGST_value in two for a same-state read-only purchase), and it cannot be edited.
      */
-    private Store.Invoice mirror(Store.Invoice sale) {
+    private static Store.Invoice mirror(Store store, Store.Invoice sale) {
         Store.User seller = store.users.get(sale.userId);
         Store.Invoice m = new Store.Invoice();
         m.id = sale.id;

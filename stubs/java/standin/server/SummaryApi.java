@@ -46,7 +46,9 @@ final class SummaryApi {
         JsonArray rows = new JsonArray();
         double taxable = 0, total = 0;
         double[] byRatio = new double[RATIO_TOTALS.length];
-        List<Store.Invoice> list = InvoiceApi.invoices(store, r.user.id, sale, Json.i(r.body, "year", 0), Json.month(r.body, "month"));
+        int year = Json.i(r.body, "year", 0), month = Json.month(r.body, "month");
+        List<Store.Invoice> list = sale ? InvoiceApi.invoices(store, r.user.id, true, year, month)
+                : InvoiceApi.purchases(store, r.user.id, year, month);
         for (Store.Invoice inv : list) {
             for (Store.Item it : inv.items) {
                 String ratio = summaryRatio(it.gstRatio);
@@ -97,7 +99,7 @@ final class SummaryApi {
         Map<String, Map<Double, double[]>> acc = new java.util.LinkedHashMap<>();
         for (String s : sections) acc.put(s, new TreeMap<>());
         int count = 0;
-        for (Store.Invoice inv : InvoiceApi.invoices(store, r.user.id, sale, 0, 0)) {
+        for (Store.Invoice inv : sale ? InvoiceApi.invoices(store, r.user.id, true, 0, 0) : InvoiceApi.purchases(store, r.user.id, 0, 0)) {
             if (inv.date.isBefore(p[0]) || inv.date.isAfter(p[1])) continue;
             count++;
             String state = Json.s(inv.f, "state").trim();
