@@ -1,0 +1,237 @@
+package com.torvavel.accounts.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvavel.accounts.android.activity.sale.CreateSaleInvoiceActivity;
+import com.torvavel.accounts.android.activity.sale.CustomerListSaleActivity;
+import com.torvavel.accounts.android.activity.sale.SaleDetailsActivityNew;
+import com.torvavel.accounts.android.fragment.sale.SaleFragment;
+
+import com.torvavel.accounts.android.util.Utility;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.Store;
+
+/** Sale invoices: monthly list, create, a month's list, view, PDF, edit; the GST rules under them. */
+@RunWith(RobolectricTestRunner.class)
+public class SaleInvoiceTest {
+
+    // ---------------------------------------------------------------- set-up over plain HTTP
+
+    private static int customer(Session s, String state, String creditLimit) throws Exception {
+        String mobile = "7" + String.valueOf(System.nanoTime()).substring(4, 13);
+        return s.call("addChildUserInfo", new JSONObject().put("mobile", mobile).put("name", "Mehul")
+                .put("company_name", "Buyer " + state).put("register_gst", "Y").put("gst_number", "27AAAAA0000A1Z5")
+                .put("reg_line1", "Market Yard").put("reg_city", "Town").put("reg_state", state)
+                .put("reg_state_code", "27").put("ship_address_same", "Y").put("customer_type", "Receivable")
+                .put("credit_limit", creditLimit).put("current_balance", "0").put("child_user_date", "01-01-2030"))
+                .getJSONObject("details").getJSONObject("user").getInt("id");
+    }
+
+    /** A product with 18 % GST; inclusive: the price includes the tax. */
+    private static int goods(Session s, String name, String price, boolean inclusive, int stock) throws Exception {
+        return s.call("goodsDetails", new JSONObject().put("name", name).put("product_code", name.substring(0, 3) + "01")
+                .put("udm", "KG").put("hsn_status", "Y").put("hsn_code", "1006").put("sale_price", price)
+                .put("sale_tax_inclusive_status", inclusive ? "Y" : "N").put("sale_tax_inclusive", "18%")
+                .put("purchase_price", price).put("pur_tax_inclusive_status", "N").put("pur_tax_inclusive", "18%")
+                .put("balance_instock", String.valueOf(stock)).put("mini_stock", "1")).getJSONObject("details").getInt("id");
+    }
+
+    /** A cash sale of qty x product at 100.00 + 18 % CGST/SGST, dated dd-MM-yyyy. */
+    private static void invoice(Session s, int customer, int number, String date, int product, int qty) throws Exception {
+        String taxable = String.format("%.2f", 100.0 * qty), half = String.format("%.2f", 9.0 * qty);
+        JSONObject item = new JSONObject().put("goods_name", "Rice").put("HSN_code", "1006").put("product_id", "" + product)
+                .put("UOM", "KG").put("quantity", "" + qty).put("sale_price", "100.00").put("gst_ratio", "18")
+                .put("discount", "0").put("taxable_value", taxable).put("CGST_value", half).put("SCGST_value", half)
+                .put("IGST_value", "").put("total_amount", String.format("%.2f", 118.0 * qty));
+        s.call("setSellInvoice", new JSONObject().put("customer_id", customer).put("invoice_number", "" + number)
+                .put("date_invoice", date).put("date_of_supply", date).put("is_reverse_charges", "1").put("state", "GUJARAT")
+                .put("transport_mode", "By Road").put("vehicle_number", "GJ01AB1234").put("place_of_supply", "Town")
+                .put("sale_on", "Cash").put("credit_no_of_days", "").put("mode_of_payment", "Cash")
+                .put("items", new JSONArray().put(item)));
+    }
+
+    // ---------------------------------------------------------------- screen helpers
+
+    /** Every text shown in a view tree, joined by "|". */
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** The rows a list shows, laid out and bound. */
+    private static String row(RecyclerView rv, int i) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return texts(rv.getChildAt(i));
+    }
+
+    /** Picks the goods named from the row's list (typed, then tapped) and enters the quantity. */
+    private static void pick(LinearLayout items, int row, String name, String qty) throws Exception {
+        View r = items.getChildAt(row);
+        AutoCompleteTextView goods = (AutoCompleteTextView) r.findViewById(R.id.autoCompleteTextView1);
+        StandIn.waitFor(() -> goods.getAdapter().getCount() > 0);
+        goods.setText(name);
+        StandIn.waitFor(() -> goods.getAdapter().getCount() == 1);
+        goods.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        goods.setListSelection(0);
+        goods.performCompletion();
+        ((EditText) r.findViewById(R.id.edt_quntity)).setText(qty);
+    }
+
+    private static String field(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static Intent next(Activity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static int rows(RecyclerView rv) {
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    /** Opens the create screen for the customer as a user does: Sale, +, tap the customer. */
+    private static CreateSaleInvoiceActivity createScreen() throws Exception {
+        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        ListView drawer = (ListView) dashboard.findViewById(R.id.lv_drawer);
+        drawer.performItemClick(drawer, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        dashboard.findViewById(R.id.floating_add_sale).performClick();
+        Intent picker = next(dashboard);
+        CustomerListSaleActivity customers = Robolectric.buildActivity(CustomerListSaleActivity.class, picker).setup().get();
+        RecyclerView rv = (RecyclerView) customers.findViewById(R.id.rv_customerList);
+        StandIn.waitFor(() -> rows(rv) == 1);
+        row(rv, 0);
+        rv.getChildAt(0).performClick();
+        return Robolectric.buildActivity(CreateSaleInvoiceActivity.class, next(customers)).setup().get();
+    }
+
+    @Test
+    public void createSaleInvoiceWithinTheStateOnCredit() throws Exception {
+        Session s = Session.start();
+        int c = customer(s, "GUJARAT", "100000");
+        goods(s, "Rice", "100", false, 10);
+        goods(s, "Oil", "236", true, 5);
+        goods(s, "Salt", "20", false, 0);
+        CreateSaleInvoiceActivity screen = createScreen();
+        View form = screen.getWindow().getDecorView();
+        LinearLayout items = (LinearLayout) screen.findViewById(R.id.linearLayoutAddView);
+        AutoCompleteTextView first = (AutoCompleteTextView) items.getChildAt(0).findViewById(R.id.autoCompleteTextView1);
+        StandIn.waitFor(() -> first.getAdapter().getCount() > 0);
+        assertEquals("in-stock goods only", 2, first.getAdapter().getCount());
+        assertEquals("1", field(form, R.id.edt_invoice));
+        assertEquals("Town", field(form, R.id.edt_plceOfSupply));
+
+        // the checks: an empty last row, no invoice number, no place of supply, credit without days
+        Button save = (Button) screen.findViewById(R.id.btn_saveInvoice);
+        save.performClick();
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.mandatory_fill)));
+        ((EditText) screen.findViewById(R.id.edt_invoice)).setText("");
+        ((EditText) screen.findViewById(R.id.edt_plceOfSupply)).setText("");
+        ((SwitchCompat) screen.findViewById(R.id.swtch_cmpct_cashCredit)).setChecked(true);
+        save.performClick();
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.Invoice_Number_Alert)));
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.Place_Of_Supply_Alert)));
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.Credit_Limit_Alert)));
+        assertEquals(null, next(screen));
+        ((EditText) screen.findViewById(R.id.edt_invoice)).setText("11");
+        ((EditText) screen.findViewById(R.id.edt_plceOfSupply)).setText("Town");
+        ((EditText) screen.findViewById(R.id.edt_creditLimit)).setText("30");
+
+        pick(items, 0, "Rice", "2");
+        screen.findViewById(R.id.tv_addView).performClick();
+        pick(items, 1, "Oil", "1");
+        View oil = items.getChildAt(1);
+        assertEquals(View.VISIBLE, oil.findViewById(R.id.ll_cgst).getVisibility());
+        assertEquals(View.GONE, oil.findViewById(R.id.ll_igst).getVisibility());
+        assertEquals("200.00|200.00|18.00|18.00|236.00", field(oil, R.id.edt_rate) + "|" + field(oil, R.id.edt_tax_value)
+                + "|" + field(oil, R.id.edt_cgst) + "|" + field(oil, R.id.edt_sgst) + "|" + field(oil, R.id.edt_total));
+        assertEquals("400.00|72.00|472.00", field(form, R.id.totalTaxable) + "|" + field(form, R.id.totalTax)
+                + "|" + field(form, R.id.totalAmount));
+        save.performClick();
+
+        Store store = StandIn.store();
+        StandIn.waitFor(() -> store.stockOf(s.mobile, "Ric01") == 8.0);
+        assertEquals(4.0, store.stockOf(s.mobile, "Oil01"), 0);
+        Intent shown = next(screen);
+        assertEquals(SaleDetailsActivityNew.class.getName(), shown.getComponent().getClassName());
+        JSONObject customer = s.call("getChildUsersByUserId", null).getJSONArray("details").getJSONObject(0).getJSONObject("user");
+        assertEquals(c, customer.getInt("id"));
+        assertEquals(472.0, customer.getDouble("current_balance"), 0.001);
+        assertEquals("Receivable", customer.getString("customer_type"));
+
+        SaleDetailsActivityNew month = Robolectric.buildActivity(SaleDetailsActivityNew.class, shown).setup().get();
+        RecyclerView rv = (RecyclerView) month.findViewById(R.id.rv_details);
+        StandIn.waitFor(() -> rows(rv) == 1);
+        assertTrue(row(rv, 0), row(rv, 0).startsWith("11|" + Utility.getCurrentDate() + "|Buyer GUJARAT|")
+                && row(rv, 0).endsWith("|400.00|Tax|72.00|Total Amount|472.00|472.00|"
+                + LocalDate.now().plusDays(30).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")) + "|"));
+    }
+
+    @Test
+    public void monthlySalesListSearchAndEmpty() throws Exception {
+        Session s = Session.start();
+        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        ListView drawer = (ListView) dashboard.findViewById(R.id.lv_drawer);
+        drawer.performItemClick(drawer, 0, 0);
+        StandIn.waitFor(() -> dashboard.findViewById(R.id.tv_noInvoice) != null
+                && dashboard.findViewById(R.id.tv_noInvoice).getVisibility() == View.VISIBLE);
+
+        int c = customer(s, "GUJARAT", "100000");
+        int p = goods(s, "Rice", "100", false, 50);
+        invoice(s, c, 1, "15-01-2024", p, 2);
+        invoice(s, c, 2, "20-01-2024", p, 1);
+        invoice(s, c, 7, "05-03-2024", p, 3);
+        drawer.performItemClick(drawer, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = dashboard.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        assertEquals(SaleFragment.class, shown.getClass());
+        RecyclerView rv = (RecyclerView) shown.getView().findViewById(R.id.rv_sale);
+        StandIn.waitFor(() -> rows(rv) == 2);
+        assertEquals("Mar - 2024|300.00|54.00|354.00|", row(rv, 0));
+        assertTrue(row(rv, 1), row(rv, 1).contains("Jan - 2024|") && row(rv, 1).contains("|300.00|")
+                && row(rv, 1).contains("|54.00|") && row(rv, 1).contains("|354.00|"));
+        assertEquals(View.GONE, shown.getView().findViewById(R.id.tv_noInvoice).getVisibility());
+
+        shown.getView().findViewById(R.id.floating_search).performClick();
+        ((EditText) shown.getView().findViewById(R.id.edt_search)).setText("jan");
+        assertEquals(1, rows(rv));
+        assertTrue(row(rv, 0).contains("Jan - 2024"));
+    }
+}
