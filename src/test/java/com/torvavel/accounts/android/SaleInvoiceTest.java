@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,9 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
+import com.androidquery.util.AQUtility;
 import com.torvavel.accounts.android.activity.sale.CreateSaleInvoiceActivity;
 import com.torvavel.accounts.android.activity.sale.CustomerListSaleActivity;
 import com.torvavel.accounts.android.activity.sale.SaleDetailsActivityNew;
+import com.torvavel.accounts.android.activity.sale.SalePrintActivity;
 import com.torvavel.accounts.android.fragment.sale.SaleFragment;
 
 import com.torvavel.accounts.android.util.Utility;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.Store;
 
@@ -64,7 +70,7 @@ public class SaleInvoiceTest {
                 .put("balance_instock", String.valueOf(stock)).put("mini_stock", "1")).getJSONObject("details").getInt("id");
     }
 
-    /** A cash sale of qty x product at 100.00 + 18 % CGST/SGST, dated dd-MM-yyyy. */
+    /** A credit sale (30 days) of qty x product at 100.00 + 18 % CGST/SGST, dated dd-MM-yyyy. */
     private static void invoice(Session s, int customer, int number, String date, int product, int qty) throws Exception {
         String taxable = String.format("%.2f", 100.0 * qty), half = String.format("%.2f", 9.0 * qty);
         JSONObject item = new JSONObject().put("goods_name", "Rice").put("HSN_code", "1006").put("product_id", "" + product)
@@ -74,7 +80,7 @@ public class SaleInvoiceTest {
         s.call("setSellInvoice", new JSONObject().put("customer_id", customer).put("invoice_number", "" + number)
                 .put("date_invoice", date).put("date_of_supply", date).put("is_reverse_charges", "1").put("state", "GUJARAT")
                 .put("transport_mode", "By Road").put("vehicle_number", "GJ01AB1234").put("place_of_supply", "Town")
-                .put("sale_on", "Cash").put("credit_no_of_days", "").put("mode_of_payment", "Cash")
+                .put("sale_on", "Credit").put("credit_no_of_days", "30").put("mode_of_payment", "Cash")
                 .put("items", new JSONArray().put(item)));
     }
 
@@ -82,6 +88,7 @@ public class SaleInvoiceTest {
 
     /** Every text shown in a view tree, joined by "|". */
     private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
         StringBuilder b = new StringBuilder();
         if (v instanceof ViewGroup) {
@@ -233,5 +240,82 @@ public class SaleInvoiceTest {
         ((EditText) shown.getView().findViewById(R.id.edt_search)).setText("jan");
         assertEquals(1, rows(rv));
         assertTrue(row(rv, 0).contains("Jan - 2024"));
+        rv.getChildAt(0).performClick();
+        Intent month = next(dashboard);
+        assertEquals(SaleDetailsActivityNew.class.getName(), month.getComponent().getClassName());
+        assertEquals("1-2024", new JSONObject(month.getStringExtra("sale_details_object")).getString("month") + "-"
+                + new JSONObject(month.getStringExtra("sale_details_object")).getString("year"));
+    }
+
+    @Test
+    public void monthInvoicesSearchByCompanyOrDate() throws Exception {
+        Session s = Session.start();
+        int p = goods(s, "Rice", "100", false, 50);
+        invoice(s, customer(s, "GUJARAT", "100000"), 3, "15-01-2024", p, 1);
+        invoice(s, customer(s, "MAHARASHTRA", "100000"), 4, "20-01-2024", p, 2);
+        invoice(s, customer(s, "GUJARAT", "100000"), 5, "20-02-2024", p, 2);
+        SaleDetailsActivityNew screen = Robolectric.buildActivity(SaleDetailsActivityNew.class, new Intent()
+                .putExtra("sale_details_object", "{\"month\":\"1\",\"year\":\"2024\"}")).setup().get();
+        RecyclerView rv = (RecyclerView) screen.findViewById(R.id.rv_details);
+        StandIn.waitFor(() -> rows(rv) == 2);
+        assertTrue(row(rv, 0), row(rv, 0).startsWith("4|20-01-2024|Buyer MAHARASHTRA|"));
+        assertTrue(row(rv, 1), row(rv, 1).startsWith("3|15-01-2024|Buyer GUJARAT|"));
+        screen.findViewById(R.id.floating_search).performClick();
+        EditText search = (EditText) screen.findViewById(R.id.edt_search);
+        search.setText("maha");
+        assertEquals(1, rows(rv));
+        assertTrue(row(rv, 0).startsWith("4|"));
+        search.setText("15-01-24");
+        assertEquals(1, rows(rv));
+        assertTrue(row(rv, 0).startsWith("3|"));
+        rv.getChildAt(0).performClick();
+        Intent print = next(screen);
+        assertEquals(SalePrintActivity.class.getName(), print.getComponent().getClassName());
+        assertEquals(3, new JSONObject(print.getStringExtra("sale_print_invoice_id")).getInt("invoice_number"));
+    }
+
+    /** The month list's row of the invoice, as SaleDetailsActivityNew hands it to the print screen. */
+    private static Intent printIntent(Session s, int number) throws Exception {
+        JSONArray rows = s.call("getAllInvoiceWiseTotal", new JSONObject().put("year", "2024").put("month", "01"))
+                .getJSONObject("details").getJSONArray("invoices");
+        for (int i = 0; ; i++) {
+            if (rows.getJSONObject(i).getInt("invoice_number") == number) {
+                return new Intent().putExtra("sale_print_invoice_id", rows.getJSONObject(i).toString());
+            }
+        }
+    }
+
+    @Test
+    public void viewInvoiceWhenTheInvoiceReplyComesBeforeTheProfile() throws Exception {
+        Session s = Session.start();
+        invoice(s, customer(s, "GUJARAT", "100000"), 21, "10-01-2024", goods(s, "Rice", "100", false, 50), 2);
+        Handler aqHandler = AQUtility.getHandler();
+        // the app's HTTP replies come through this handler: hold the profile reply back 3 s
+        ReflectionHelpers.setStaticField(AQUtility.class, "handler", new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                boolean profile = msg.getCallback() instanceof AbstractAjaxCallback
+                        && ((AbstractAjaxCallback<?, ?>) msg.getCallback()).getUrl().contains("getUserProfileData");
+                return super.sendMessageAtTime(msg, uptimeMillis + (profile ? 3000 : 0));
+            }
+        });
+        try {
+            SalePrintActivity print = Robolectric.buildActivity(SalePrintActivity.class, printIntent(s, 21)).setup().get();
+            View page = print.getWindow().getDecorView();
+            RecyclerView rv = (RecyclerView) print.findViewById(R.id.rcycler_sale_invoice_pdf);
+            StandIn.waitFor(() -> rows(rv) == 1);
+            assertEquals("", field(page, R.id.tv_salePdf_company_name));
+            StandIn.waitFor(() -> !field(page, R.id.tv_salePdf_company_name).isEmpty());
+            assertEquals("Shah Traders|21|Buyer GUJARAT|18.00|18.00|236.00",
+                    field(page, R.id.tv_salePdf_company_name) + "|" + field(page, R.id.tv_salePdf_invoiceNo)
+                    + "|" + field(page, R.id.tv_BTPName) + "|" + field(page, R.id.tv_TCgst)
+                    + "|" + field(page, R.id.tv_TSgst) + "|" + field(page, R.id.tvTotalAMountAfterTax));
+            assertTrue(field(page, R.id.tv_salePdf_GST).endsWith("24ABCDE1234F1Z5"));
+            assertEquals("Two Hundred Thirty Six Rupees Only", field(page, R.id.tv_totalAmountInWords));
+            assertEquals("Rice|1006|KG|2|100.0|0|200.00|18|18.00|18|18.00|236.00|", row(rv, 0));
+            rv.getChildAt(0).performClick(); // an item row tap does nothing (no crash)
+        } finally {
+            ReflectionHelpers.setStaticField(AQUtility.class, "handler", aqHandler);
+        }
     }
 }

@@ -94,7 +94,7 @@ public class SalePrintActivity extends BaseActivity {
 
     Calendar c;
     ConnectionDetector cd;
-    JSONObject jsonLogin;
+    JSONObject jsonLogin, jsonDetails;
     String mobileNumber;
     int count = -1;
     Document documentForSmall = null;
@@ -256,7 +256,8 @@ public class SalePrintActivity extends BaseActivity {
                                     TextView not_found=findViewById(R.id.not_found);
                                     not_found.setVisibility(View.GONE);
                                     JSONObject detailsObject = json.getJSONObject("details");
-                                    setData(detailsObject);
+                                    jsonDetails = detailsObject;
+                                    if (jsonLogin != null) setData(detailsObject); // else the profile reply sets it
                                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(
                                             "GETLOGINUSER"));
                                     JSONArray invoices = detailsObject.getJSONArray("invoices");
@@ -321,6 +322,11 @@ public class SalePrintActivity extends BaseActivity {
                         if (json.getString("status").equals("success")) {
                             jsonLogin = json.getJSONObject("details");
                             Log.e("USER PRFOLI0", jsonLogin + "");
+                            // the invoice reply may have come first (its header needs this profile)
+                            if (jsonDetails != null) {
+                                setData(jsonDetails);
+                                rvAdapter.notifyDataSetChanged(); // the rows follow the user's state
+                            }
 
                         } else {
                             Toast.makeText(mContext, mContext.getString(R.string.Internal_Server_Error), Toast.LENGTH_SHORT).show();

@@ -54,7 +54,8 @@ public class SalePDFAdapter extends RecyclerView.Adapter<SalePDFAdapter.AddItemV
         addItemViewHolder.customerViewSelected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mRecyclerClickListner.onItemClick(addItemViewHolder.customerViewSelected,position,jsonObject.toString());
+                if (mRecyclerClickListner != null) // no listener is passed in through the constructor
+                    mRecyclerClickListner.onItemClick(addItemViewHolder.customerViewSelected,position,jsonObject.toString());
 
             }
         });
