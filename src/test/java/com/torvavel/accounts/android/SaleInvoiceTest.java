@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.Manifest;
+import android.content.pm.ProviderInfo;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +35,10 @@ import com.torvavel.accounts.android.fragment.sale.SaleFragment;
 
 import com.torvavel.accounts.android.util.Utility;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import java.io.File;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -40,6 +48,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -317,5 +327,43 @@ public class SaleInvoiceTest {
         } finally {
             ReflectionHelpers.setStaticField(AQUtility.class, "handler", aqHandler);
         }
+    }
+
+    @Test
+    public void printAndSharePdf() throws Exception {
+        Session s = Session.start();
+        invoice(s, customer(s, "GUJARAT", "100000"), 31, "12-01-2024", goods(s, "Rice", "100", false, 50), 3);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        SalePrintActivity print = Robolectric.buildActivity(SalePrintActivity.class, printIntent(s, 31)).setup().get();
+        View page = print.getWindow().getDecorView();
+        StandIn.waitFor(() -> field(page, R.id.tvTotalAMountAfterTax).equals("354.00"));
+        shadowOf(print).clickMenuItem(R.id.menu_print);
+        Intent view = next(print);
+        assertEquals(Intent.ACTION_VIEW + " application/pdf", view.getAction() + " " + view.getType());
+        File[] pdfs = new File(Environment.getExternalStorageDirectory(), "DAILYACCOUNTS/SALE INVOICE PDF FILES").listFiles();
+        assertEquals(1, pdfs.length);
+        assertTrue(pdfs[0].getName().startsWith("Sale ") && pdfs[0].getName().endsWith(".pdf"));
+        // the viewer reads the file through the FileProvider (Robolectric can't build a provider that has two
+        // authorities from the manifest: build it for this one)
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = view.getData().getAuthority();
+        provider.grantUriPermissions = true;
+        Robolectric.buildContentProvider(FileProvider.class).create(provider);
+        PdfReader reader = new PdfReader(print.getContentResolver().openInputStream(view.getData()));
+        // the invoice number, seller and buyer are in the header picture; the item table is text
+        assertEquals("Rice 1006 KG 3 100.0 0 300.00 27.00 18 27.00 18 354.00",
+                new PdfTextExtractor(reader).getTextFromPage(2).trim());
+        int pictures = 0;
+        for (int i = 1; i <= reader.getNumberOfPages(); i++) {
+            pictures += new String(reader.getPageContent(i), "ISO-8859-1").split(" Do").length - 1;
+        }
+        assertEquals("header and footer", 2, pictures);
+
+        shadowOf(print).clickMenuItem(R.id.menu_share);
+        Intent send = next(print).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(view.getData().getScheme(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 }
