@@ -31,6 +31,7 @@ import com.torvavel.accounts.android.activity.sale.CreateSaleInvoiceActivity;
 import com.torvavel.accounts.android.activity.sale.CustomerListSaleActivity;
 import com.torvavel.accounts.android.activity.sale.SaleDetailsActivityNew;
 import com.torvavel.accounts.android.activity.sale.SalePrintActivity;
+import com.torvavel.accounts.android.activity.sale.UpdatteSaleInvoiceActivity;
 import com.torvavel.accounts.android.fragment.sale.SaleFragment;
 
 import com.torvavel.accounts.android.util.Utility;
@@ -365,5 +366,36 @@ public class SaleInvoiceTest {
         Intent send = next(print).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(view.getData().getScheme(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void editInvoiceFromThePrintMenu() throws Exception {
+        Session s = Session.start();
+        int c = customer(s, "GUJARAT", "100000");
+        invoice(s, c, 41, "08-01-2024", goods(s, "Rice", "100", false, 50), 2);
+        SalePrintActivity print = Robolectric.buildActivity(SalePrintActivity.class, printIntent(s, 41)).setup().get();
+        shadowOf(print).clickMenuItem(R.id.menu_edit_invoice);
+        UpdatteSaleInvoiceActivity edit = Robolectric.buildActivity(UpdatteSaleInvoiceActivity.class, next(print)).setup().get();
+        View form = edit.getWindow().getDecorView();
+        LinearLayout items = (LinearLayout) edit.findViewById(R.id.linearLayoutAddView);
+        StandIn.waitFor(() -> field(form, R.id.totalAmount).equals("236.00"));
+        assertEquals("41|08-01-2024|2", field(form, R.id.edt_invoice) + "|" + field(form, R.id.edt_invoiceDate)
+                + "|" + field(items.getChildAt(0), R.id.edt_quntity));
+        ((EditText) items.getChildAt(0).findViewById(R.id.edt_quntity)).setText("3");
+        assertEquals("354.00", field(form, R.id.totalAmount));
+        edit.findViewById(R.id.btn_saveInvoice).performClick();
+
+        Store store = StandIn.store();
+        StandIn.waitFor(() -> store.stockOf(s.mobile, "Ric01") == 47.0);
+        JSONObject customer = s.call("getChildUsersByUserId", null).getJSONArray("details").getJSONObject(0).getJSONObject("user");
+        assertEquals(354.0, customer.getDouble("current_balance"), 0.001);
+        Intent shown = next(edit);
+        SaleDetailsActivityNew month = Robolectric.buildActivity(SaleDetailsActivityNew.class, shown).setup().get();
+        RecyclerView rv = (RecyclerView) month.findViewById(R.id.rv_details);
+        StandIn.waitFor(() -> rows(rv) == 1);
+        assertTrue(row(rv, 0), row(rv, 0).startsWith("41|08-01-2024|") && row(rv, 0).contains("|354.00|"));
+        print = Robolectric.buildActivity(SalePrintActivity.class, printIntent(s, 41)).setup().get();
+        View page = print.getWindow().getDecorView();
+        StandIn.waitFor(() -> field(page, R.id.tvTotalAMountAfterTax).equals("354.00"));
     }
 }
