@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,6 +94,12 @@ public class SaleInvoiceTest {
                 .put("transport_mode", "By Road").put("vehicle_number", "GJ01AB1234").put("place_of_supply", "Town")
                 .put("sale_on", "Credit").put("credit_no_of_days", "30").put("mode_of_payment", "Cash")
                 .put("items", new JSONArray().put(item)));
+    }
+
+    /** The first customer's id, type and balance, as the server keeps them. */
+    private static String balance(Session s) throws Exception {
+        JSONObject u = s.call("getChildUsersByUserId", null).getJSONArray("details").getJSONObject(0).getJSONObject("user");
+        return u.getInt("id") + " " + u.getString("customer_type") + " " + u.getDouble("current_balance");
     }
 
     // ---------------------------------------------------------------- screen helpers
@@ -171,8 +178,7 @@ public class SaleInvoiceTest {
         View form = screen.getWindow().getDecorView();
         LinearLayout items = (LinearLayout) screen.findViewById(R.id.linearLayoutAddView);
         AutoCompleteTextView first = (AutoCompleteTextView) items.getChildAt(0).findViewById(R.id.autoCompleteTextView1);
-        StandIn.waitFor(() -> first.getAdapter().getCount() > 0);
-        assertEquals("in-stock goods only", 2, first.getAdapter().getCount());
+        StandIn.waitFor(() -> first.getAdapter().getCount() == 2); // in-stock goods only
         assertEquals("1", field(form, R.id.edt_invoice));
         assertEquals("Town", field(form, R.id.edt_plceOfSupply));
 
@@ -209,10 +215,7 @@ public class SaleInvoiceTest {
         assertEquals(4.0, store.stockOf(s.mobile, "Oil01"), 0);
         Intent shown = next(screen);
         assertEquals(SaleDetailsActivityNew.class.getName(), shown.getComponent().getClassName());
-        JSONObject customer = s.call("getChildUsersByUserId", null).getJSONArray("details").getJSONObject(0).getJSONObject("user");
-        assertEquals(c, customer.getInt("id"));
-        assertEquals(472.0, customer.getDouble("current_balance"), 0.001);
-        assertEquals("Receivable", customer.getString("customer_type"));
+        assertEquals(c + " Receivable 472.0", balance(s));
 
         SaleDetailsActivityNew month = Robolectric.buildActivity(SaleDetailsActivityNew.class, shown).setup().get();
         RecyclerView rv = (RecyclerView) month.findViewById(R.id.rv_details);
@@ -243,19 +246,48 @@ public class SaleInvoiceTest {
         RecyclerView rv = (RecyclerView) shown.getView().findViewById(R.id.rv_sale);
         StandIn.waitFor(() -> rows(rv) == 2);
         assertEquals("Mar - 2024|300.00|54.00|354.00|", row(rv, 0));
-        assertTrue(row(rv, 1), row(rv, 1).contains("Jan - 2024|") && row(rv, 1).contains("|300.00|")
-                && row(rv, 1).contains("|54.00|") && row(rv, 1).contains("|354.00|"));
+        assertEquals("Jan - 2024|300.00|54.00|354.00|", row(rv, 1));
         assertEquals(View.GONE, shown.getView().findViewById(R.id.tv_noInvoice).getVisibility());
 
         shown.getView().findViewById(R.id.floating_search).performClick();
         ((EditText) shown.getView().findViewById(R.id.edt_search)).setText("jan");
         assertEquals(1, rows(rv));
-        assertTrue(row(rv, 0).contains("Jan - 2024"));
+        assertTrue(row(rv, 0).startsWith("Jan - 2024|"));
         rv.getChildAt(0).performClick();
         Intent month = next(dashboard);
         assertEquals(SaleDetailsActivityNew.class.getName(), month.getComponent().getClassName());
-        assertEquals("1-2024", new JSONObject(month.getStringExtra("sale_details_object")).getString("month") + "-"
-                + new JSONObject(month.getStringExtra("sale_details_object")).getString("year"));
+        JSONObject which = new JSONObject(month.getStringExtra("sale_details_object"));
+        assertEquals("1-2024", which.getString("month") + "-" + which.getString("year"));
+    }
+
+    @Test
+    public void otherStateGetsIgstOnTheTaxBackedOutRateAndCreditLimitAsks() throws Exception {
+        Session s = Session.start();
+        customer(s, "MAHARASHTRA", "100");
+        goods(s, "Oil", "236", true, 5);
+        CreateSaleInvoiceActivity screen = createScreen();
+        View form = screen.getWindow().getDecorView();
+        LinearLayout items = (LinearLayout) screen.findViewById(R.id.linearLayoutAddView);
+        pick(items, 0, "Oil", "1");
+        View oil = items.getChildAt(0);
+        assertEquals(View.GONE, oil.findViewById(R.id.ll_cgst).getVisibility());
+        assertEquals(View.VISIBLE, oil.findViewById(R.id.ll_igst).getVisibility());
+        assertEquals("200.00|200.00|36.00|236.00", field(oil, R.id.edt_rate) + "|" + field(oil, R.id.edt_tax_value)
+                + "|" + field(oil, R.id.edt_igst) + "|" + field(oil, R.id.edt_total));
+        assertEquals("36.00|236.00", field(form, R.id.totalTax) + "|" + field(form, R.id.totalAmount));
+
+        // 236.00 passes the customer's credit limit of 100: the dialog asks; Cancel saves nothing, OK saves
+        Button save = (Button) screen.findViewById(R.id.btn_saveInvoice);
+        save.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        assertEquals(null, next(screen));
+        save.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Store store = StandIn.store();
+        StandIn.waitFor(() -> store.stockOf(s.mobile, "Oil01") == 4.0);
+        JSONObject stored = s.call("getSellInviceByinvoiceId", new JSONObject().put("invoice_number", 1)).getJSONObject("details");
+        assertEquals("36.0|0.0|236.0", stored.getDouble("total_IGST") + "|" + stored.getDouble("total_CGST")
+                + "|" + stored.getDouble("total_amount"));
     }
 
     @Test
@@ -387,8 +419,7 @@ public class SaleInvoiceTest {
 
         Store store = StandIn.store();
         StandIn.waitFor(() -> store.stockOf(s.mobile, "Ric01") == 47.0);
-        JSONObject customer = s.call("getChildUsersByUserId", null).getJSONArray("details").getJSONObject(0).getJSONObject("user");
-        assertEquals(354.0, customer.getDouble("current_balance"), 0.001);
+        assertEquals(c + " Receivable 354.0", balance(s));
         Intent shown = next(edit);
         SaleDetailsActivityNew month = Robolectric.buildActivity(SaleDetailsActivityNew.class, shown).setup().get();
         RecyclerView rv = (RecyclerView) month.findViewById(R.id.rv_details);
