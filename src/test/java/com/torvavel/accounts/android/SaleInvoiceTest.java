@@ -32,6 +32,7 @@ import com.torvavel.accounts.android.activity.sale.CustomerListSaleActivity;
 import com.torvavel.accounts.android.activity.sale.SaleDetailsActivityNew;
 import com.torvavel.accounts.android.activity.sale.SalePrintActivity;
 import com.torvavel.accounts.android.activity.sale.UpdatteSaleInvoiceActivity;
+import com.torvavel.accounts.android.constant.NewConstants;
 import com.torvavel.accounts.android.fragment.sale.SaleFragment;
 
 import com.torvavel.accounts.android.util.Utility;
@@ -367,6 +368,8 @@ public class SaleInvoiceTest {
         Session s = Session.start();
         invoice(s, customer(s, "GUJARAT", "100000"), 31, "12-01-2024", goods(s, "Rice", "100", false, 50), 3);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // each test has its own storage folder, but the app's paths are constants set by the first test to load them
+        ShadowEnvironment.setExternalStorageDirectory(new File(NewConstants.StoragePaths.EXTERNAL_ROOT_PATH).getParentFile().toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         SalePrintActivity print = Robolectric.buildActivity(SalePrintActivity.class, printIntent(s, 31)).setup().get();
