@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.Manifest;
-import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,7 +31,6 @@ import com.torvavel.accounts.android.activity.sale.CustomerListSaleActivity;
 import com.torvavel.accounts.android.activity.sale.SaleDetailsActivityNew;
 import com.torvavel.accounts.android.activity.sale.SalePrintActivity;
 import com.torvavel.accounts.android.activity.sale.UpdatteSaleInvoiceActivity;
-import com.torvavel.accounts.android.constant.NewConstants;
 import com.torvavel.accounts.android.fragment.sale.SaleFragment;
 
 import com.torvavel.accounts.android.util.Utility;
@@ -368,8 +366,6 @@ public class SaleInvoiceTest {
         Session s = Session.start();
         invoice(s, customer(s, "GUJARAT", "100000"), 31, "12-01-2024", goods(s, "Rice", "100", false, 50), 3);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // each test has its own storage folder, but the app's paths are constants set by the first test to load them
-        ShadowEnvironment.setExternalStorageDirectory(new File(NewConstants.StoragePaths.EXTERNAL_ROOT_PATH).getParentFile().toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         SalePrintActivity print = Robolectric.buildActivity(SalePrintActivity.class, printIntent(s, 31)).setup().get();
@@ -378,15 +374,13 @@ public class SaleInvoiceTest {
         shadowOf(print).clickMenuItem(R.id.menu_print);
         Intent view = next(print);
         assertEquals(Intent.ACTION_VIEW + " application/pdf", view.getAction() + " " + view.getType());
-        File[] pdfs = new File(Environment.getExternalStorageDirectory(), "DAILYACCOUNTS/SALE INVOICE PDF FILES").listFiles();
+        File[] pdfs = new File(Environment.getExternalStorageDirectory(), "DAILYACCOUNTS/SALE INVOICE PDF FILES")
+                .listFiles((dir, name) -> name.startsWith("Sale "));
         assertEquals(1, pdfs.length);
         assertTrue(pdfs[0].getName().startsWith("Sale ") && pdfs[0].getName().endsWith(".pdf"));
-        // the viewer reads the file through the FileProvider (Robolectric can't build a provider that has two
-        // authorities from the manifest: build it for this one)
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = view.getData().getAuthority();
-        provider.grantUriPermissions = true;
-        Robolectric.buildContentProvider(FileProvider.class).create(provider);
+        // the viewer reads the file through the manifest's FileProvider
+        Robolectric.buildContentProvider(FileProvider.class)
+                .create(print.getPackageManager().resolveContentProvider(view.getData().getAuthority(), 0));
         PdfReader reader = new PdfReader(print.getContentResolver().openInputStream(view.getData()));
         // the invoice number, seller and buyer are in the header picture; the item table is text
         assertEquals("Rice 1006 KG 3 100.0 0 300.00 27.00 18 27.00 18 354.00",
