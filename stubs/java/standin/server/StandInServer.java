@@ -32,7 +32,7 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Stand-in server for the app's backend (it stands in for the real API server, which is not
- * available; see /work/shared/api.md). It binds 127.0.0.1 only and never connects anywhere but to
+ * available; see shared/api.md). It binds 127.0.0.1 only and never connects anywhere but to
  * itself.
  * <ul>
  * <li>The front is a SOCKS5 listener (no authentication, CONNECT to an IPv4 address, a domain name
