@@ -86,8 +86,6 @@ public class SummaryPrintActivity extends BaseActivity implements AdapterView.On
     ArrayList<ArrayList<JSONObject>> lstSections = new ArrayList<>();
     ArrayList<SummarySalePDFAdapter> lstAdapters = new ArrayList<>();
     ArrayList<String> lstYears = new ArrayList<>();
-    // 0 shares the generated PDF, -1 opens it for viewing/printing
-    int sharePrint = -1;
     private String month, year;
 
     @Override
@@ -195,13 +193,11 @@ public class SummaryPrintActivity extends BaseActivity implements AdapterView.On
                 break;
 
             case R.id.menu_print:
-                sharePrint = -1;
-                createPDF();
+                createPDF(false);
                 break;
 
             case R.id.menu_share:
-                sharePrint = 0;
-                createPDF();
+                createPDF(true);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -313,9 +309,11 @@ public class SummaryPrintActivity extends BaseActivity implements AdapterView.On
         return "GST Summary " + Constant.AppConstant.month_list[Integer.parseInt(month) - 1] + "-" + year;
     }
 
-    public void createPDF() {
-        createDirectry(NewConstants.StoragePaths.EXTERNAL_ROOT_PATH_SUMMARY_PDF, NewConstants.StoragePaths.INTERNAL_ROOT_PATH_SUMMARY_PDF);
-        String createdDirPath = PreferenceClass.getStringPreferences(mContext, "createdDirPath");
+    /**
+     * share: send the PDF with a chooser, else open it for viewing/printing
+     */
+    private void createPDF(boolean share) {
+        String createdDirPath = createDirectry(NewConstants.StoragePaths.EXTERNAL_ROOT_PATH_SUMMARY_PDF, NewConstants.StoragePaths.INTERNAL_ROOT_PATH_SUMMARY_PDF);
         try {
             LinearLayout llHeader = findViewById(R.id.ll_header);
             Bitmap header = SummaryExpensesViewActivity.loadBitmapFromView(llHeader, llHeader.getWidth(), llHeader.getHeight());
@@ -344,7 +342,7 @@ public class SummaryPrintActivity extends BaseActivity implements AdapterView.On
             document.close();
 
             Uri uri = FileProvider.getUriForFile(mContext, ".com.torvavel.accounts.android", file);
-            if (sharePrint == 0) {
+            if (share) {
                 shareIt(uri);
             } else {
                 viewFile(uri, "application/pdf");
@@ -355,8 +353,7 @@ public class SummaryPrintActivity extends BaseActivity implements AdapterView.On
     }
 
     private void saveExcelFile() {
-        createDirectry(NewConstants.StoragePaths.EXTERNAL_ROOT_PATH_SUMMARY_EXCEL, NewConstants.StoragePaths.INTERNAL_ROOT_PATH_SUMMARY_EXCEL);
-        String createdDirPath = PreferenceClass.getStringPreferences(mContext, "createdDirPath");
+        String createdDirPath = createDirectry(NewConstants.StoragePaths.EXTERNAL_ROOT_PATH_SUMMARY_EXCEL, NewConstants.StoragePaths.INTERNAL_ROOT_PATH_SUMMARY_EXCEL);
         File file = new File(createdDirPath, getFileName() + ".xls");
 
         Workbook wb = new HSSFWorkbook();
@@ -402,9 +399,10 @@ public class SummaryPrintActivity extends BaseActivity implements AdapterView.On
     }
 
     /**
-     * The print screen writes straight into DAILYACCOUNTS/SUMMARRY PDF (or SUMMARRY EXCEL)
+     * The print screen writes straight into DAILYACCOUNTS/SUMMARRY PDF (or SUMMARRY EXCEL); the
+     * folder is returned and, as the other summary screens do, kept as "createdDirPath"
      */
-    public void createDirectry(String externalPath, String internalPath) {
+    public String createDirectry(String externalPath, String internalPath) {
         boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         File root = new File(isSDPresent ? externalPath : internalPath);
         if (!root.exists()) {
@@ -413,6 +411,7 @@ public class SummaryPrintActivity extends BaseActivity implements AdapterView.On
         Log.e("createdDirPath", root.toString());
         ConstantsModel.setRootPath(root.toString());
         PreferenceClass.setStringPreference(mContext, "createdDirPath", root.toString());
+        return root.toString();
     }
 
     private void viewFile(Uri file, String type) {
