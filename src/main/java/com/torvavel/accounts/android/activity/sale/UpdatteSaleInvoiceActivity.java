@@ -203,14 +203,14 @@ public class UpdatteSaleInvoiceActivity extends CreateSaleInvoiceActivity {
                 ((AutoCompleteTextView) child.findViewById(R.id.autoCompleteTextView1)).setText(row.getString("goods_name"), false);
                 ((EditText) child.findViewById(R.id.edt_uom)).setText(row.getString("UOM"));
                 ((EditText) child.findViewById(R.id.edt_quntity)).setText(row.getString("quantity"));
-                ((EditText) child.findViewById(R.id.edt_rate)).setText(String.format("%.2f", row.getDouble("sale_price")));
+                ((EditText) child.findViewById(R.id.edt_rate)).setText(Utility.twoDecimal(row.getDouble("sale_price")));
                 ((EditText) child.findViewById(R.id.edt_discount)).setText(row.getString("discount"));
                 ((EditText) child.findViewById(R.id.edt_gst_percentage)).setText(gstRatio + "%");
-                ((EditText) child.findViewById(R.id.edt_tax_value)).setText(String.format("%.2f", row.getDouble("taxable_value")));
-                ((EditText) child.findViewById(R.id.edt_cgst)).setText(String.format("%.2f", row.optDouble("CGST_value", 0)));
-                ((EditText) child.findViewById(R.id.edt_sgst)).setText(String.format("%.2f", row.optDouble("SCGST_value", 0)));
-                ((EditText) child.findViewById(R.id.edt_igst)).setText(String.format("%.2f", row.optDouble("IGST_value", 0)));
-                ((EditText) child.findViewById(R.id.edt_total)).setText(String.format("%.2f", row.getDouble("tatol_amount")));
+                ((EditText) child.findViewById(R.id.edt_tax_value)).setText(Utility.twoDecimal(row.getDouble("taxable_value")));
+                ((EditText) child.findViewById(R.id.edt_cgst)).setText(Utility.twoDecimal(row.optDouble("CGST_value", 0)));
+                ((EditText) child.findViewById(R.id.edt_sgst)).setText(Utility.twoDecimal(row.optDouble("SCGST_value", 0)));
+                ((EditText) child.findViewById(R.id.edt_igst)).setText(Utility.twoDecimal(row.optDouble("IGST_value", 0)));
+                ((EditText) child.findViewById(R.id.edt_total)).setText(Utility.twoDecimal(row.getDouble("tatol_amount")));
                 addDynamicView(i);
             }
             productList();
