@@ -1,5 +1,8 @@
 package com.torvavel.accounts.android;
 
+import static com.torvavel.accounts.android.Screens.started;
+import static com.torvavel.accounts.android.Screens.type;
+import static com.torvavel.accounts.android.StandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,11 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -48,8 +49,8 @@ public class AccountTest {
     @Before
     public void smsPermissionsGranted() {
         // LoginActivity asks for them at its start (DevicePermission "SMS"); the user has allowed them
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS,
-                Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS);
+        Screens.grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
+                Manifest.permission.SEND_SMS);
     }
 
     private static String newMobile() {
@@ -69,20 +70,11 @@ public class AccountTest {
         return d.put("token", token);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static String toast() throws Exception {
         StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         String t = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
         return t;
-    }
-
-    private static Intent started(Activity a) throws Exception {
-        StandIn.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
     }
 
     private static void assertStarts(Intent i, Class<?> screen, int type) {
@@ -99,10 +91,6 @@ public class AccountTest {
     private static Dialog dialogShownWith(int id) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && d.findViewById(id) != null ? d : null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void pinTyped(CustomPinActivity pin, String... pins) {

@@ -1,5 +1,7 @@
 package com.torvavel.accounts.android;
 
+import static com.torvavel.accounts.android.Screens.text;
+import static com.torvavel.accounts.android.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,10 +75,6 @@ public class GoodsTest {
         return rows;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static List<String> names(Activity a) {
         List<String> out = new ArrayList<>();
         for (View row : rows(a)) out.add(text(row, R.id.tv_item_name));
@@ -100,10 +98,6 @@ public class GoodsTest {
         JSONArray all = s.call("getProductByUserId", null).getJSONArray("details");
         for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("name").equals(name)) return all.getJSONObject(i);
         return null;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Fills the add form as a user does: 18 % GST, HSN 1006, sale price tax-inclusive. */

@@ -48,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -366,8 +365,7 @@ public class SaleInvoiceTest {
         Session s = Session.start();
         invoice(s, customer(s, "GUJARAT", "100000"), 31, "12-01-2024", goods(s, "Rice", "100", false, 50), 3);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Screens.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         SalePrintActivity print = Robolectric.buildActivity(SalePrintActivity.class, printIntent(s, 31)).setup().get();
         View page = print.getWindow().getDecorView();
         StandIn.waitFor(() -> field(page, R.id.tvTotalAMountAfterTax).equals("354.00"));

@@ -49,4 +49,9 @@ public final class StandIn {
             Thread.sleep(20);
         }
     }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -1,5 +1,7 @@
 package com.torvavel.accounts.android.activity.customer;
 
+import static com.torvavel.accounts.android.Screens.text;
+import static com.torvavel.accounts.android.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.torvavel.accounts.android.DashBoardActivity;
 import com.torvavel.accounts.android.R;
+import com.torvavel.accounts.android.Screens;
 import com.torvavel.accounts.android.Session;
 import com.torvavel.accounts.android.StandIn;
 import com.torvavel.accounts.android.authorization.LoginActivity;
@@ -57,12 +60,12 @@ public class CustomersTest {
     // The app reselects spinners in their own listener: call listeners as a device does, not at once.
     @Before
     public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Screens.realSpinnerSelection();
     }
 
     @After
     public void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        Screens.defaultSpinnerSelection();
     }
 
     private static String newMobile() {
@@ -81,14 +84,6 @@ public class CustomersTest {
 
     private static JSONObject firstCustomer(Session s) throws Exception {
         return s.call("getChildUsersByUserId", null).getJSONArray("details").getJSONObject(0);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Picks a spinner item; its listener runs on the next layout, as on a device. */
@@ -274,7 +269,7 @@ public class CustomersTest {
         String mobile = newMobile();
         s.call("addChildUserInfo", customer(mobile, "Alpha Stores", "Kiran", "kiran@example.com"));
         s.call("addChildUserInfo", customer(newMobile(), "Beta Traders", "Om", ""));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Screens.grantPermissions(Manifest.permission.CALL_PHONE);
         DashBoardActivity dash = dashboardCustomers().get();
         shows(dash, "Alpha Stores", "Beta Traders").getChildAt(0).performClick();
 

@@ -1,5 +1,7 @@
 package com.torvavel.accounts.android.activity.profile;
 
+import static com.torvavel.accounts.android.Screens.started;
+import static com.torvavel.accounts.android.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 
 import com.torvavel.accounts.android.DashBoardActivity;
 import com.torvavel.accounts.android.R;
+import com.torvavel.accounts.android.Screens;
 import com.torvavel.accounts.android.Session;
 import com.torvavel.accounts.android.StandIn;
 import com.torvavel.accounts.android.authorization.LoginActivity;
@@ -66,14 +68,14 @@ public class ProfileSettingsTest {
     // shadow calls it on every setSelection, and the profile screen's listener sets it again: endless)
     @Before
     public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Screens.realSpinnerSelection();
+        Screens.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA); // the profile screen asks
     }
 
     @After
     public void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        Screens.defaultSpinnerSelection();
     }
 
     /** Taps drawer item 7 (profile) or 8 (settings) on the dashboard and returns what it starts. */
@@ -86,10 +88,6 @@ public class ProfileSettingsTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String value) {
@@ -113,12 +111,6 @@ public class ProfileSettingsTest {
 
     private void waitForToast(int id) throws Exception {
         StandIn.waitFor(() -> app.getString(id).equals(toast()));
-    }
-
-    /** The screen the activity starts next, once its HTTP callback has started one. */
-    private static Intent started(Activity a) throws Exception {
-        StandIn.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
     }
 
     private static SettingActivity settings() {

@@ -1,5 +1,6 @@
 package com.torvavel.accounts.android.activity.purchase;
 
+import static com.torvavel.accounts.android.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.torvavel.accounts.android.DashBoardActivity;
 import com.torvavel.accounts.android.R;
+import com.torvavel.accounts.android.Screens;
 import com.torvavel.accounts.android.Session;
 import com.torvavel.accounts.android.StandIn;
 import com.torvavel.accounts.android.activity.sale.CustomerListSaleActivity;
@@ -112,14 +114,6 @@ public class PurchaseTest {
         RecyclerView rv = (RecyclerView) list;
         StandIn.waitFor(() -> rv.getChildCount() > i);
         return rv.getChildAt(i);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static void type(View v, int id, String value) {
@@ -307,7 +301,7 @@ public class PurchaseTest {
     public void purchasePdfPrintAndShare() throws Exception {
         setUp("GUJARAT", "100000");
         post(s, "setPurchases", supplier, 7, TODAY, rice, 3);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+        Screens.grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PurchasePrintActivity print = openPrint(0);

@@ -1,11 +1,11 @@
 package com.torvavel.accounts.android.activity.transaction;
 
+import static com.torvavel.accounts.android.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -62,18 +62,6 @@ public class TransactionsTest {
         credit(s, "setSellInvoice", alpha, 2, "2030-04-02", 0, 236);
         credit(s, "setPurchases", beta, 7, "2030-03-01", 9, 590);
         return s;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     private static TransactionDetailsActivity march() throws Exception {
