@@ -103,8 +103,7 @@ public class AccountTest {
     }
 
     private void storeLogin(JSONObject details) {
-        PreferenceClass.setStringPreference(app, "user_details_object", details.toString());
-        PreferenceClass.setStringPreference(app, "user_auth_token", details.optString("token"));
+        Session.storeLogin(details, details.optString("token"));
     }
 
     /** A 3GPP SMS-DELIVER PDU from an alphanumeric sender, both texts in the GSM 7-bit alphabet. */

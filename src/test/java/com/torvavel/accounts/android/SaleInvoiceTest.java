@@ -63,21 +63,20 @@ public class SaleInvoiceTest {
 
     private static int customer(Session s, String state, String creditLimit) throws Exception {
         String mobile = "7" + String.valueOf(System.nanoTime()).substring(4, 13);
-        return s.call("addChildUserInfo", new JSONObject().put("mobile", mobile).put("name", "Mehul")
+        return s.addCustomer(new JSONObject().put("mobile", mobile).put("name", "Mehul")
                 .put("company_name", "Buyer " + state).put("register_gst", "Y").put("gst_number", "27AAAAA0000A1Z5")
                 .put("reg_line1", "Market Yard").put("reg_city", "Town").put("reg_state", state)
                 .put("reg_state_code", "27").put("ship_address_same", "Y").put("customer_type", "Receivable")
-                .put("credit_limit", creditLimit).put("current_balance", "0").put("child_user_date", "01-01-2030"))
-                .getJSONObject("details").getJSONObject("user").getInt("id");
+                .put("credit_limit", creditLimit).put("current_balance", "0").put("child_user_date", "01-01-2030"));
     }
 
     /** A product with 18 % GST; inclusive: the price includes the tax. */
     private static int goods(Session s, String name, String price, boolean inclusive, int stock) throws Exception {
-        return s.call("goodsDetails", new JSONObject().put("name", name).put("product_code", name.substring(0, 3) + "01")
+        return s.addGoods(new JSONObject().put("name", name).put("product_code", name.substring(0, 3) + "01")
                 .put("udm", "KG").put("hsn_status", "Y").put("hsn_code", "1006").put("sale_price", price)
                 .put("sale_tax_inclusive_status", inclusive ? "Y" : "N").put("sale_tax_inclusive", "18%")
                 .put("purchase_price", price).put("pur_tax_inclusive_status", "N").put("pur_tax_inclusive", "18%")
-                .put("balance_instock", String.valueOf(stock)).put("mini_stock", "1")).getJSONObject("details").getInt("id");
+                .put("balance_instock", String.valueOf(stock)).put("mini_stock", "1"));
     }
 
     /** A credit sale (30 days) of qty x product at 100.00 + 18 % CGST/SGST, dated dd-MM-yyyy. */
@@ -96,7 +95,7 @@ public class SaleInvoiceTest {
 
     /** The first customer's id, type and balance, as the server keeps them. */
     private static String balance(Session s) throws Exception {
-        JSONObject u = s.call("getChildUsersByUserId", null).getJSONArray("details").getJSONObject(0).getJSONObject("user");
+        JSONObject u = s.firstCustomer().getJSONObject("user");
         return u.getInt("id") + " " + u.getString("customer_type") + " " + u.getDouble("current_balance");
     }
 

@@ -53,11 +53,17 @@ public final class Session {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
-        PreferenceClass.setStringPreference(app, "user_details_object", details.toString());
-        PreferenceClass.setStringPreference(app, "user_auth_token", token);
+        storeLogin(details, token);
         PreferenceClass.setStringPreference(app, "date_expire_login", Utility.getCurrentDate());
         PreferenceClass.setBooleanPreference(app, "is_login", true);
         return new Session(mobile, token, details);
+    }
+
+    /** Stores the user's details and token as the app keeps them for its calls. */
+    public static void storeLogin(JSONObject details, String token) {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceClass.setStringPreference(app, "user_details_object", details.toString());
+        PreferenceClass.setStringPreference(app, "user_auth_token", token);
     }
 
     /** POSTs JSON to a stand-in method over plain HTTP on its port (for setting up data). */
@@ -83,5 +89,25 @@ public final class Session {
 
     public JSONObject call(String method, JSONObject body) throws Exception {
         return call(method, token, body);
+    }
+
+    /** Adds a customer (an addChildUserInfo body) to this user; returns its user id. */
+    public int addCustomer(JSONObject body) throws Exception {
+        return call("addChildUserInfo", body).getJSONObject("details").getJSONObject("user").getInt("id");
+    }
+
+    /** The first of this user's customers, as getChildUsersByUserId lists them. */
+    public JSONObject firstCustomer() throws Exception {
+        return call("getChildUsersByUserId", null).getJSONArray("details").getJSONObject(0);
+    }
+
+    /** Adds goods (a goodsDetails body); returns their id. */
+    public int addGoods(JSONObject body) throws Exception {
+        return call("goodsDetails", body).getJSONObject("details").getInt("id");
+    }
+
+    /** Adds an expense category; returns its id. */
+    public int addCategory(String name) throws Exception {
+        return call("setCategory", new JSONObject().put("category_name", name)).getJSONObject("details").getInt("id");
     }
 }

@@ -86,7 +86,7 @@ public class SummaryTest {
         JSONObject b = new JSONObject().put("mobile", "97" + s.mobile.substring(2, 9) + n).put("name", company).put("company_name", company)
                 .put("reg_state", state).put("register_gst", gstin == null ? "N" : "Y").put("gst_number", gstin)
                 .put("customer_type", "Receivable").put("current_balance", opening).put("child_user_date", day(20));
-        return s.call("addChildUserInfo", b).getJSONObject("details").getJSONObject("user").getInt("id");
+        return s.addCustomer(b);
     }
 
     /** A credit invoice (due 3 days on) with items {goods, gst_ratio, taxable, cgst, sgst, igst}. */
@@ -122,7 +122,7 @@ public class SummaryTest {
         invoice(false, a, 7, 6, "24AAAAA0000A1Z5", new Object[]{"Gold", "0.25", 400.0, 0.5, 0.5, 0.0},
                 new Object[]{"Salt", "0", 30.0, 0.0, 0.0, 0.0});
         invoice(false, b, 8, 14, "Not Applicable", new Object[]{"Steel", "28", 1000.0, 0.0, 0.0, 280.0});
-        int rent = s.call("setCategory", new JSONObject().put("category_name", "Rent")).getJSONObject("details").getInt("id");
+        int rent = s.addCategory("Rent");
         expense(rent, 3, "Office rent", "18", "1000.00", "180.00", "1180.00");
         expense(rent, 9, "Tea for staff", "0", "250.00", "0.00", "250.00");
     }

@@ -82,10 +82,6 @@ public class CustomersTest {
                 .put("current_balance", "100").put("child_user_date", "01-01-2030").put("customer_type", "Receivable");
     }
 
-    private static JSONObject firstCustomer(Session s) throws Exception {
-        return s.call("getChildUsersByUserId", null).getJSONArray("details").getJSONObject(0);
-    }
-
     /** Picks a spinner item; its listener runs on the next layout, as on a device. */
     private static void select(Activity a, int id, String item) throws InterruptedException {
         Spinner sp = a.findViewById(id);
@@ -193,7 +189,7 @@ public class CustomersTest {
         StandIn.waitFor(a::isFinishing);
         assertEquals("Customer added successfully", ShadowToast.getTextOfLatestToast());
 
-        JSONObject c = firstCustomer(s), user = c.getJSONObject("user"), co = c.getJSONObject("company_info");
+        JSONObject c = s.firstCustomer(), user = c.getJSONObject("user"), co = c.getJSONObject("company_info");
         assertEquals(mobile + " Receivable 250.5 10000 2030-08-15", user.getString("mobile") + " "
                 + user.getString("customer_type") + " " + user.getDouble("current_balance") + " "
                 + user.getString("credit_limit") + " " + user.getString("child_user_date"));
@@ -256,7 +252,7 @@ public class CustomersTest {
         confirmDialog(a, R.id.checkBoxPaybale, true);
         a.findViewById(R.id.btn_addCustomer).performClick();
         StandIn.waitFor(a::isFinishing);
-        JSONObject c = firstCustomer(s).getJSONObject("user");
+        JSONObject c = s.firstCustomer().getJSONObject("user");
         assertEquals(child.mobile, c.getString("mobile"));
         assertEquals(1, c.getInt("is_register"));
         assertEquals("Payable", c.getString("customer_type"));
@@ -322,7 +318,7 @@ public class CustomersTest {
         edit.findViewById(R.id.btn_addCustomer_update).performClick();
         StandIn.waitFor(edit::isFinishing);
         assertEquals("Customer updated successfully", ShadowToast.getTextOfLatestToast());
-        JSONObject c = firstCustomer(s);
+        JSONObject c = s.firstCustomer();
         assertEquals("9000", c.getJSONObject("user").getString("credit_limit"));
         assertEquals("2030-01-01", c.getJSONObject("user").getString("child_user_date"));
         assertEquals("24AAAAA0000A1Z5", c.getJSONObject("gst_info").getString("gst_number"));
@@ -363,7 +359,7 @@ public class CustomersTest {
 
     private static int approval(Session parent) {
         try {
-            return firstCustomer(parent).getJSONObject("user").getInt("is_approve");
+            return parent.firstCustomer().getJSONObject("user").getInt("is_approve");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -447,7 +443,7 @@ public class CustomersTest {
     public void editFormChecksStopTheSave() throws Exception {
         Session s = Session.start();
         s.call("addChildUserInfo", customer(newMobile(), "Alpha Stores", "Kiran", ""));
-        PreferenceClass.setStringPreference(app, "customer_detail_object", firstCustomer(s).toString());
+        PreferenceClass.setStringPreference(app, "customer_detail_object", s.firstCustomer().toString());
         Activity e = Robolectric.buildActivity(UpdateCustomerNewActivity.class).setup().get();
         type(e, R.id.edt_customerfName_update, "");
         stops(e, R.id.btn_addCustomer_update, R.string.Name_Blank);
@@ -457,7 +453,7 @@ public class CustomersTest {
         type(e, R.id.edt_customerCnfrmGstNumber_update, "24AAAAA0000A1Z5");
         type(e, R.id.edt_date_update, "");
         stops(e, R.id.btn_addCustomer_update, R.string.enter_payment_due_date);
-        assertEquals("Alpha Stores", firstCustomer(s).getJSONObject("company_info").getString("company_name"));
+        assertEquals("Alpha Stores", s.firstCustomer().getJSONObject("company_info").getString("company_name"));
     }
 
     /** Waits for the expiry path: toast, preferences cleared, LoginActivity started. */
@@ -479,7 +475,7 @@ public class CustomersTest {
     public void anExpiredTokenLogsOutFromEveryCustomerCall() throws Exception {
         Session s = Session.start();
         s.call("addChildUserInfo", customer(newMobile(), "Alpha Stores", "Kiran", ""));
-        String customer = firstCustomer(s).toString();
+        String customer = s.firstCustomer().toString();
 
         PreferenceClass.setStringPreference(app, "user_auth_token", "expired");   // 401: list
         loggedOut(dashboardCustomers().get());

@@ -58,10 +58,6 @@ public class ExpensesTest {
         s = Session.start();
     }
 
-    private int category(String name) throws Exception {
-        return s.call("setCategory", new JSONObject().put("category_name", name)).getJSONObject("details").getInt("id");
-    }
-
     /** One expense of one item at the stand-in; returns its id. */
     private int expense(int cat, String date, String desc, String gst, double taxable, double tax) throws Exception {
         JSONArray items = new JSONArray().put(new JSONObject().put("expenses_name", desc).put("quantity", "1")
@@ -154,7 +150,7 @@ public class ExpensesTest {
     // J43: Dashboard → Expenses: month rows summed from the stored expenses; a row opens the month, the FAB adds
     @Test
     public void browseMonthlyExpenses() throws Exception {
-        int rent = category("Rent");
+        int rent = s.addCategory("Rent");
         expense(rent, "2024-03-05", "March rent", "18", 1000, 180);
         expense(rent, "2024-03-20", "Water", "0", 50, 0);
         expense(rent, "2024-01-10", "January rent", "18", 1000, 180);
@@ -177,7 +173,7 @@ public class ExpensesTest {
     // J44: filter icon → ActivityExpensesFilter: no choice is refused, a category narrows the list, back clears it
     @Test
     public void filterByCategory() throws Exception {
-        int rent = category("Rent"), travel = category("Travel");
+        int rent = s.addCategory("Rent"), travel = s.addCategory("Travel");
         expense(rent, "2024-03-05", "March rent", "18", 1000, 180);
         expense(travel, "2024-02-07", "Taxi", "5", 200, 10);
         ActivityController<DashBoardActivity> c = Robolectric.buildActivity(DashBoardActivity.class).setup();
@@ -211,8 +207,8 @@ public class ExpensesTest {
     // J45: category, picked date, description, two item rows, GST, payment type, reference → setExpenses
     @Test
     public void addExpense() throws Exception {
-        category("Rent");
-        int stationery = category("Stationery");
+        s.addCategory("Rent");
+        int stationery = s.addCategory("Stationery");
         AddExpensesActivity a = addScreen(2);
         select(a, R.id.sp_Expense_Category, 2);
         a.findViewById(R.id.edt_expense_date).performClick();
@@ -279,7 +275,7 @@ public class ExpensesTest {
     // J47: a month's expenses with totals; the search narrows them by description; a row opens the expense
     @Test
     public void browseMonthAndSearch() throws Exception {
-        int rent = category("Rent");
+        int rent = s.addCategory("Rent");
         expense(rent, "2024-03-05", "March rent", "18", 1000, 180);
         int water = expense(rent, "2024-03-20", "Water bill", "0", 50, 0);
         expense(rent, "2024-04-02", "April rent", "18", 1000, 180);
@@ -306,7 +302,7 @@ public class ExpensesTest {
     // J48 + J49: the expense with its items; the PDF button writes a real PDF and opens it through the FileProvider
     @Test
     public void viewExpenseAndSavePdf() throws Exception {
-        int id = expense(category("Rent"), "2024-03-05", "March rent", "18", 1000, 180);
+        int id = expense(s.addCategory("Rent"), "2024-03-05", "March rent", "18", 1000, 180);
         ExpensesDetailesActivity d = details(id);
         assertEquals("05-03-2024", text(d, R.id.actionbar_title));
         assertEquals("Category: Rent", text(d, R.id.tvExpenseCategory));
@@ -340,7 +336,7 @@ public class ExpensesTest {
     // J50: Edit from the details screen: an empty description is refused; the edit shows in the month's list
     @Test
     public void editExpense() throws Exception {
-        int id = expense(category("Rent"), "2024-03-05", "March rent", "18", 1000, 180);
+        int id = expense(s.addCategory("Rent"), "2024-03-05", "March rent", "18", 1000, 180);
         ExpensesDetailesActivity d = details(id);
         d.findViewById(R.id.tvEditExpenses).performClick();
         EditExpensesItemActivity e = Robolectric.buildActivity(EditExpensesItemActivity.class,
@@ -406,7 +402,7 @@ public class ExpensesTest {
     // the add screen's checks: each stops the save with its message and nothing reaches the server
     @Test
     public void checksStopTheSave() throws Exception {
-        category("Rent");
+        s.addCategory("Rent");
         AddExpensesActivity a = addScreen(1);
         View save = a.findViewById(R.id.btn_saveExpense);
         a.findViewById(R.id.tv_add_row).performClick();

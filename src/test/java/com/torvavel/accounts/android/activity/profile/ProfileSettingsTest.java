@@ -360,7 +360,6 @@ public class ProfileSettingsTest {
     private void assertToLogin(Session s, Activity screen) throws Exception {
         assertEquals(LoginActivity.class.getName(), started(screen).getComponent().getClassName());
         assertEquals("", PreferenceClass.getStringPreferences(app, "user_auth_token"));
-        PreferenceClass.setStringPreference(app, "user_auth_token", s.token); // for the next screen
-        PreferenceClass.setStringPreference(app, "user_details_object", s.details.toString());
+        Session.storeLogin(s.details, s.token); // for the next screen
     }
 }

@@ -58,22 +58,20 @@ public class PurchaseTest {
     /** A user with a supplier in the given state and two goods (Rice: purchase 40 at 12 %, sale GST 5 %). */
     private void setUp(String state, String creditLimit) throws Exception {
         s = Session.start();
-        supplier = s.call("addChildUserInfo", new JSONObject().put("mobile", "97" + s.mobile.substring(2))
+        supplier = s.addCustomer(new JSONObject().put("mobile", "97" + s.mobile.substring(2))
                 .put("name", "Mohan").put("company_name", "Mohan Mills").put("register_gst", "Y")
                 .put("gst_number", "27AAAAA0000A1Z5").put("reg_line1", "Ring Road").put("reg_city", "Surat")
                 .put("reg_state", state).put("reg_state_code", "24").put("ship_address_same", "Y")
-                .put("customer_type", "Payable").put("credit_limit", creditLimit).put("current_balance", "0"))
-                .getJSONObject("details").getJSONObject("user").getInt("id");
+                .put("customer_type", "Payable").put("credit_limit", creditLimit).put("current_balance", "0"));
         rice = goods(s, "Rice", "R1", "40", "5%", "12%");
         oil = goods(s, "Oil", "O1", "100", "18%", "18%");
     }
 
     private static int goods(Session who, String name, String code, String price, String saleGst, String purGst)
             throws Exception {
-        return who.call("goodsDetails", new JSONObject().put("name", name).put("product_code", code).put("udm", "KG")
+        return who.addGoods(new JSONObject().put("name", name).put("product_code", code).put("udm", "KG")
                 .put("hsn_code", "1006").put("hsn_status", "Y").put("sale_price", price).put("purchase_price", price)
-                .put("sale_tax_inclusive", saleGst).put("pur_tax_inclusive", purGst).put("balance_instock", "10"))
-                .getJSONObject("details").getInt("id");
+                .put("sale_tax_inclusive", saleGst).put("pur_tax_inclusive", purGst).put("balance_instock", "10"));
     }
 
     /** An invoice stored over plain HTTP as the create screens send it, one same-state row of goods at 40 / 12 %. */
@@ -219,7 +217,7 @@ public class PurchaseTest {
         assertEquals("346.80", text(row(details.findViewById(R.id.rv_details), 0), R.id.tv_TotalAmount));
         assertEquals(13.0, StandIn.store().stockOf(s.mobile, "R1"), 0);
         assertEquals(12.0, StandIn.store().stockOf(s.mobile, "O1"), 0);
-        JSONObject sup = s.call("getChildUsersByUserId", null).getJSONArray("details").getJSONObject(0).getJSONObject("user");
+        JSONObject sup = s.firstCustomer().getJSONObject("user");
         assertEquals("Payable", sup.getString("customer_type"));
         assertEquals(346.80, sup.getDouble("current_balance"), 0.001);
         assertEquals("12", stored(1, 1).getJSONArray("invoices").getJSONObject(0).getString("gst_ratio"));
@@ -258,10 +256,9 @@ public class PurchaseTest {
     @Test
     public void browseMonthInvoices() throws Exception {
         setUp("GUJARAT", "100000");
-        int other = s.call("addChildUserInfo", new JSONObject().put("mobile", "96" + s.mobile.substring(2))
+        int other = s.addCustomer(new JSONObject().put("mobile", "96" + s.mobile.substring(2))
                 .put("name", "Kiran").put("company_name", "Kiran Oils").put("reg_state", "GUJARAT")
-                .put("customer_type", "Payable").put("credit_limit", "0").put("current_balance", "0"))
-                .getJSONObject("details").getJSONObject("user").getInt("id");
+                .put("customer_type", "Payable").put("credit_limit", "0").put("current_balance", "0"));
         LocalDate d = LocalDate.now().withDayOfMonth(1);
         post(s, "setPurchases", supplier, 3, String.format("%1$td-%1$tm-%1$tY", d), rice, 1);
         post(s, "setPurchases", other, 3, String.format("%1$td-%1$tm-%1$tY", d.plusDays(1)), rice, 2);
@@ -354,11 +351,10 @@ public class PurchaseTest {
     public void notEditablePurchaseIsReadOnly() throws Exception {
         Session buyer = Session.start();
         s = Session.start();
-        supplier = s.call("addChildUserInfo", new JSONObject().put("mobile", buyer.mobile).put("customer_type", "Receivable")
-                .put("credit_limit", "0").put("current_balance", "0")).getJSONObject("details").getJSONObject("user").getInt("id");
+        supplier = s.addCustomer(new JSONObject().put("mobile", buyer.mobile).put("customer_type", "Receivable")
+                .put("credit_limit", "0").put("current_balance", "0"));
         post(s, "setSellInvoice", supplier, 8, TODAY, goods(s, "Rice", "R1", "40", "12%", "12%"), 3);
-        PreferenceClass.setStringPreference(app, "user_details_object", buyer.details.toString());
-        PreferenceClass.setStringPreference(app, "user_auth_token", buyer.token);
+        Session.storeLogin(buyer.details, buyer.token);
         PurchasePrintActivity print = openPrint(0);
         assertEquals("8", text(print, R.id.tv_salePdf_invoiceNo));
         assertEquals("7.20", text(print, R.id.tv_TCgst));

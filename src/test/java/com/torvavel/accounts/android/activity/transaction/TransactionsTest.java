@@ -39,9 +39,9 @@ public class TransactionsTest {
 
     private static int customer(Session s, String company) throws Exception {
         String mobile = "7" + (System.nanoTime() % 100000000L + 100000000L) + nextMobile++ % 10;
-        return s.call("addChildUserInfo", new JSONObject().put("is_exist", "0").put("mobile", mobile.substring(0, 10))
+        return s.addCustomer(new JSONObject().put("is_exist", "0").put("mobile", mobile.substring(0, 10))
                 .put("name", company.split(" ")[0]).put("company_name", company).put("customer_type", "Receivable")
-                .put("current_balance", "0")).getJSONObject("details").getJSONObject("user").getInt("id");
+                .put("current_balance", "0"));
     }
 
     private static void credit(Session s, String method, int customer, int no, String date, int days, int total)
