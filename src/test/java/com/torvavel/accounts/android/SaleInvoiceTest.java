@@ -1,5 +1,6 @@
 package com.torvavel.accounts.android;
 
+import static com.torvavel.accounts.android.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,10 +134,6 @@ public class SaleInvoiceTest {
         ((EditText) r.findViewById(R.id.edt_quntity)).setText(qty);
     }
 
-    private static String field(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static Intent next(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(a).getNextStartedActivity();
@@ -176,8 +173,8 @@ public class SaleInvoiceTest {
         LinearLayout items = (LinearLayout) screen.findViewById(R.id.linearLayoutAddView);
         AutoCompleteTextView first = (AutoCompleteTextView) items.getChildAt(0).findViewById(R.id.autoCompleteTextView1);
         StandIn.waitFor(() -> first.getAdapter().getCount() == 2); // in-stock goods only
-        assertEquals("1", field(form, R.id.edt_invoice));
-        assertEquals("Town", field(form, R.id.edt_plceOfSupply));
+        assertEquals("1", text(form, R.id.edt_invoice));
+        assertEquals("Town", text(form, R.id.edt_plceOfSupply));
 
         // the checks: an empty last row, no invoice number, no place of supply, credit without days
         Button save = (Button) screen.findViewById(R.id.btn_saveInvoice);
@@ -201,10 +198,10 @@ public class SaleInvoiceTest {
         View oil = items.getChildAt(1);
         assertEquals(View.VISIBLE, oil.findViewById(R.id.ll_cgst).getVisibility());
         assertEquals(View.GONE, oil.findViewById(R.id.ll_igst).getVisibility());
-        assertEquals("200.00|200.00|18.00|18.00|236.00", field(oil, R.id.edt_rate) + "|" + field(oil, R.id.edt_tax_value)
-                + "|" + field(oil, R.id.edt_cgst) + "|" + field(oil, R.id.edt_sgst) + "|" + field(oil, R.id.edt_total));
-        assertEquals("400.00|72.00|472.00", field(form, R.id.totalTaxable) + "|" + field(form, R.id.totalTax)
-                + "|" + field(form, R.id.totalAmount));
+        assertEquals("200.00|200.00|18.00|18.00|236.00", text(oil, R.id.edt_rate) + "|" + text(oil, R.id.edt_tax_value)
+                + "|" + text(oil, R.id.edt_cgst) + "|" + text(oil, R.id.edt_sgst) + "|" + text(oil, R.id.edt_total));
+        assertEquals("400.00|72.00|472.00", text(form, R.id.totalTaxable) + "|" + text(form, R.id.totalTax)
+                + "|" + text(form, R.id.totalAmount));
         save.performClick();
 
         Store store = StandIn.store();
@@ -269,9 +266,9 @@ public class SaleInvoiceTest {
         View oil = items.getChildAt(0);
         assertEquals(View.GONE, oil.findViewById(R.id.ll_cgst).getVisibility());
         assertEquals(View.VISIBLE, oil.findViewById(R.id.ll_igst).getVisibility());
-        assertEquals("200.00|200.00|36.00|236.00", field(oil, R.id.edt_rate) + "|" + field(oil, R.id.edt_tax_value)
-                + "|" + field(oil, R.id.edt_igst) + "|" + field(oil, R.id.edt_total));
-        assertEquals("36.00|236.00", field(form, R.id.totalTax) + "|" + field(form, R.id.totalAmount));
+        assertEquals("200.00|200.00|36.00|236.00", text(oil, R.id.edt_rate) + "|" + text(oil, R.id.edt_tax_value)
+                + "|" + text(oil, R.id.edt_igst) + "|" + text(oil, R.id.edt_total));
+        assertEquals("36.00|236.00", text(form, R.id.totalTax) + "|" + text(form, R.id.totalAmount));
 
         // 236.00 passes the customer's credit limit of 100: the dialog asks; Cancel saves nothing, OK saves
         Button save = (Button) screen.findViewById(R.id.btn_saveInvoice);
@@ -344,14 +341,14 @@ public class SaleInvoiceTest {
             View page = print.getWindow().getDecorView();
             RecyclerView rv = (RecyclerView) print.findViewById(R.id.rcycler_sale_invoice_pdf);
             StandIn.waitFor(() -> rows(rv) == 1);
-            assertEquals("", field(page, R.id.tv_salePdf_company_name));
-            StandIn.waitFor(() -> !field(page, R.id.tv_salePdf_company_name).isEmpty());
+            assertEquals("", text(page, R.id.tv_salePdf_company_name));
+            StandIn.waitFor(() -> !text(page, R.id.tv_salePdf_company_name).isEmpty());
             assertEquals("Shah Traders|21|Buyer GUJARAT|18.00|18.00|236.00",
-                    field(page, R.id.tv_salePdf_company_name) + "|" + field(page, R.id.tv_salePdf_invoiceNo)
-                    + "|" + field(page, R.id.tv_BTPName) + "|" + field(page, R.id.tv_TCgst)
-                    + "|" + field(page, R.id.tv_TSgst) + "|" + field(page, R.id.tvTotalAMountAfterTax));
-            assertTrue(field(page, R.id.tv_salePdf_GST).endsWith("24ABCDE1234F1Z5"));
-            assertEquals("Two Hundred Thirty Six Rupees Only", field(page, R.id.tv_totalAmountInWords));
+                    text(page, R.id.tv_salePdf_company_name) + "|" + text(page, R.id.tv_salePdf_invoiceNo)
+                    + "|" + text(page, R.id.tv_BTPName) + "|" + text(page, R.id.tv_TCgst)
+                    + "|" + text(page, R.id.tv_TSgst) + "|" + text(page, R.id.tvTotalAMountAfterTax));
+            assertTrue(text(page, R.id.tv_salePdf_GST).endsWith("24ABCDE1234F1Z5"));
+            assertEquals("Two Hundred Thirty Six Rupees Only", text(page, R.id.tv_totalAmountInWords));
             assertEquals("Rice|1006|KG|2|100.0|0|200.00|18|18.00|18|18.00|236.00|", row(rv, 0));
             rv.getChildAt(0).performClick(); // an item row tap does nothing (no crash)
         } finally {
@@ -367,7 +364,7 @@ public class SaleInvoiceTest {
         Screens.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         SalePrintActivity print = Robolectric.buildActivity(SalePrintActivity.class, printIntent(s, 31)).setup().get();
         View page = print.getWindow().getDecorView();
-        StandIn.waitFor(() -> field(page, R.id.tvTotalAMountAfterTax).equals("354.00"));
+        StandIn.waitFor(() -> text(page, R.id.tvTotalAMountAfterTax).equals("354.00"));
         shadowOf(print).clickMenuItem(R.id.menu_print);
         Intent view = next(print);
         assertEquals(Intent.ACTION_VIEW + " application/pdf", view.getAction() + " " + view.getType());
@@ -404,11 +401,11 @@ public class SaleInvoiceTest {
         UpdatteSaleInvoiceActivity edit = Robolectric.buildActivity(UpdatteSaleInvoiceActivity.class, next(print)).setup().get();
         View form = edit.getWindow().getDecorView();
         LinearLayout items = (LinearLayout) edit.findViewById(R.id.linearLayoutAddView);
-        StandIn.waitFor(() -> field(form, R.id.totalAmount).equals("236.00"));
-        assertEquals("41|08-01-2024|2", field(form, R.id.edt_invoice) + "|" + field(form, R.id.edt_invoiceDate)
-                + "|" + field(items.getChildAt(0), R.id.edt_quntity));
+        StandIn.waitFor(() -> text(form, R.id.totalAmount).equals("236.00"));
+        assertEquals("41|08-01-2024|2", text(form, R.id.edt_invoice) + "|" + text(form, R.id.edt_invoiceDate)
+                + "|" + text(items.getChildAt(0), R.id.edt_quntity));
         ((EditText) items.getChildAt(0).findViewById(R.id.edt_quntity)).setText("3");
-        assertEquals("354.00", field(form, R.id.totalAmount));
+        assertEquals("354.00", text(form, R.id.totalAmount));
         edit.findViewById(R.id.btn_saveInvoice).performClick();
 
         Store store = StandIn.store();
@@ -421,6 +418,6 @@ public class SaleInvoiceTest {
         assertTrue(row(rv, 0), row(rv, 0).startsWith("41|08-01-2024|") && row(rv, 0).contains("|354.00|"));
         print = Robolectric.buildActivity(SalePrintActivity.class, printIntent(s, 41)).setup().get();
         View page = print.getWindow().getDecorView();
-        StandIn.waitFor(() -> field(page, R.id.tvTotalAMountAfterTax).equals("354.00"));
+        StandIn.waitFor(() -> text(page, R.id.tvTotalAMountAfterTax).equals("354.00"));
     }
 }

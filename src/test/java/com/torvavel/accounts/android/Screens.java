@@ -9,12 +9,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The screens' helpers that the tests share: texts shown and typed, started screens, permissions, spinners. */
 public final class Screens {
 
     private Screens() {
+    }
+
+    /** The screen built from the intent, created, started and resumed. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     public static String text(View v, int id) {

@@ -1,5 +1,6 @@
 package com.torvavel.accounts.android.activity.profile;
 
+import static com.torvavel.accounts.android.Screens.open;
 import static com.torvavel.accounts.android.Screens.started;
 import static com.torvavel.accounts.android.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
@@ -84,10 +85,6 @@ public class ProfileSettingsTest {
         ListView drawer = dash.findViewById(R.id.lv_drawer);
         drawer.performItemClick(null, position, position);
         return shadowOf(dash).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void type(Activity a, int id, String value) {

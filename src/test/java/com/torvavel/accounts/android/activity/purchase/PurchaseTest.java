@@ -1,5 +1,6 @@
 package com.torvavel.accounts.android.activity.purchase;
 
+import static com.torvavel.accounts.android.Screens.open;
 import static com.torvavel.accounts.android.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +38,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,10 +94,6 @@ public class PurchaseTest {
                 .put("customer_id", supplier).put("editable", editable)).getJSONObject("details");
     }
 
-    private static <T extends Activity> T start(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
     private static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
@@ -137,16 +133,16 @@ public class PurchaseTest {
 
     /** The supplier picker as the Purchase FAB opens it, then the create form for the first supplier. */
     private CreatePurchaseInvoiceActivity openCreate(Intent picker) throws Exception {
-        CustomerListSaleActivity list = start(CustomerListSaleActivity.class, picker);
+        CustomerListSaleActivity list = open(CustomerListSaleActivity.class, picker);
         settle();
         row(list.findViewById(R.id.rv_customerList), 0).performClick();
-        CreatePurchaseInvoiceActivity create = start(CreatePurchaseInvoiceActivity.class, next(list));
+        CreatePurchaseInvoiceActivity create = open(CreatePurchaseInvoiceActivity.class, next(list));
         settle();
         return create;
     }
 
     private PurchaseDetailsActivityNew openMonth(LocalDate d) throws Exception {
-        PurchaseDetailsActivityNew details = start(PurchaseDetailsActivityNew.class, new Intent().putExtra(
+        PurchaseDetailsActivityNew details = open(PurchaseDetailsActivityNew.class, new Intent().putExtra(
                 "purchase_details_object", new JSONObject().put("year", d.getYear()).put("month", d.getMonthValue()).toString()));
         settle();
         return details;
@@ -155,7 +151,7 @@ public class PurchaseTest {
     private PurchasePrintActivity openPrint(int row) throws Exception {
         PurchaseDetailsActivityNew details = openMonth(LocalDate.now());
         row(details.findViewById(R.id.rv_details), row).performClick();
-        PurchasePrintActivity print = start(PurchasePrintActivity.class, next(details));
+        PurchasePrintActivity print = open(PurchasePrintActivity.class, next(details));
         settle();
         StandIn.waitFor(() -> text(print, R.id.tv_salePdf_invoiceNo).length() > 0);
         return print;
@@ -168,7 +164,7 @@ public class PurchaseTest {
         post(s, "setPurchases", supplier, 4, "15-01-2026", rice, 1);
         post(s, "setPurchases", supplier, 9, TODAY, rice, 3);
         post(s, "setPurchases", supplier, 5, TODAY, rice, 2);
-        DashBoardActivity dash = start(DashBoardActivity.class, new Intent());
+        DashBoardActivity dash = open(DashBoardActivity.class, new Intent());
         dash.findViewById(R.id.ll_purchase).performClick();
         settle();
         View list = dash.findViewById(R.id.rv_purchase);
@@ -187,7 +183,7 @@ public class PurchaseTest {
     @Test
     public void createPurchaseInvoice() throws Exception {
         setUp("GUJARAT", "300");
-        DashBoardActivity dash = start(DashBoardActivity.class, new Intent());
+        DashBoardActivity dash = open(DashBoardActivity.class, new Intent());
         dash.findViewById(R.id.ll_purchase).performClick();
         settle();
         assertEquals(View.VISIBLE, dash.findViewById(R.id.tv_noInvoice).getVisibility());
@@ -212,7 +208,7 @@ public class PurchaseTest {
         settle();
         assertTrue(create.isFinishing());
         assertEquals("Purchase invoice created successfully", ShadowToast.getTextOfLatestToast());
-        PurchaseDetailsActivityNew details = start(PurchaseDetailsActivityNew.class, next(create));
+        PurchaseDetailsActivityNew details = open(PurchaseDetailsActivityNew.class, next(create));
         settle();
         assertEquals("346.80", text(row(details.findViewById(R.id.rv_details), 0), R.id.tv_TotalAmount));
         assertEquals(13.0, StandIn.store().stockOf(s.mobile, "R1"), 0);
@@ -330,7 +326,7 @@ public class PurchaseTest {
         PurchasePrintActivity print = openPrint(0);
         shadowOf(print).clickMenuItem(R.id.menu_edit_invoice);
         assertTrue(print.isFinishing());
-        UpdatePurchaseInvoiceActivity edit = start(UpdatePurchaseInvoiceActivity.class, next(print));
+        UpdatePurchaseInvoiceActivity edit = open(UpdatePurchaseInvoiceActivity.class, next(print));
         settle();
         assertTrue(((CompoundButton) edit.findViewById(R.id.radio_button_reverse_yes)).isChecked());
         View first = itemRow(edit, 0);
@@ -359,7 +355,7 @@ public class PurchaseTest {
         assertEquals("8", text(print, R.id.tv_salePdf_invoiceNo));
         assertEquals("7.20", text(print, R.id.tv_TCgst));
         shadowOf(print).clickMenuItem(R.id.menu_edit_invoice);
-        UpdatePurchaseInvoiceActivity edit = start(UpdatePurchaseInvoiceActivity.class, next(print));
+        UpdatePurchaseInvoiceActivity edit = open(UpdatePurchaseInvoiceActivity.class, next(print));
         settle();
         View first = itemRow(edit, 0);
         assertEquals("3", text(first, R.id.edt_quntity));
