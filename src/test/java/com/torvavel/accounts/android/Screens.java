@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -45,6 +50,16 @@ public final class Screens {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    /** Types the item into the field and taps it in the field's list, as its drop-down does. */
+    public static void pickFromDropDown(AutoCompleteTextView field, String item) {
+        field.setText(item);
+        ListView list = new ListView(field.getContext());
+        list.setAdapter(field.getAdapter());
+        int i = 0;
+        while (!item.equals(field.getAdapter().getItem(i))) i++;
+        field.getOnItemClickListener().onItemClick(list, null, i, i);
+    }
+
     /** The user has allowed these permissions to the app. */
     public static void grantPermissions(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
@@ -60,5 +75,14 @@ public final class Screens {
 
     public static void defaultSpinnerSelection() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** A content provider for a test that answers queries only (the contacts, the gallery). */
+    public abstract static class QueryProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String selection, String[] args) { return 0; }
     }
 }

@@ -328,12 +328,7 @@ public class SummaryTest {
             View row = rows.getChildAt(n / 2);
             AutoCompleteTextView goods = row.findViewById(R.id.autoCompleteTextView1);
             StandIn.waitFor(() -> goods.getAdapter().getCount() > 0); // the goods list has come
-            goods.setText(goodsQty[n]);
-            ListView picked = new ListView(screen);
-            picked.setAdapter(goods.getAdapter());
-            int at = 0;
-            while (!goodsQty[n].equals(goods.getAdapter().getItem(at))) at++;
-            goods.getOnItemClickListener().onItemClick(picked, null, at, at);
+            Screens.pickFromDropDown(goods, goodsQty[n]);
             ((EditText) row.findViewById(R.id.edt_quntity)).setText(goodsQty[n + 1]);
         }
         screen.findViewById(R.id.btn_saveInvoice).performClick();

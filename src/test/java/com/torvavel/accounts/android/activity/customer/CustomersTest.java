@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -203,7 +201,7 @@ public class CustomersTest {
     }
 
     /** The contacts provider: one contact holding one number. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends Screens.QueryProvider {
         static String number;
 
         @Override
@@ -214,12 +212,6 @@ public class CustomersTest {
             c.addRow(phones ? new Object[]{number} : new Object[]{"1", "1"});
             return c;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test

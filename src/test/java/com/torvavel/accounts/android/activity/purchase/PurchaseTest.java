@@ -17,9 +17,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lowagie.text.pdf.PdfName;
@@ -120,13 +118,7 @@ public class PurchaseTest {
 
     /** Picks goods in an item row as its drop-down does, then types quantity and discount. */
     private static void item(View row, String goods, String qty, String discount) {
-        AutoCompleteTextView a = row.findViewById(R.id.autoCompleteTextView1);
-        a.setText(goods);
-        ListView list = new ListView(a.getContext());
-        list.setAdapter(a.getAdapter());
-        int i = 0;
-        while (!goods.equals(a.getAdapter().getItem(i))) i++;
-        a.getOnItemClickListener().onItemClick(list, null, i, i);
+        Screens.pickFromDropDown(row.findViewById(R.id.autoCompleteTextView1), goods);
         type(row, R.id.edt_quntity, qty);
         type(row, R.id.edt_discount, discount);
     }
