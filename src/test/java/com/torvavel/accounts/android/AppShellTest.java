@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListView;
 
 import com.torvavel.accounts.android.activity.goods.AddGoodsActivity;
 import com.torvavel.accounts.android.activity.profile.SettingActivity;
@@ -37,19 +36,18 @@ public class AppShellTest {
         Session.start();
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         assertTrue(dashboard.findViewById(R.id.adView).isShown());
-        ListView items = (ListView) dashboard.findViewById(R.id.lv_drawer);
         Class<?>[] expected = {SaleFragment.class, PurchaseFragment.class, ExpenseFragment.class,
                 CustomerFragment.class, GoodsFragment.class, TransactionFragment.class, SummaryFragment.class};
         for (int i = 0; i < expected.length; i++) {
-            items.performItemClick(items, i, i);
+            Screens.tapDrawerItem(dashboard, i);
             shadowOf(Looper.getMainLooper()).idle();
             Fragment shown = dashboard.getSupportFragmentManager().findFragmentById(R.id.container_body);
             assertEquals(expected[i], shown.getClass());
         }
-        items.performItemClick(items, 7, 7);
+        Screens.tapDrawerItem(dashboard, 7);
         assertEquals(UserProfileActivity.class.getName(),
                 shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
-        items.performItemClick(items, 8, 8);
+        Screens.tapDrawerItem(dashboard, 8);
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }

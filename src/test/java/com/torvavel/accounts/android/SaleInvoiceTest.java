@@ -22,7 +22,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.callback.AbstractAjaxCallback;
@@ -148,8 +147,7 @@ public class SaleInvoiceTest {
     /** Opens the create screen for the customer as a user does: Sale, +, tap the customer. */
     private static CreateSaleInvoiceActivity createScreen() throws Exception {
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-        ListView drawer = (ListView) dashboard.findViewById(R.id.lv_drawer);
-        drawer.performItemClick(drawer, 0, 0);
+        Screens.tapDrawerItem(dashboard, 0);
         shadowOf(Looper.getMainLooper()).idle();
         dashboard.findViewById(R.id.floating_add_sale).performClick();
         Intent picker = next(dashboard);
@@ -223,8 +221,7 @@ public class SaleInvoiceTest {
     public void monthlySalesListSearchAndEmpty() throws Exception {
         Session s = Session.start();
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-        ListView drawer = (ListView) dashboard.findViewById(R.id.lv_drawer);
-        drawer.performItemClick(drawer, 0, 0);
+        Screens.tapDrawerItem(dashboard, 0);
         StandIn.waitFor(() -> dashboard.findViewById(R.id.tv_noInvoice) != null
                 && dashboard.findViewById(R.id.tv_noInvoice).getVisibility() == View.VISIBLE);
 
@@ -233,7 +230,7 @@ public class SaleInvoiceTest {
         invoice(s, c, 1, "15-01-2024", p, 2);
         invoice(s, c, 2, "20-01-2024", p, 1);
         invoice(s, c, 7, "05-03-2024", p, 3);
-        drawer.performItemClick(drawer, 0, 0);
+        Screens.tapDrawerItem(dashboard, 0);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = dashboard.getSupportFragmentManager().findFragmentById(R.id.container_body);
         assertEquals(SaleFragment.class, shown.getClass());

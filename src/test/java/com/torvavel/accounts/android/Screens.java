@@ -50,6 +50,12 @@ public final class Screens {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    /** Taps the item at the position in the dashboard's drawer. */
+    public static void tapDrawerItem(Activity dashboard, int position) {
+        ListView items = dashboard.findViewById(R.id.lv_drawer);
+        items.performItemClick(items, position, position);
+    }
+
     /** Types the item into the field and taps it in the field's list, as its drop-down does. */
     public static void pickFromDropDown(AutoCompleteTextView field, String item) {
         field.setText(item);

@@ -1,5 +1,7 @@
 package com.torvavel.accounts.android;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Context;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -89,6 +91,13 @@ public final class Session {
 
     public JSONObject call(String method, JSONObject body) throws Exception {
         return call(method, token, body);
+    }
+
+    /** Calls the method and checks that the stand-in answers "success"; returns the reply. */
+    public JSONObject callExpectingSuccess(String method, JSONObject body) throws Exception {
+        JSONObject reply = call(method, body);
+        assertEquals(reply.toString(), "success", reply.getString("status"));
+        return reply;
     }
 
     /** Adds a customer (an addChildUserInfo body) to this user; returns its user id. */

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -98,17 +97,16 @@ public class SummaryTest {
                     .put(sale ? "sale_price" : "purchase_price", it[2]).put("taxable_value", it[2]).put("CGST_value", it[3])
                     .put("SCGST_value", it[4]).put("IGST_value", it[5]).put("total_amount", total));
         }
-        JSONObject r = s.call(sale ? "setSellInvoice" : "setPurchases", new JSONObject().put("customer_id", customer)
+        s.callExpectingSuccess(sale ? "setSellInvoice" : "setPurchases", new JSONObject().put("customer_id", customer)
                 .put("invoice_number", number).put("date_invoice", day(d)).put("gst_number", gstin)
                 .put("sale_on", "Credit").put("credit_no_of_days", "3").put("items", rows));
-        assertEquals(r.toString(), "success", r.getString("status"));
     }
 
     private void expense(int category, int d, String description, String gst, String taxable, String tax, String total) throws Exception {
-        assertEquals("success", s.call("setExpenses", new JSONObject().put("category_id", category)
+        s.callExpectingSuccess("setExpenses", new JSONObject().put("category_id", category)
                 .put("expenses_date", String.format("%d-%02d-%02d", M.getYear(), M.getMonthValue(), d))
                 .put("description", description).put("GST_percentage", gst).put("taxable_amount", taxable)
-                .put("tax_amount", tax).put("total_amount", total)).getString("status"));
+                .put("tax_amount", tax).put("total_amount", total));
     }
 
     /** A local registered party (opening 500), an other-state unregistered one, two credit sales and purchases, two expenses. */
@@ -132,8 +130,7 @@ public class SummaryTest {
     /** Dashboard, Summary in the drawer, then the tile: the screen the tile starts. */
     private static <T extends Activity> T tile(int id, Class<T> screen) {
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-        ListView items = dashboard.findViewById(R.id.lv_drawer);
-        items.performItemClick(items, 6, 6);
+        Screens.tapDrawerItem(dashboard, 6);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment summary = dashboard.getSupportFragmentManager().findFragmentById(R.id.container_body);
         summary.getView().findViewById(id).performClick();

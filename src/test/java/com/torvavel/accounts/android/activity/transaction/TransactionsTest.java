@@ -48,10 +48,9 @@ public class TransactionsTest {
             throws Exception {
         JSONObject item = new JSONObject().put("goods_name", "Rice").put("quantity", "1")
                 .put("sale_price", total).put("purchase_price", total).put("gst_ratio", "0").put("total_amount", total);
-        JSONObject r = s.call(method, new JSONObject().put("customer_id", customer).put("invoice_number", no)
+        s.callExpectingSuccess(method, new JSONObject().put("customer_id", customer).put("invoice_number", no)
                 .put("date_invoice", date).put("sale_on", "Credit").put("credit_no_of_days", "" + days)
                 .put("items", new JSONArray().put(item)).put("invoice_total_amount", "" + total));
-        assertEquals(r.toString(), "success", r.getString("status"));
     }
 
     /** Alpha owes 1180 (sale, due 25-03-2030) and 236 (sale, due 02-04-2030); the user owes Beta 590 (due 10-03-2030). */
