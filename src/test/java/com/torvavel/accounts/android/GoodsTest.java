@@ -1,5 +1,6 @@
 package com.torvavel.accounts.android;
 
+import static com.torvavel.accounts.android.Screens.openStarted;
 import static com.torvavel.accounts.android.Screens.text;
 import static com.torvavel.accounts.android.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -116,9 +117,7 @@ public class GoodsTest {
 
     private AddGoodsActivity startAdd(Activity from) {
         from.findViewById(R.id.floating_add).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(AddGoodsActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(AddGoodsActivity.class, next).setup().get();
+        return openStarted(from, AddGoodsActivity.class);
     }
 
     private void setOnline(boolean online) {

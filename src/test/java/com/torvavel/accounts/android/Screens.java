@@ -1,5 +1,6 @@
 package com.torvavel.accounts.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,18 @@ public final class Screens {
     /** The screen built from the intent, created, started and resumed. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** What the activity has started next, checked to be the screen's intent. */
+    public static Intent nextStarted(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The screen the activity has started next, checked to be that screen, opened. */
+    public static <T extends Activity> T openStarted(Activity from, Class<T> screen) {
+        return open(screen, nextStarted(from, screen));
     }
 
     public static String text(View v, int id) {

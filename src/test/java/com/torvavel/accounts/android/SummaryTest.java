@@ -1,5 +1,6 @@
 package com.torvavel.accounts.android;
 
+import static com.torvavel.accounts.android.Screens.openStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,12 +135,7 @@ public class SummaryTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment summary = dashboard.getSupportFragmentManager().findFragmentById(R.id.container_body);
         summary.getView().findViewById(id).performClick();
-        return open(screen, shadowOf(dashboard).getNextStartedActivity());
-    }
-
-    private static <T extends Activity> T open(Class<T> c, Intent i) {
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
+        return openStarted(dashboard, screen);
     }
 
     /** Waits for the list to fill and lays it out. */
@@ -154,7 +150,7 @@ public class SummaryTest {
     /** Taps the list's first row (the month) and opens the screen it starts. */
     private static <T extends Activity> T month(Activity a, int id, Class<T> next) throws Exception {
         list(a, id).findViewHolderForAdapterPosition(0).itemView.performClick();
-        return open(next, shadowOf(a).getNextStartedActivity());
+        return openStarted(a, next);
     }
 
     /** The texts of the views, joined by spaces. */
@@ -317,7 +313,7 @@ public class SummaryTest {
         CustomerListSaleActivity customers = Robolectric.buildActivity(CustomerListSaleActivity.class).setup().get();
         list(customers, R.id.rv_customerList).findViewHolderForAdapterPosition(customerRow).itemView.performClick();
         Class<? extends Activity> create = type == 0 ? CreateSaleInvoiceActivity.class : CreatePurchaseInvoiceActivity.class;
-        Activity screen = open(create, shadowOf(customers).getNextStartedActivity());
+        Activity screen = openStarted(customers, create);
         ((EditText) screen.findViewById(R.id.edt_invoice)).setText(number);
         ViewGroup rows = screen.findViewById(R.id.linearLayoutAddView);
         for (int n = 0; n < goodsQty.length; n += 2) {

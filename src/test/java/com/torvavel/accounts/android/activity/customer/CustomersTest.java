@@ -1,5 +1,6 @@
 package com.torvavel.accounts.android.activity.customer;
 
+import static com.torvavel.accounts.android.Screens.openStarted;
 import static com.torvavel.accounts.android.Screens.text;
 import static com.torvavel.accounts.android.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -101,12 +102,6 @@ public class CustomersTest {
         a.findViewById(save).performClick();
         for (int m : messages) assertTrue(a.getString(m), ShadowToast.showedToast(a.getString(m)));
         assertTrue(ShadowToast.showedToast(a.getString(R.string.mandatory_fill)));
-    }
-
-    private static Activity started(Activity from, Class<? extends Activity> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** Waits until the customer list shows exactly these companies, in this order. */
@@ -261,7 +256,7 @@ public class CustomersTest {
         DashBoardActivity dash = dashboardCustomers().get();
         shows(dash, "Alpha Stores", "Beta Traders").getChildAt(0).performClick();
 
-        Activity d = started(dash, CustomerDetailsActivity.class);
+        Activity d = openStarted(dash, CustomerDetailsActivity.class);
         assertEquals("kiran@example.com", text(d, R.id.tv_customerEmail));
         assertEquals("24AAAAA0000A1Z5", text(d, R.id.tv_customerGstNumber));
         String address = "SHOP NO. 7,RING ROAD,PIN CODE 395003,SURAT,GUJARAT";
@@ -280,7 +275,7 @@ public class CustomersTest {
 
         // no e-mail: "NULL" from the server, and a JSON null
         shows(dash, "Alpha Stores", "Beta Traders").getChildAt(1).performClick();
-        Activity none = started(dash, CustomerDetailsActivity.class);
+        Activity none = openStarted(dash, CustomerDetailsActivity.class);
         String na = none.getString(R.string.email_not_available);
         assertEquals(na, text(none, R.id.tv_customerEmail));
         none.findViewById(R.id.imv_email).performClick();
@@ -298,10 +293,10 @@ public class CustomersTest {
         s.call("addChildUserInfo", customer(newMobile(), "Alpha Stores", "Kiran", ""));
         ActivityController<DashBoardActivity> dash = dashboardCustomers();
         shows(dash.get(), "Alpha Stores").getChildAt(0).performClick();
-        Activity details = started(dash.get(), CustomerDetailsActivity.class);
+        Activity details = openStarted(dash.get(), CustomerDetailsActivity.class);
         dash.pause();
         details.findViewById(R.id.imv_edit).performClick();
-        Activity edit = started(details, UpdateCustomerNewActivity.class);
+        Activity edit = openStarted(details, UpdateCustomerNewActivity.class);
         assertTrue(details.isFinishing());
         assertEquals("Alpha Stores",
                 text(edit, R.id.edt_customerCompanyName_update));
@@ -317,7 +312,7 @@ public class CustomersTest {
 
         dash.resume();
         shows(dash.get(), "Alpha Superstores").getChildAt(0).performClick();
-        Activity again = started(dash.get(), CustomerDetailsActivity.class);
+        Activity again = openStarted(dash.get(), CustomerDetailsActivity.class);
         assertEquals("Alpha Superstores",
                 text(again, R.id.tv_customerComapnyName));
     }

@@ -1,5 +1,6 @@
 package com.torvavel.accounts.android.activity.expenses;
 
+import static com.torvavel.accounts.android.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -104,12 +105,6 @@ public class ExpensesTest {
         idle();
     }
 
-    private static Intent started(Activity a, Class<?> screen) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     private static RecyclerView rows(Activity a, int id, int count) throws InterruptedException {
         StandIn.waitFor(() -> a.findViewById(id) != null && ((ViewGroup) a.findViewById(id)).getChildCount() == count);
         return a.findViewById(id);
@@ -163,11 +158,11 @@ public class ExpensesTest {
                 text(row, R.id.txtExpensesTaxableAmount, R.id.txtExpensesTax, R.id.txtExpenseTotalAmount));
         assertEquals("Jan-2024", text(rv.getChildAt(1), R.id.txtExpensesMonth));
         row.performClick();
-        Intent next = started(dash, ExpensesViewActivity.class);
+        Intent next = nextStarted(dash, ExpensesViewActivity.class);
         JSONObject month = new JSONObject(next.getStringExtra("selected_month_year"));
         assertEquals("3-2024", month.getString("month") + "-" + month.getString("year"));
         dash.findViewById(R.id.floating_add_expenses).performClick();
-        started(dash, AddExpensesActivity.class);
+        nextStarted(dash, AddExpensesActivity.class);
     }
 
     // J44: filter icon → ActivityExpensesFilter: no choice is refused, a category narrows the list, back clears it
@@ -182,7 +177,7 @@ public class ExpensesTest {
         RecyclerView rv = rows(dash, R.id.recyclerViewItem, 2);
         dash.findViewById(R.id.imv_filter).performClick();
         ActivityExpensesFilter filter = Robolectric.buildActivity(ActivityExpensesFilter.class,
-                started(dash, ActivityExpensesFilter.class)).setup().get();
+                nextStarted(dash, ActivityExpensesFilter.class)).setup().get();
         Spinner sp = filter.findViewById(R.id.sp_Expense_Category);
         StandIn.waitFor(() -> sp.getAdapter() != null);
         idle();
@@ -296,7 +291,7 @@ public class ExpensesTest {
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("50.00", text(rv.getChildAt(0), R.id.tv_amount));
         rv.getChildAt(0).performClick();
-        assertEquals("" + water, started(v, ExpensesDetailesActivity.class).getStringExtra("expenses_id"));
+        assertEquals("" + water, nextStarted(v, ExpensesDetailesActivity.class).getStringExtra("expenses_id"));
     }
 
     // J48 + J49: the expense with its items; the PDF button writes a real PDF and opens it through the FileProvider
@@ -340,7 +335,7 @@ public class ExpensesTest {
         ExpensesDetailesActivity d = details(id);
         d.findViewById(R.id.tvEditExpenses).performClick();
         EditExpensesItemActivity e = Robolectric.buildActivity(EditExpensesItemActivity.class,
-                started(d, EditExpensesItemActivity.class)).setup().get();
+                nextStarted(d, EditExpensesItemActivity.class)).setup().get();
         Spinner cat = e.findViewById(R.id.sp_Expense_Category);
         StandIn.waitFor(() -> cat.getAdapter() != null && cat.getAdapter().getCount() == 1);
         RecyclerView items = rows(e, R.id.recyclerViewItems, 1);
