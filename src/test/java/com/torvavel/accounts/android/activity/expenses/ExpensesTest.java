@@ -1,6 +1,8 @@
 package com.torvavel.accounts.android.activity.expenses;
 
 import static com.torvavel.accounts.android.Screens.nextStarted;
+import static com.torvavel.accounts.android.Screens.openStarted;
+import static com.torvavel.accounts.android.StandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +18,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.OpenableColumns;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -96,10 +97,6 @@ public class ExpensesTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void select(Activity a, int spinner, int position) {
         ((Spinner) a.findViewById(spinner)).setSelection(position);
         idle();
@@ -176,8 +173,7 @@ public class ExpensesTest {
         dash.findViewById(R.id.ll_expenses).performClick();
         RecyclerView rv = rows(dash, R.id.recyclerViewItem, 2);
         dash.findViewById(R.id.imv_filter).performClick();
-        ActivityExpensesFilter filter = Robolectric.buildActivity(ActivityExpensesFilter.class,
-                nextStarted(dash, ActivityExpensesFilter.class)).setup().get();
+        ActivityExpensesFilter filter = openStarted(dash, ActivityExpensesFilter.class);
         Spinner sp = filter.findViewById(R.id.sp_Expense_Category);
         StandIn.waitFor(() -> sp.getAdapter() != null);
         idle();
@@ -334,8 +330,7 @@ public class ExpensesTest {
         int id = expense(s.addCategory("Rent"), "2024-03-05", "March rent", "18", 1000, 180);
         ExpensesDetailesActivity d = details(id);
         d.findViewById(R.id.tvEditExpenses).performClick();
-        EditExpensesItemActivity e = Robolectric.buildActivity(EditExpensesItemActivity.class,
-                nextStarted(d, EditExpensesItemActivity.class)).setup().get();
+        EditExpensesItemActivity e = openStarted(d, EditExpensesItemActivity.class);
         Spinner cat = e.findViewById(R.id.sp_Expense_Category);
         StandIn.waitFor(() -> cat.getAdapter() != null && cat.getAdapter().getCount() == 1);
         RecyclerView items = rows(e, R.id.recyclerViewItems, 1);
