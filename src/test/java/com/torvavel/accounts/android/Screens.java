@@ -18,7 +18,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The screens' helpers that the tests share: texts shown and typed, started screens, permissions, spinners. */
+/** The screens' helpers that the tests share: texts shown and typed, started screens, the drawer, drop-downs,
+ * permissions, spinners and query-only content providers. */
 public final class Screens {
 
     private Screens() {
