@@ -1,5 +1,8 @@
 package com.torvavel.accounts.android;
 
+import static com.torvavel.accounts.android.Screens.openStarted;
+import static com.torvavel.accounts.android.Screens.text;
+import static com.torvavel.accounts.android.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,10 +76,6 @@ public class GoodsTest {
         return rows;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static List<String> names(Activity a) {
         List<String> out = new ArrayList<>();
         for (View row : rows(a)) out.add(text(row, R.id.tv_item_name));
@@ -102,10 +101,6 @@ public class GoodsTest {
         return null;
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Fills the add form as a user does: 18 % GST, HSN 1006, sale price tax-inclusive. */
     private static void fill(Activity a, String name, String sale, String purchase) {
         type(a, R.id.edt_name, name);
@@ -122,9 +117,7 @@ public class GoodsTest {
 
     private AddGoodsActivity startAdd(Activity from) {
         from.findViewById(R.id.floating_add).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(AddGoodsActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(AddGoodsActivity.class, next).setup().get();
+        return openStarted(from, AddGoodsActivity.class);
     }
 
     private void setOnline(boolean online) {

@@ -1,5 +1,6 @@
 package com.torvavel.accounts.android;
 
+import static com.torvavel.accounts.android.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.callback.AbstractAjaxCallback;
@@ -48,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -64,21 +63,20 @@ public class SaleInvoiceTest {
 
     private static int customer(Session s, String state, String creditLimit) throws Exception {
         String mobile = "7" + String.valueOf(System.nanoTime()).substring(4, 13);
-        return s.call("addChildUserInfo", new JSONObject().put("mobile", mobile).put("name", "Mehul")
+        return s.addCustomer(new JSONObject().put("mobile", mobile).put("name", "Mehul")
                 .put("company_name", "Buyer " + state).put("register_gst", "Y").put("gst_number", "27AAAAA0000A1Z5")
                 .put("reg_line1", "Market Yard").put("reg_city", "Town").put("reg_state", state)
                 .put("reg_state_code", "27").put("ship_address_same", "Y").put("customer_type", "Receivable")
-                .put("credit_limit", creditLimit).put("current_balance", "0").put("child_user_date", "01-01-2030"))
-                .getJSONObject("details").getJSONObject("user").getInt("id");
+                .put("credit_limit", creditLimit).put("current_balance", "0").put("child_user_date", "01-01-2030"));
     }
 
     /** A product with 18 % GST; inclusive: the price includes the tax. */
     private static int goods(Session s, String name, String price, boolean inclusive, int stock) throws Exception {
-        return s.call("goodsDetails", new JSONObject().put("name", name).put("product_code", name.substring(0, 3) + "01")
+        return s.addGoods(new JSONObject().put("name", name).put("product_code", name.substring(0, 3) + "01")
                 .put("udm", "KG").put("hsn_status", "Y").put("hsn_code", "1006").put("sale_price", price)
                 .put("sale_tax_inclusive_status", inclusive ? "Y" : "N").put("sale_tax_inclusive", "18%")
                 .put("purchase_price", price).put("pur_tax_inclusive_status", "N").put("pur_tax_inclusive", "18%")
-                .put("balance_instock", String.valueOf(stock)).put("mini_stock", "1")).getJSONObject("details").getInt("id");
+                .put("balance_instock", String.valueOf(stock)).put("mini_stock", "1"));
     }
 
     /** A credit sale (30 days) of qty x product at 100.00 + 18 % CGST/SGST, dated dd-MM-yyyy. */
@@ -97,7 +95,7 @@ public class SaleInvoiceTest {
 
     /** The first customer's id, type and balance, as the server keeps them. */
     private static String balance(Session s) throws Exception {
-        JSONObject u = s.call("getChildUsersByUserId", null).getJSONArray("details").getJSONObject(0).getJSONObject("user");
+        JSONObject u = s.firstCustomer().getJSONObject("user");
         return u.getInt("id") + " " + u.getString("customer_type") + " " + u.getDouble("current_balance");
     }
 
@@ -135,10 +133,6 @@ public class SaleInvoiceTest {
         ((EditText) r.findViewById(R.id.edt_quntity)).setText(qty);
     }
 
-    private static String field(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static Intent next(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(a).getNextStartedActivity();
@@ -153,8 +147,7 @@ public class SaleInvoiceTest {
     /** Opens the create screen for the customer as a user does: Sale, +, tap the customer. */
     private static CreateSaleInvoiceActivity createScreen() throws Exception {
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-        ListView drawer = (ListView) dashboard.findViewById(R.id.lv_drawer);
-        drawer.performItemClick(drawer, 0, 0);
+        Screens.tapDrawerItem(dashboard, 0);
         shadowOf(Looper.getMainLooper()).idle();
         dashboard.findViewById(R.id.floating_add_sale).performClick();
         Intent picker = next(dashboard);
@@ -178,8 +171,8 @@ public class SaleInvoiceTest {
         LinearLayout items = (LinearLayout) screen.findViewById(R.id.linearLayoutAddView);
         AutoCompleteTextView first = (AutoCompleteTextView) items.getChildAt(0).findViewById(R.id.autoCompleteTextView1);
         StandIn.waitFor(() -> first.getAdapter().getCount() == 2); // in-stock goods only
-        assertEquals("1", field(form, R.id.edt_invoice));
-        assertEquals("Town", field(form, R.id.edt_plceOfSupply));
+        assertEquals("1", text(form, R.id.edt_invoice));
+        assertEquals("Town", text(form, R.id.edt_plceOfSupply));
 
         // the checks: an empty last row, no invoice number, no place of supply, credit without days
         Button save = (Button) screen.findViewById(R.id.btn_saveInvoice);
@@ -203,10 +196,10 @@ public class SaleInvoiceTest {
         View oil = items.getChildAt(1);
         assertEquals(View.VISIBLE, oil.findViewById(R.id.ll_cgst).getVisibility());
         assertEquals(View.GONE, oil.findViewById(R.id.ll_igst).getVisibility());
-        assertEquals("200.00|200.00|18.00|18.00|236.00", field(oil, R.id.edt_rate) + "|" + field(oil, R.id.edt_tax_value)
-                + "|" + field(oil, R.id.edt_cgst) + "|" + field(oil, R.id.edt_sgst) + "|" + field(oil, R.id.edt_total));
-        assertEquals("400.00|72.00|472.00", field(form, R.id.totalTaxable) + "|" + field(form, R.id.totalTax)
-                + "|" + field(form, R.id.totalAmount));
+        assertEquals("200.00|200.00|18.00|18.00|236.00", text(oil, R.id.edt_rate) + "|" + text(oil, R.id.edt_tax_value)
+                + "|" + text(oil, R.id.edt_cgst) + "|" + text(oil, R.id.edt_sgst) + "|" + text(oil, R.id.edt_total));
+        assertEquals("400.00|72.00|472.00", text(form, R.id.totalTaxable) + "|" + text(form, R.id.totalTax)
+                + "|" + text(form, R.id.totalAmount));
         save.performClick();
 
         Store store = StandIn.store();
@@ -228,8 +221,7 @@ public class SaleInvoiceTest {
     public void monthlySalesListSearchAndEmpty() throws Exception {
         Session s = Session.start();
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-        ListView drawer = (ListView) dashboard.findViewById(R.id.lv_drawer);
-        drawer.performItemClick(drawer, 0, 0);
+        Screens.tapDrawerItem(dashboard, 0);
         StandIn.waitFor(() -> dashboard.findViewById(R.id.tv_noInvoice) != null
                 && dashboard.findViewById(R.id.tv_noInvoice).getVisibility() == View.VISIBLE);
 
@@ -238,7 +230,7 @@ public class SaleInvoiceTest {
         invoice(s, c, 1, "15-01-2024", p, 2);
         invoice(s, c, 2, "20-01-2024", p, 1);
         invoice(s, c, 7, "05-03-2024", p, 3);
-        drawer.performItemClick(drawer, 0, 0);
+        Screens.tapDrawerItem(dashboard, 0);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = dashboard.getSupportFragmentManager().findFragmentById(R.id.container_body);
         assertEquals(SaleFragment.class, shown.getClass());
@@ -271,9 +263,9 @@ public class SaleInvoiceTest {
         View oil = items.getChildAt(0);
         assertEquals(View.GONE, oil.findViewById(R.id.ll_cgst).getVisibility());
         assertEquals(View.VISIBLE, oil.findViewById(R.id.ll_igst).getVisibility());
-        assertEquals("200.00|200.00|36.00|236.00", field(oil, R.id.edt_rate) + "|" + field(oil, R.id.edt_tax_value)
-                + "|" + field(oil, R.id.edt_igst) + "|" + field(oil, R.id.edt_total));
-        assertEquals("36.00|236.00", field(form, R.id.totalTax) + "|" + field(form, R.id.totalAmount));
+        assertEquals("200.00|200.00|36.00|236.00", text(oil, R.id.edt_rate) + "|" + text(oil, R.id.edt_tax_value)
+                + "|" + text(oil, R.id.edt_igst) + "|" + text(oil, R.id.edt_total));
+        assertEquals("36.00|236.00", text(form, R.id.totalTax) + "|" + text(form, R.id.totalAmount));
 
         // 236.00 passes the customer's credit limit of 100: the dialog asks; Cancel saves nothing, OK saves
         Button save = (Button) screen.findViewById(R.id.btn_saveInvoice);
@@ -346,14 +338,14 @@ public class SaleInvoiceTest {
             View page = print.getWindow().getDecorView();
             RecyclerView rv = (RecyclerView) print.findViewById(R.id.rcycler_sale_invoice_pdf);
             StandIn.waitFor(() -> rows(rv) == 1);
-            assertEquals("", field(page, R.id.tv_salePdf_company_name));
-            StandIn.waitFor(() -> !field(page, R.id.tv_salePdf_company_name).isEmpty());
+            assertEquals("", text(page, R.id.tv_salePdf_company_name));
+            StandIn.waitFor(() -> !text(page, R.id.tv_salePdf_company_name).isEmpty());
             assertEquals("Shah Traders|21|Buyer GUJARAT|18.00|18.00|236.00",
-                    field(page, R.id.tv_salePdf_company_name) + "|" + field(page, R.id.tv_salePdf_invoiceNo)
-                    + "|" + field(page, R.id.tv_BTPName) + "|" + field(page, R.id.tv_TCgst)
-                    + "|" + field(page, R.id.tv_TSgst) + "|" + field(page, R.id.tvTotalAMountAfterTax));
-            assertTrue(field(page, R.id.tv_salePdf_GST).endsWith("24ABCDE1234F1Z5"));
-            assertEquals("Two Hundred Thirty Six Rupees Only", field(page, R.id.tv_totalAmountInWords));
+                    text(page, R.id.tv_salePdf_company_name) + "|" + text(page, R.id.tv_salePdf_invoiceNo)
+                    + "|" + text(page, R.id.tv_BTPName) + "|" + text(page, R.id.tv_TCgst)
+                    + "|" + text(page, R.id.tv_TSgst) + "|" + text(page, R.id.tvTotalAMountAfterTax));
+            assertTrue(text(page, R.id.tv_salePdf_GST).endsWith("24ABCDE1234F1Z5"));
+            assertEquals("Two Hundred Thirty Six Rupees Only", text(page, R.id.tv_totalAmountInWords));
             assertEquals("Rice|1006|KG|2|100.0|0|200.00|18|18.00|18|18.00|236.00|", row(rv, 0));
             rv.getChildAt(0).performClick(); // an item row tap does nothing (no crash)
         } finally {
@@ -366,11 +358,10 @@ public class SaleInvoiceTest {
         Session s = Session.start();
         invoice(s, customer(s, "GUJARAT", "100000"), 31, "12-01-2024", goods(s, "Rice", "100", false, 50), 3);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Screens.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         SalePrintActivity print = Robolectric.buildActivity(SalePrintActivity.class, printIntent(s, 31)).setup().get();
         View page = print.getWindow().getDecorView();
-        StandIn.waitFor(() -> field(page, R.id.tvTotalAMountAfterTax).equals("354.00"));
+        StandIn.waitFor(() -> text(page, R.id.tvTotalAMountAfterTax).equals("354.00"));
         shadowOf(print).clickMenuItem(R.id.menu_print);
         Intent view = next(print);
         assertEquals(Intent.ACTION_VIEW + " application/pdf", view.getAction() + " " + view.getType());
@@ -407,11 +398,11 @@ public class SaleInvoiceTest {
         UpdatteSaleInvoiceActivity edit = Robolectric.buildActivity(UpdatteSaleInvoiceActivity.class, next(print)).setup().get();
         View form = edit.getWindow().getDecorView();
         LinearLayout items = (LinearLayout) edit.findViewById(R.id.linearLayoutAddView);
-        StandIn.waitFor(() -> field(form, R.id.totalAmount).equals("236.00"));
-        assertEquals("41|08-01-2024|2", field(form, R.id.edt_invoice) + "|" + field(form, R.id.edt_invoiceDate)
-                + "|" + field(items.getChildAt(0), R.id.edt_quntity));
+        StandIn.waitFor(() -> text(form, R.id.totalAmount).equals("236.00"));
+        assertEquals("41|08-01-2024|2", text(form, R.id.edt_invoice) + "|" + text(form, R.id.edt_invoiceDate)
+                + "|" + text(items.getChildAt(0), R.id.edt_quntity));
         ((EditText) items.getChildAt(0).findViewById(R.id.edt_quntity)).setText("3");
-        assertEquals("354.00", field(form, R.id.totalAmount));
+        assertEquals("354.00", text(form, R.id.totalAmount));
         edit.findViewById(R.id.btn_saveInvoice).performClick();
 
         Store store = StandIn.store();
@@ -424,6 +415,6 @@ public class SaleInvoiceTest {
         assertTrue(row(rv, 0), row(rv, 0).startsWith("41|08-01-2024|") && row(rv, 0).contains("|354.00|"));
         print = Robolectric.buildActivity(SalePrintActivity.class, printIntent(s, 41)).setup().get();
         View page = print.getWindow().getDecorView();
-        StandIn.waitFor(() -> field(page, R.id.tvTotalAMountAfterTax).equals("354.00"));
+        StandIn.waitFor(() -> text(page, R.id.tvTotalAMountAfterTax).equals("354.00"));
     }
 }

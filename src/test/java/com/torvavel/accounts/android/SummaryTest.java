@@ -1,5 +1,6 @@
 package com.torvavel.accounts.android;
 
+import static com.torvavel.accounts.android.Screens.openStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -68,8 +68,7 @@ public class SummaryTest {
     @Before
     public void mount() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Screens.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     // ------------------------------------------------------------ setup over plain HTTP
@@ -87,7 +86,7 @@ public class SummaryTest {
         JSONObject b = new JSONObject().put("mobile", "97" + s.mobile.substring(2, 9) + n).put("name", company).put("company_name", company)
                 .put("reg_state", state).put("register_gst", gstin == null ? "N" : "Y").put("gst_number", gstin)
                 .put("customer_type", "Receivable").put("current_balance", opening).put("child_user_date", day(20));
-        return s.call("addChildUserInfo", b).getJSONObject("details").getJSONObject("user").getInt("id");
+        return s.addCustomer(b);
     }
 
     /** A credit invoice (due 3 days on) with items {goods, gst_ratio, taxable, cgst, sgst, igst}. */
@@ -99,17 +98,16 @@ public class SummaryTest {
                     .put(sale ? "sale_price" : "purchase_price", it[2]).put("taxable_value", it[2]).put("CGST_value", it[3])
                     .put("SCGST_value", it[4]).put("IGST_value", it[5]).put("total_amount", total));
         }
-        JSONObject r = s.call(sale ? "setSellInvoice" : "setPurchases", new JSONObject().put("customer_id", customer)
+        s.callExpectingSuccess(sale ? "setSellInvoice" : "setPurchases", new JSONObject().put("customer_id", customer)
                 .put("invoice_number", number).put("date_invoice", day(d)).put("gst_number", gstin)
                 .put("sale_on", "Credit").put("credit_no_of_days", "3").put("items", rows));
-        assertEquals(r.toString(), "success", r.getString("status"));
     }
 
     private void expense(int category, int d, String description, String gst, String taxable, String tax, String total) throws Exception {
-        assertEquals("success", s.call("setExpenses", new JSONObject().put("category_id", category)
+        s.callExpectingSuccess("setExpenses", new JSONObject().put("category_id", category)
                 .put("expenses_date", String.format("%d-%02d-%02d", M.getYear(), M.getMonthValue(), d))
                 .put("description", description).put("GST_percentage", gst).put("taxable_amount", taxable)
-                .put("tax_amount", tax).put("total_amount", total)).getString("status"));
+                .put("tax_amount", tax).put("total_amount", total));
     }
 
     /** A local registered party (opening 500), an other-state unregistered one, two credit sales and purchases, two expenses. */
@@ -123,7 +121,7 @@ public class SummaryTest {
         invoice(false, a, 7, 6, "24AAAAA0000A1Z5", new Object[]{"Gold", "0.25", 400.0, 0.5, 0.5, 0.0},
                 new Object[]{"Salt", "0", 30.0, 0.0, 0.0, 0.0});
         invoice(false, b, 8, 14, "Not Applicable", new Object[]{"Steel", "28", 1000.0, 0.0, 0.0, 280.0});
-        int rent = s.call("setCategory", new JSONObject().put("category_name", "Rent")).getJSONObject("details").getInt("id");
+        int rent = s.addCategory("Rent");
         expense(rent, 3, "Office rent", "18", "1000.00", "180.00", "1180.00");
         expense(rent, 9, "Tea for staff", "0", "250.00", "0.00", "250.00");
     }
@@ -133,17 +131,11 @@ public class SummaryTest {
     /** Dashboard, Summary in the drawer, then the tile: the screen the tile starts. */
     private static <T extends Activity> T tile(int id, Class<T> screen) {
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-        ListView items = dashboard.findViewById(R.id.lv_drawer);
-        items.performItemClick(items, 6, 6);
+        Screens.tapDrawerItem(dashboard, 6);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment summary = dashboard.getSupportFragmentManager().findFragmentById(R.id.container_body);
         summary.getView().findViewById(id).performClick();
-        return open(screen, shadowOf(dashboard).getNextStartedActivity());
-    }
-
-    private static <T extends Activity> T open(Class<T> c, Intent i) {
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
+        return openStarted(dashboard, screen);
     }
 
     /** Waits for the list to fill and lays it out. */
@@ -158,7 +150,7 @@ public class SummaryTest {
     /** Taps the list's first row (the month) and opens the screen it starts. */
     private static <T extends Activity> T month(Activity a, int id, Class<T> next) throws Exception {
         list(a, id).findViewHolderForAdapterPosition(0).itemView.performClick();
-        return open(next, shadowOf(a).getNextStartedActivity());
+        return openStarted(a, next);
     }
 
     /** The texts of the views, joined by spaces. */
@@ -321,7 +313,7 @@ public class SummaryTest {
         CustomerListSaleActivity customers = Robolectric.buildActivity(CustomerListSaleActivity.class).setup().get();
         list(customers, R.id.rv_customerList).findViewHolderForAdapterPosition(customerRow).itemView.performClick();
         Class<? extends Activity> create = type == 0 ? CreateSaleInvoiceActivity.class : CreatePurchaseInvoiceActivity.class;
-        Activity screen = open(create, shadowOf(customers).getNextStartedActivity());
+        Activity screen = openStarted(customers, create);
         ((EditText) screen.findViewById(R.id.edt_invoice)).setText(number);
         ViewGroup rows = screen.findViewById(R.id.linearLayoutAddView);
         for (int n = 0; n < goodsQty.length; n += 2) {
@@ -329,12 +321,7 @@ public class SummaryTest {
             View row = rows.getChildAt(n / 2);
             AutoCompleteTextView goods = row.findViewById(R.id.autoCompleteTextView1);
             StandIn.waitFor(() -> goods.getAdapter().getCount() > 0); // the goods list has come
-            goods.setText(goodsQty[n]);
-            ListView picked = new ListView(screen);
-            picked.setAdapter(goods.getAdapter());
-            int at = 0;
-            while (!goodsQty[n].equals(goods.getAdapter().getItem(at))) at++;
-            goods.getOnItemClickListener().onItemClick(picked, null, at, at);
+            Screens.pickFromDropDown(goods, goodsQty[n]);
             ((EditText) row.findViewById(R.id.edt_quntity)).setText(goodsQty[n + 1]);
         }
         screen.findViewById(R.id.btn_saveInvoice).performClick();

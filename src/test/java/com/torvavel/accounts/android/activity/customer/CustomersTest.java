@@ -1,5 +1,8 @@
 package com.torvavel.accounts.android.activity.customer;
 
+import static com.torvavel.accounts.android.Screens.openStarted;
+import static com.torvavel.accounts.android.Screens.text;
+import static com.torvavel.accounts.android.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.torvavel.accounts.android.DashBoardActivity;
 import com.torvavel.accounts.android.R;
+import com.torvavel.accounts.android.Screens;
 import com.torvavel.accounts.android.Session;
 import com.torvavel.accounts.android.StandIn;
 import com.torvavel.accounts.android.authorization.LoginActivity;
@@ -57,12 +59,12 @@ public class CustomersTest {
     // The app reselects spinners in their own listener: call listeners as a device does, not at once.
     @Before
     public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Screens.realSpinnerSelection();
     }
 
     @After
     public void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        Screens.defaultSpinnerSelection();
     }
 
     private static String newMobile() {
@@ -77,18 +79,6 @@ public class CustomersTest {
                 .put("reg_pincode", "395003").put("reg_city", "Surat").put("reg_state", "Gujarat")
                 .put("reg_state_code", "24").put("ship_address_same", "Y").put("credit_limit", "5000")
                 .put("current_balance", "100").put("child_user_date", "01-01-2030").put("customer_type", "Receivable");
-    }
-
-    private static JSONObject firstCustomer(Session s) throws Exception {
-        return s.call("getChildUsersByUserId", null).getJSONArray("details").getJSONObject(0);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Picks a spinner item; its listener runs on the next layout, as on a device. */
@@ -112,12 +102,6 @@ public class CustomersTest {
         a.findViewById(save).performClick();
         for (int m : messages) assertTrue(a.getString(m), ShadowToast.showedToast(a.getString(m)));
         assertTrue(ShadowToast.showedToast(a.getString(R.string.mandatory_fill)));
-    }
-
-    private static Activity started(Activity from, Class<? extends Activity> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** Waits until the customer list shows exactly these companies, in this order. */
@@ -198,7 +182,7 @@ public class CustomersTest {
         StandIn.waitFor(a::isFinishing);
         assertEquals("Customer added successfully", ShadowToast.getTextOfLatestToast());
 
-        JSONObject c = firstCustomer(s), user = c.getJSONObject("user"), co = c.getJSONObject("company_info");
+        JSONObject c = s.firstCustomer(), user = c.getJSONObject("user"), co = c.getJSONObject("company_info");
         assertEquals(mobile + " Receivable 250.5 10000 2030-08-15", user.getString("mobile") + " "
                 + user.getString("customer_type") + " " + user.getDouble("current_balance") + " "
                 + user.getString("credit_limit") + " " + user.getString("child_user_date"));
@@ -212,7 +196,7 @@ public class CustomersTest {
     }
 
     /** The contacts provider: one contact holding one number. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends Screens.QueryProvider {
         static String number;
 
         @Override
@@ -223,12 +207,6 @@ public class CustomersTest {
             c.addRow(phones ? new Object[]{number} : new Object[]{"1", "1"});
             return c;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
@@ -261,7 +239,7 @@ public class CustomersTest {
         confirmDialog(a, R.id.checkBoxPaybale, true);
         a.findViewById(R.id.btn_addCustomer).performClick();
         StandIn.waitFor(a::isFinishing);
-        JSONObject c = firstCustomer(s).getJSONObject("user");
+        JSONObject c = s.firstCustomer().getJSONObject("user");
         assertEquals(child.mobile, c.getString("mobile"));
         assertEquals(1, c.getInt("is_register"));
         assertEquals("Payable", c.getString("customer_type"));
@@ -274,11 +252,11 @@ public class CustomersTest {
         String mobile = newMobile();
         s.call("addChildUserInfo", customer(mobile, "Alpha Stores", "Kiran", "kiran@example.com"));
         s.call("addChildUserInfo", customer(newMobile(), "Beta Traders", "Om", ""));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Screens.grantPermissions(Manifest.permission.CALL_PHONE);
         DashBoardActivity dash = dashboardCustomers().get();
         shows(dash, "Alpha Stores", "Beta Traders").getChildAt(0).performClick();
 
-        Activity d = started(dash, CustomerDetailsActivity.class);
+        Activity d = openStarted(dash, CustomerDetailsActivity.class);
         assertEquals("kiran@example.com", text(d, R.id.tv_customerEmail));
         assertEquals("24AAAAA0000A1Z5", text(d, R.id.tv_customerGstNumber));
         String address = "SHOP NO. 7,RING ROAD,PIN CODE 395003,SURAT,GUJARAT";
@@ -297,7 +275,7 @@ public class CustomersTest {
 
         // no e-mail: "NULL" from the server, and a JSON null
         shows(dash, "Alpha Stores", "Beta Traders").getChildAt(1).performClick();
-        Activity none = started(dash, CustomerDetailsActivity.class);
+        Activity none = openStarted(dash, CustomerDetailsActivity.class);
         String na = none.getString(R.string.email_not_available);
         assertEquals(na, text(none, R.id.tv_customerEmail));
         none.findViewById(R.id.imv_email).performClick();
@@ -315,10 +293,10 @@ public class CustomersTest {
         s.call("addChildUserInfo", customer(newMobile(), "Alpha Stores", "Kiran", ""));
         ActivityController<DashBoardActivity> dash = dashboardCustomers();
         shows(dash.get(), "Alpha Stores").getChildAt(0).performClick();
-        Activity details = started(dash.get(), CustomerDetailsActivity.class);
+        Activity details = openStarted(dash.get(), CustomerDetailsActivity.class);
         dash.pause();
         details.findViewById(R.id.imv_edit).performClick();
-        Activity edit = started(details, UpdateCustomerNewActivity.class);
+        Activity edit = openStarted(details, UpdateCustomerNewActivity.class);
         assertTrue(details.isFinishing());
         assertEquals("Alpha Stores",
                 text(edit, R.id.edt_customerCompanyName_update));
@@ -327,14 +305,14 @@ public class CustomersTest {
         edit.findViewById(R.id.btn_addCustomer_update).performClick();
         StandIn.waitFor(edit::isFinishing);
         assertEquals("Customer updated successfully", ShadowToast.getTextOfLatestToast());
-        JSONObject c = firstCustomer(s);
+        JSONObject c = s.firstCustomer();
         assertEquals("9000", c.getJSONObject("user").getString("credit_limit"));
         assertEquals("2030-01-01", c.getJSONObject("user").getString("child_user_date"));
         assertEquals("24AAAAA0000A1Z5", c.getJSONObject("gst_info").getString("gst_number"));
 
         dash.resume();
         shows(dash.get(), "Alpha Superstores").getChildAt(0).performClick();
-        Activity again = started(dash.get(), CustomerDetailsActivity.class);
+        Activity again = openStarted(dash.get(), CustomerDetailsActivity.class);
         assertEquals("Alpha Superstores",
                 text(again, R.id.tv_customerComapnyName));
     }
@@ -368,7 +346,7 @@ public class CustomersTest {
 
     private static int approval(Session parent) {
         try {
-            return firstCustomer(parent).getJSONObject("user").getInt("is_approve");
+            return parent.firstCustomer().getJSONObject("user").getInt("is_approve");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -452,7 +430,7 @@ public class CustomersTest {
     public void editFormChecksStopTheSave() throws Exception {
         Session s = Session.start();
         s.call("addChildUserInfo", customer(newMobile(), "Alpha Stores", "Kiran", ""));
-        PreferenceClass.setStringPreference(app, "customer_detail_object", firstCustomer(s).toString());
+        PreferenceClass.setStringPreference(app, "customer_detail_object", s.firstCustomer().toString());
         Activity e = Robolectric.buildActivity(UpdateCustomerNewActivity.class).setup().get();
         type(e, R.id.edt_customerfName_update, "");
         stops(e, R.id.btn_addCustomer_update, R.string.Name_Blank);
@@ -462,7 +440,7 @@ public class CustomersTest {
         type(e, R.id.edt_customerCnfrmGstNumber_update, "24AAAAA0000A1Z5");
         type(e, R.id.edt_date_update, "");
         stops(e, R.id.btn_addCustomer_update, R.string.enter_payment_due_date);
-        assertEquals("Alpha Stores", firstCustomer(s).getJSONObject("company_info").getString("company_name"));
+        assertEquals("Alpha Stores", s.firstCustomer().getJSONObject("company_info").getString("company_name"));
     }
 
     /** Waits for the expiry path: toast, preferences cleared, LoginActivity started. */
@@ -484,7 +462,7 @@ public class CustomersTest {
     public void anExpiredTokenLogsOutFromEveryCustomerCall() throws Exception {
         Session s = Session.start();
         s.call("addChildUserInfo", customer(newMobile(), "Alpha Stores", "Kiran", ""));
-        String customer = firstCustomer(s).toString();
+        String customer = s.firstCustomer().toString();
 
         PreferenceClass.setStringPreference(app, "user_auth_token", "expired");   // 401: list
         loggedOut(dashboardCustomers().get());

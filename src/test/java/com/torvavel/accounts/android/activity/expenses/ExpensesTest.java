@@ -1,5 +1,8 @@
 package com.torvavel.accounts.android.activity.expenses;
 
+import static com.torvavel.accounts.android.Screens.nextStarted;
+import static com.torvavel.accounts.android.Screens.openStarted;
+import static com.torvavel.accounts.android.StandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +18,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.OpenableColumns;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -58,10 +60,6 @@ public class ExpensesTest {
         s = Session.start();
     }
 
-    private int category(String name) throws Exception {
-        return s.call("setCategory", new JSONObject().put("category_name", name)).getJSONObject("details").getInt("id");
-    }
-
     /** One expense of one item at the stand-in; returns its id. */
     private int expense(int cat, String date, String desc, String gst, double taxable, double tax) throws Exception {
         JSONArray items = new JSONArray().put(new JSONObject().put("expenses_name", desc).put("quantity", "1")
@@ -99,19 +97,9 @@ public class ExpensesTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void select(Activity a, int spinner, int position) {
         ((Spinner) a.findViewById(spinner)).setSelection(position);
         idle();
-    }
-
-    private static Intent started(Activity a, Class<?> screen) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private static RecyclerView rows(Activity a, int id, int count) throws InterruptedException {
@@ -154,7 +142,7 @@ public class ExpensesTest {
     // J43: Dashboard → Expenses: month rows summed from the stored expenses; a row opens the month, the FAB adds
     @Test
     public void browseMonthlyExpenses() throws Exception {
-        int rent = category("Rent");
+        int rent = s.addCategory("Rent");
         expense(rent, "2024-03-05", "March rent", "18", 1000, 180);
         expense(rent, "2024-03-20", "Water", "0", 50, 0);
         expense(rent, "2024-01-10", "January rent", "18", 1000, 180);
@@ -167,17 +155,17 @@ public class ExpensesTest {
                 text(row, R.id.txtExpensesTaxableAmount, R.id.txtExpensesTax, R.id.txtExpenseTotalAmount));
         assertEquals("Jan-2024", text(rv.getChildAt(1), R.id.txtExpensesMonth));
         row.performClick();
-        Intent next = started(dash, ExpensesViewActivity.class);
+        Intent next = nextStarted(dash, ExpensesViewActivity.class);
         JSONObject month = new JSONObject(next.getStringExtra("selected_month_year"));
         assertEquals("3-2024", month.getString("month") + "-" + month.getString("year"));
         dash.findViewById(R.id.floating_add_expenses).performClick();
-        started(dash, AddExpensesActivity.class);
+        nextStarted(dash, AddExpensesActivity.class);
     }
 
     // J44: filter icon → ActivityExpensesFilter: no choice is refused, a category narrows the list, back clears it
     @Test
     public void filterByCategory() throws Exception {
-        int rent = category("Rent"), travel = category("Travel");
+        int rent = s.addCategory("Rent"), travel = s.addCategory("Travel");
         expense(rent, "2024-03-05", "March rent", "18", 1000, 180);
         expense(travel, "2024-02-07", "Taxi", "5", 200, 10);
         ActivityController<DashBoardActivity> c = Robolectric.buildActivity(DashBoardActivity.class).setup();
@@ -185,8 +173,7 @@ public class ExpensesTest {
         dash.findViewById(R.id.ll_expenses).performClick();
         RecyclerView rv = rows(dash, R.id.recyclerViewItem, 2);
         dash.findViewById(R.id.imv_filter).performClick();
-        ActivityExpensesFilter filter = Robolectric.buildActivity(ActivityExpensesFilter.class,
-                started(dash, ActivityExpensesFilter.class)).setup().get();
+        ActivityExpensesFilter filter = openStarted(dash, ActivityExpensesFilter.class);
         Spinner sp = filter.findViewById(R.id.sp_Expense_Category);
         StandIn.waitFor(() -> sp.getAdapter() != null);
         idle();
@@ -211,8 +198,8 @@ public class ExpensesTest {
     // J45: category, picked date, description, two item rows, GST, payment type, reference → setExpenses
     @Test
     public void addExpense() throws Exception {
-        category("Rent");
-        int stationery = category("Stationery");
+        s.addCategory("Rent");
+        int stationery = s.addCategory("Stationery");
         AddExpensesActivity a = addScreen(2);
         select(a, R.id.sp_Expense_Category, 2);
         a.findViewById(R.id.edt_expense_date).performClick();
@@ -279,7 +266,7 @@ public class ExpensesTest {
     // J47: a month's expenses with totals; the search narrows them by description; a row opens the expense
     @Test
     public void browseMonthAndSearch() throws Exception {
-        int rent = category("Rent");
+        int rent = s.addCategory("Rent");
         expense(rent, "2024-03-05", "March rent", "18", 1000, 180);
         int water = expense(rent, "2024-03-20", "Water bill", "0", 50, 0);
         expense(rent, "2024-04-02", "April rent", "18", 1000, 180);
@@ -300,13 +287,13 @@ public class ExpensesTest {
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("50.00", text(rv.getChildAt(0), R.id.tv_amount));
         rv.getChildAt(0).performClick();
-        assertEquals("" + water, started(v, ExpensesDetailesActivity.class).getStringExtra("expenses_id"));
+        assertEquals("" + water, nextStarted(v, ExpensesDetailesActivity.class).getStringExtra("expenses_id"));
     }
 
     // J48 + J49: the expense with its items; the PDF button writes a real PDF and opens it through the FileProvider
     @Test
     public void viewExpenseAndSavePdf() throws Exception {
-        int id = expense(category("Rent"), "2024-03-05", "March rent", "18", 1000, 180);
+        int id = expense(s.addCategory("Rent"), "2024-03-05", "March rent", "18", 1000, 180);
         ExpensesDetailesActivity d = details(id);
         assertEquals("05-03-2024", text(d, R.id.actionbar_title));
         assertEquals("Category: Rent", text(d, R.id.tvExpenseCategory));
@@ -340,11 +327,10 @@ public class ExpensesTest {
     // J50: Edit from the details screen: an empty description is refused; the edit shows in the month's list
     @Test
     public void editExpense() throws Exception {
-        int id = expense(category("Rent"), "2024-03-05", "March rent", "18", 1000, 180);
+        int id = expense(s.addCategory("Rent"), "2024-03-05", "March rent", "18", 1000, 180);
         ExpensesDetailesActivity d = details(id);
         d.findViewById(R.id.tvEditExpenses).performClick();
-        EditExpensesItemActivity e = Robolectric.buildActivity(EditExpensesItemActivity.class,
-                started(d, EditExpensesItemActivity.class)).setup().get();
+        EditExpensesItemActivity e = openStarted(d, EditExpensesItemActivity.class);
         Spinner cat = e.findViewById(R.id.sp_Expense_Category);
         StandIn.waitFor(() -> cat.getAdapter() != null && cat.getAdapter().getCount() == 1);
         RecyclerView items = rows(e, R.id.recyclerViewItems, 1);
@@ -406,7 +392,7 @@ public class ExpensesTest {
     // the add screen's checks: each stops the save with its message and nothing reaches the server
     @Test
     public void checksStopTheSave() throws Exception {
-        category("Rent");
+        s.addCategory("Rent");
         AddExpensesActivity a = addScreen(1);
         View save = a.findViewById(R.id.btn_saveExpense);
         a.findViewById(R.id.tv_add_row).performClick();

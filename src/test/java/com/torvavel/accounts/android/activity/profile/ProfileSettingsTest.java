@@ -1,5 +1,8 @@
 package com.torvavel.accounts.android.activity.profile;
 
+import static com.torvavel.accounts.android.Screens.open;
+import static com.torvavel.accounts.android.Screens.started;
+import static com.torvavel.accounts.android.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,10 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.torvavel.accounts.android.DashBoardActivity;
 import com.torvavel.accounts.android.R;
+import com.torvavel.accounts.android.Screens;
 import com.torvavel.accounts.android.Session;
 import com.torvavel.accounts.android.StandIn;
 import com.torvavel.accounts.android.authorization.LoginActivity;
@@ -66,14 +67,14 @@ public class ProfileSettingsTest {
     // shadow calls it on every setSelection, and the profile screen's listener sets it again: endless)
     @Before
     public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Screens.realSpinnerSelection();
+        Screens.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA); // the profile screen asks
     }
 
     @After
     public void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        Screens.defaultSpinnerSelection();
     }
 
     /** Taps drawer item 7 (profile) or 8 (settings) on the dashboard and returns what it starts. */
@@ -82,14 +83,6 @@ public class ProfileSettingsTest {
         ListView drawer = dash.findViewById(R.id.lv_drawer);
         drawer.performItemClick(null, position, position);
         return shadowOf(dash).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String value) {
@@ -115,12 +108,6 @@ public class ProfileSettingsTest {
         StandIn.waitFor(() -> app.getString(id).equals(toast()));
     }
 
-    /** The screen the activity starts next, once its HTTP callback has started one. */
-    private static Intent started(Activity a) throws Exception {
-        StandIn.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     private static SettingActivity settings() {
         return open(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
     }
@@ -130,19 +117,13 @@ public class ProfileSettingsTest {
     }
 
     /** The gallery: content://media/external/images/media/NAME is the file NAME in the cache folder. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends Screens.QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             c.addRow(new Object[]{new File(getContext().getCacheDir(), uri.getLastPathSegment()).getPath()});
             return c;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String selection, String[] args) { return 0; }
     }
 
     /** Taps the logo, picks "gallery" in the dialog and hands back the image. */
@@ -368,7 +349,6 @@ public class ProfileSettingsTest {
     private void assertToLogin(Session s, Activity screen) throws Exception {
         assertEquals(LoginActivity.class.getName(), started(screen).getComponent().getClassName());
         assertEquals("", PreferenceClass.getStringPreferences(app, "user_auth_token"));
-        PreferenceClass.setStringPreference(app, "user_auth_token", s.token); // for the next screen
-        PreferenceClass.setStringPreference(app, "user_details_object", s.details.toString());
+        Session.storeLogin(s.details, s.token); // for the next screen
     }
 }

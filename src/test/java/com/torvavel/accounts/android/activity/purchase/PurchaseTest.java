@@ -1,5 +1,7 @@
 package com.torvavel.accounts.android.activity.purchase;
 
+import static com.torvavel.accounts.android.Screens.open;
+import static com.torvavel.accounts.android.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +17,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lowagie.text.pdf.PdfName;
@@ -25,6 +25,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.torvavel.accounts.android.DashBoardActivity;
 import com.torvavel.accounts.android.R;
+import com.torvavel.accounts.android.Screens;
 import com.torvavel.accounts.android.Session;
 import com.torvavel.accounts.android.StandIn;
 import com.torvavel.accounts.android.activity.sale.CustomerListSaleActivity;
@@ -35,7 +36,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,22 +56,20 @@ public class PurchaseTest {
     /** A user with a supplier in the given state and two goods (Rice: purchase 40 at 12 %, sale GST 5 %). */
     private void setUp(String state, String creditLimit) throws Exception {
         s = Session.start();
-        supplier = s.call("addChildUserInfo", new JSONObject().put("mobile", "97" + s.mobile.substring(2))
+        supplier = s.addCustomer(new JSONObject().put("mobile", "97" + s.mobile.substring(2))
                 .put("name", "Mohan").put("company_name", "Mohan Mills").put("register_gst", "Y")
                 .put("gst_number", "27AAAAA0000A1Z5").put("reg_line1", "Ring Road").put("reg_city", "Surat")
                 .put("reg_state", state).put("reg_state_code", "24").put("ship_address_same", "Y")
-                .put("customer_type", "Payable").put("credit_limit", creditLimit).put("current_balance", "0"))
-                .getJSONObject("details").getJSONObject("user").getInt("id");
+                .put("customer_type", "Payable").put("credit_limit", creditLimit).put("current_balance", "0"));
         rice = goods(s, "Rice", "R1", "40", "5%", "12%");
         oil = goods(s, "Oil", "O1", "100", "18%", "18%");
     }
 
     private static int goods(Session who, String name, String code, String price, String saleGst, String purGst)
             throws Exception {
-        return who.call("goodsDetails", new JSONObject().put("name", name).put("product_code", code).put("udm", "KG")
+        return who.addGoods(new JSONObject().put("name", name).put("product_code", code).put("udm", "KG")
                 .put("hsn_code", "1006").put("hsn_status", "Y").put("sale_price", price).put("purchase_price", price)
-                .put("sale_tax_inclusive", saleGst).put("pur_tax_inclusive", purGst).put("balance_instock", "10"))
-                .getJSONObject("details").getInt("id");
+                .put("sale_tax_inclusive", saleGst).put("pur_tax_inclusive", purGst).put("balance_instock", "10"));
     }
 
     /** An invoice stored over plain HTTP as the create screens send it, one same-state row of goods at 40 / 12 %. */
@@ -94,10 +92,6 @@ public class PurchaseTest {
                 .put("customer_id", supplier).put("editable", editable)).getJSONObject("details");
     }
 
-    private static <T extends Activity> T start(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
     private static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
@@ -114,14 +108,6 @@ public class PurchaseTest {
         return rv.getChildAt(i);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private static void type(View v, int id, String value) {
         ((TextView) v.findViewById(id)).setText(value);
     }
@@ -132,29 +118,23 @@ public class PurchaseTest {
 
     /** Picks goods in an item row as its drop-down does, then types quantity and discount. */
     private static void item(View row, String goods, String qty, String discount) {
-        AutoCompleteTextView a = row.findViewById(R.id.autoCompleteTextView1);
-        a.setText(goods);
-        ListView list = new ListView(a.getContext());
-        list.setAdapter(a.getAdapter());
-        int i = 0;
-        while (!goods.equals(a.getAdapter().getItem(i))) i++;
-        a.getOnItemClickListener().onItemClick(list, null, i, i);
+        Screens.pickFromDropDown(row.findViewById(R.id.autoCompleteTextView1), goods);
         type(row, R.id.edt_quntity, qty);
         type(row, R.id.edt_discount, discount);
     }
 
     /** The supplier picker as the Purchase FAB opens it, then the create form for the first supplier. */
     private CreatePurchaseInvoiceActivity openCreate(Intent picker) throws Exception {
-        CustomerListSaleActivity list = start(CustomerListSaleActivity.class, picker);
+        CustomerListSaleActivity list = open(CustomerListSaleActivity.class, picker);
         settle();
         row(list.findViewById(R.id.rv_customerList), 0).performClick();
-        CreatePurchaseInvoiceActivity create = start(CreatePurchaseInvoiceActivity.class, next(list));
+        CreatePurchaseInvoiceActivity create = open(CreatePurchaseInvoiceActivity.class, next(list));
         settle();
         return create;
     }
 
     private PurchaseDetailsActivityNew openMonth(LocalDate d) throws Exception {
-        PurchaseDetailsActivityNew details = start(PurchaseDetailsActivityNew.class, new Intent().putExtra(
+        PurchaseDetailsActivityNew details = open(PurchaseDetailsActivityNew.class, new Intent().putExtra(
                 "purchase_details_object", new JSONObject().put("year", d.getYear()).put("month", d.getMonthValue()).toString()));
         settle();
         return details;
@@ -163,7 +143,7 @@ public class PurchaseTest {
     private PurchasePrintActivity openPrint(int row) throws Exception {
         PurchaseDetailsActivityNew details = openMonth(LocalDate.now());
         row(details.findViewById(R.id.rv_details), row).performClick();
-        PurchasePrintActivity print = start(PurchasePrintActivity.class, next(details));
+        PurchasePrintActivity print = open(PurchasePrintActivity.class, next(details));
         settle();
         StandIn.waitFor(() -> text(print, R.id.tv_salePdf_invoiceNo).length() > 0);
         return print;
@@ -176,7 +156,7 @@ public class PurchaseTest {
         post(s, "setPurchases", supplier, 4, "15-01-2026", rice, 1);
         post(s, "setPurchases", supplier, 9, TODAY, rice, 3);
         post(s, "setPurchases", supplier, 5, TODAY, rice, 2);
-        DashBoardActivity dash = start(DashBoardActivity.class, new Intent());
+        DashBoardActivity dash = open(DashBoardActivity.class, new Intent());
         dash.findViewById(R.id.ll_purchase).performClick();
         settle();
         View list = dash.findViewById(R.id.rv_purchase);
@@ -195,7 +175,7 @@ public class PurchaseTest {
     @Test
     public void createPurchaseInvoice() throws Exception {
         setUp("GUJARAT", "300");
-        DashBoardActivity dash = start(DashBoardActivity.class, new Intent());
+        DashBoardActivity dash = open(DashBoardActivity.class, new Intent());
         dash.findViewById(R.id.ll_purchase).performClick();
         settle();
         assertEquals(View.VISIBLE, dash.findViewById(R.id.tv_noInvoice).getVisibility());
@@ -220,12 +200,12 @@ public class PurchaseTest {
         settle();
         assertTrue(create.isFinishing());
         assertEquals("Purchase invoice created successfully", ShadowToast.getTextOfLatestToast());
-        PurchaseDetailsActivityNew details = start(PurchaseDetailsActivityNew.class, next(create));
+        PurchaseDetailsActivityNew details = open(PurchaseDetailsActivityNew.class, next(create));
         settle();
         assertEquals("346.80", text(row(details.findViewById(R.id.rv_details), 0), R.id.tv_TotalAmount));
         assertEquals(13.0, StandIn.store().stockOf(s.mobile, "R1"), 0);
         assertEquals(12.0, StandIn.store().stockOf(s.mobile, "O1"), 0);
-        JSONObject sup = s.call("getChildUsersByUserId", null).getJSONArray("details").getJSONObject(0).getJSONObject("user");
+        JSONObject sup = s.firstCustomer().getJSONObject("user");
         assertEquals("Payable", sup.getString("customer_type"));
         assertEquals(346.80, sup.getDouble("current_balance"), 0.001);
         assertEquals("12", stored(1, 1).getJSONArray("invoices").getJSONObject(0).getString("gst_ratio"));
@@ -264,10 +244,9 @@ public class PurchaseTest {
     @Test
     public void browseMonthInvoices() throws Exception {
         setUp("GUJARAT", "100000");
-        int other = s.call("addChildUserInfo", new JSONObject().put("mobile", "96" + s.mobile.substring(2))
+        int other = s.addCustomer(new JSONObject().put("mobile", "96" + s.mobile.substring(2))
                 .put("name", "Kiran").put("company_name", "Kiran Oils").put("reg_state", "GUJARAT")
-                .put("customer_type", "Payable").put("credit_limit", "0").put("current_balance", "0"))
-                .getJSONObject("details").getJSONObject("user").getInt("id");
+                .put("customer_type", "Payable").put("credit_limit", "0").put("current_balance", "0"));
         LocalDate d = LocalDate.now().withDayOfMonth(1);
         post(s, "setPurchases", supplier, 3, String.format("%1$td-%1$tm-%1$tY", d), rice, 1);
         post(s, "setPurchases", other, 3, String.format("%1$td-%1$tm-%1$tY", d.plusDays(1)), rice, 2);
@@ -307,7 +286,7 @@ public class PurchaseTest {
     public void purchasePdfPrintAndShare() throws Exception {
         setUp("GUJARAT", "100000");
         post(s, "setPurchases", supplier, 7, TODAY, rice, 3);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+        Screens.grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PurchasePrintActivity print = openPrint(0);
@@ -339,7 +318,7 @@ public class PurchaseTest {
         PurchasePrintActivity print = openPrint(0);
         shadowOf(print).clickMenuItem(R.id.menu_edit_invoice);
         assertTrue(print.isFinishing());
-        UpdatePurchaseInvoiceActivity edit = start(UpdatePurchaseInvoiceActivity.class, next(print));
+        UpdatePurchaseInvoiceActivity edit = open(UpdatePurchaseInvoiceActivity.class, next(print));
         settle();
         assertTrue(((CompoundButton) edit.findViewById(R.id.radio_button_reverse_yes)).isChecked());
         View first = itemRow(edit, 0);
@@ -360,16 +339,15 @@ public class PurchaseTest {
     public void notEditablePurchaseIsReadOnly() throws Exception {
         Session buyer = Session.start();
         s = Session.start();
-        supplier = s.call("addChildUserInfo", new JSONObject().put("mobile", buyer.mobile).put("customer_type", "Receivable")
-                .put("credit_limit", "0").put("current_balance", "0")).getJSONObject("details").getJSONObject("user").getInt("id");
+        supplier = s.addCustomer(new JSONObject().put("mobile", buyer.mobile).put("customer_type", "Receivable")
+                .put("credit_limit", "0").put("current_balance", "0"));
         post(s, "setSellInvoice", supplier, 8, TODAY, goods(s, "Rice", "R1", "40", "12%", "12%"), 3);
-        PreferenceClass.setStringPreference(app, "user_details_object", buyer.details.toString());
-        PreferenceClass.setStringPreference(app, "user_auth_token", buyer.token);
+        Session.storeLogin(buyer.details, buyer.token);
         PurchasePrintActivity print = openPrint(0);
         assertEquals("8", text(print, R.id.tv_salePdf_invoiceNo));
         assertEquals("7.20", text(print, R.id.tv_TCgst));
         shadowOf(print).clickMenuItem(R.id.menu_edit_invoice);
-        UpdatePurchaseInvoiceActivity edit = start(UpdatePurchaseInvoiceActivity.class, next(print));
+        UpdatePurchaseInvoiceActivity edit = open(UpdatePurchaseInvoiceActivity.class, next(print));
         settle();
         View first = itemRow(edit, 0);
         assertEquals("3", text(first, R.id.edt_quntity));

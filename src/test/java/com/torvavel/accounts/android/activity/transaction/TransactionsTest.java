@@ -1,11 +1,11 @@
 package com.torvavel.accounts.android.activity.transaction;
 
+import static com.torvavel.accounts.android.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -39,19 +39,18 @@ public class TransactionsTest {
 
     private static int customer(Session s, String company) throws Exception {
         String mobile = "7" + (System.nanoTime() % 100000000L + 100000000L) + nextMobile++ % 10;
-        return s.call("addChildUserInfo", new JSONObject().put("is_exist", "0").put("mobile", mobile.substring(0, 10))
+        return s.addCustomer(new JSONObject().put("is_exist", "0").put("mobile", mobile.substring(0, 10))
                 .put("name", company.split(" ")[0]).put("company_name", company).put("customer_type", "Receivable")
-                .put("current_balance", "0")).getJSONObject("details").getJSONObject("user").getInt("id");
+                .put("current_balance", "0"));
     }
 
     private static void credit(Session s, String method, int customer, int no, String date, int days, int total)
             throws Exception {
         JSONObject item = new JSONObject().put("goods_name", "Rice").put("quantity", "1")
                 .put("sale_price", total).put("purchase_price", total).put("gst_ratio", "0").put("total_amount", total);
-        JSONObject r = s.call(method, new JSONObject().put("customer_id", customer).put("invoice_number", no)
+        s.callExpectingSuccess(method, new JSONObject().put("customer_id", customer).put("invoice_number", no)
                 .put("date_invoice", date).put("sale_on", "Credit").put("credit_no_of_days", "" + days)
                 .put("items", new JSONArray().put(item)).put("invoice_total_amount", "" + total));
-        assertEquals(r.toString(), "success", r.getString("status"));
     }
 
     /** Alpha owes 1180 (sale, due 25-03-2030) and 236 (sale, due 02-04-2030); the user owes Beta 590 (due 10-03-2030). */
@@ -62,18 +61,6 @@ public class TransactionsTest {
         credit(s, "setSellInvoice", alpha, 2, "2030-04-02", 0, 236);
         credit(s, "setPurchases", beta, 7, "2030-03-01", 9, 590);
         return s;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     private static TransactionDetailsActivity march() throws Exception {
