@@ -62,7 +62,7 @@ public class SaleInvoiceTest {
     // ---------------------------------------------------------------- set-up over plain HTTP
 
     private static int customer(Session s, String state, String creditLimit) throws Exception {
-        String mobile = "7" + String.valueOf(System.nanoTime()).substring(4, 13);
+        String mobile = "7" + (System.nanoTime() % 100000000L + 100000000L);
         return s.addCustomer(new JSONObject().put("mobile", mobile).put("name", "Mehul")
                 .put("company_name", "Buyer " + state).put("register_gst", "Y").put("gst_number", "27AAAAA0000A1Z5")
                 .put("reg_line1", "Market Yard").put("reg_city", "Town").put("reg_state", state)
