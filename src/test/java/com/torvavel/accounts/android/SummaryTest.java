@@ -39,6 +39,7 @@ import com.torvavel.accounts.android.util.PreferenceClass;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -222,8 +223,14 @@ public class SummaryTest {
                 day(5) + "|1|Alpha Stores|24AAAAA0000A1Z5|100.00||||||18.00||118.00|", day(12) + "|2|Beta Mart|N/A|200.00|||||24.00|||224.00|");
         has(pdf(details, R.id.menu_print), "BetaMart", "50.000.0050.00", "100.0018.00118.00", "200.0024.00224.00");
         has(pdf(details, R.id.menu_share), "224.00");
-        ((EditText) details.findViewById(R.id.edt_search)).setText("beta");
-        assertEquals(1, ((RecyclerView) details.findViewById(R.id.rv_freez)).getAdapter().getItemCount());
+        ((EditText) details.findViewById(R.id.edt_search)).setText("alpha");
+        RecyclerView rows = list(details, R.id.rv_freez);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        StringBuilder taxes = new StringBuilder(); // recycled rows show their own rate's tax alone
+        for (int p = 0; p < 2; p++, taxes.append('\n')) for (int id : new int[]{R.id.tv_gst_zero, R.id.tv_gst_pointzerotwofive, R.id.tv_gst_three,
+                R.id.tv_gst_five, R.id.tv_gst_twelev, R.id.tv_gst_eighteen, R.id.tv_gst_twenty_eight})
+            taxes.append(((TextView) rows.findViewHolderForAdapterPosition(p).itemView.findViewById(id)).getText()).append('|');
+        assertEquals("0.00|||||||\n|||||18.00||\n", taxes.toString());
     }
 
     @Test
@@ -270,6 +277,13 @@ public class SummaryTest {
         String sheet = xls(details);
         named(sheet, "Transaction");
         has(sheet, "|Transaction", "Alpha Stores|168.00|" + day(8), "Beta Mart|1280.00|" + day(17), "Alpha Stores|500.00|" + day(20));
+        StringBuilder colours = new StringBuilder(); // receivables blue, payables red
+        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(new File(PreferenceClass.getStringPreferences(details, "createdDirPath"),
+                sheet.substring(0, sheet.indexOf('|')))))) {
+            for (Row r : wb.getSheetAt(0)) colours.append(r.getCell(1)).append(' ')
+                    .append(IndexedColors.fromInt(r.getCell(1).getCellStyle().getFillForegroundColor())).append('|');
+        }
+        has(colours.toString(), "|168.00 BLUE|", "|224.00 BLUE|", "|500.00 BLUE|", "|1280.00 RED|", "|431.00 RED|");
         has(pdf(details, R.id.menu_print), "BetaMart224.00" + day(15), "AlphaStores431.00" + day(9));
     }
 

@@ -369,6 +369,8 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
                 Cell cell_1 = rowName.createCell(0);
                 cell_1.setCellValue(lstTransactionDetails.get(i).getJSONObject("CompanyInfo").getString("company_name"));
                 cell_1.setCellStyle(style_2);
+                style_2 = workBook.createCellStyle();
+                style_2.cloneStyleFrom(cell_1.getCellStyle());
 
 
 
@@ -404,6 +406,8 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
                 Cell cell_3 = rowName.createCell(2);
                 cell_3.setCellValue(Utility.parseDate("yyyy-MM-dd",
                         lstTransactionDetails.get(i).getJSONObject("tracation").getString("date")));
+                style_2 = workBook.createCellStyle();
+                style_2.cloneStyleFrom(cell_1.getCellStyle());
                 style_2.setFillForegroundColor(IndexedColors.RED.getIndex());
                 cell_3.setCellStyle(style_2);
 

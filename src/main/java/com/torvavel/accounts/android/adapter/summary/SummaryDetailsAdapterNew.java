@@ -60,8 +60,12 @@ public class SummaryDetailsAdapterNew extends RecyclerView.Adapter<SummaryDetail
             Double taxecAmount = selectedProduct.getDouble("CGST_value")+selectedProduct.getDouble("SCGST_value")+selectedProduct.getDouble("IGST_value");
 
             // The ratio is matched as exact text, so "5.0" or "05" match no branch and no ratio
-            // column is filled. At most one column is written. The other ratio columns are not set
-            // here.
+            // column is filled. At most one column is written; the other ratio columns are emptied
+            // first, as a recycled row still holds an earlier row's tax.
+            for (TextView tvRatio : new TextView[]{holder.tvGstRatioZero, holder.tvGstRatiotwoFive, holder.tvGstRatioThree,
+                    holder.tvGstRatioFive, holder.tvGstRatioTwlv, holder.tvGstRatioEghtn, holder.tvGstRatioTwentyEight}) {
+                tvRatio.setText("");
+            }
             if (selectedProduct.getString("gst_ratio").equals("")) {
                 holder.tvGstRatioZero.setText(String.format("%.2f",taxecAmount));
             } else if (selectedProduct.getString("gst_ratio").equals("0.25")) {
