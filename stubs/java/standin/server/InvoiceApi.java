@@ -83,7 +83,7 @@ final class InvoiceApi {
 
     /**
      * One print / edit row: the header plus one item. The item also comes under the product-field
-     * names the edit screens recalculate with (goods_id, udm, taxvalue, IGST, CGST_SGST,
+     * names the edit screens recalculate with (goods_id, udm, taxvalue, taxvalue_purchase, IGST, CGST_SGST,
      * pur_tax_inclusive / sale_tax_inclusive), taken from the row itself so that the invoice stays as it was.
      */
     static JsonObject rowJson(Store.Invoice inv, Store.Item it) {
@@ -109,6 +109,7 @@ final class InvoiceApi {
         o.add("total_amount", Json.money(it.total));
         double g = Json.num(it.gstRatio);
         o.add("taxvalue", Json.money(it.price));
+        o.add("taxvalue_purchase", Json.money(it.price));
         o.add("IGST", Json.money(Json.round2(it.price * g / 100)));
         o.add("CGST_SGST", Json.money(Json.round2(it.price * g / 200)));
         Json.put(o, "pur_tax_inclusive", it.gstRatio + "%");

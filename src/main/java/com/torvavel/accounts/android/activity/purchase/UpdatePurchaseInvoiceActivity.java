@@ -317,7 +317,7 @@ public class UpdatePurchaseInvoiceActivity extends BaseActivity implements View.
             if (jsonObject.getJSONArray("invoices").getJSONObject(0).getString("mode_of_payment").equals("Cash")) {
                 ((Spinner) findViewById(R.id.sp_payment_type)).setSelection(0);
 
-            } else if (jsonObject.getJSONArray("invoices").getJSONObject(0).getString("mode_of_payment").equals("Credit")) {
+            } else if (jsonObject.getJSONArray("invoices").getJSONObject(0).getString("mode_of_payment").equals("Cheque")) {
                 ((Spinner) findViewById(R.id.sp_payment_type)).setSelection(1);
 
             } else if ((jsonObject.getJSONArray("invoices").getJSONObject(0).getString("mode_of_payment").equals("Card"))) {
@@ -779,8 +779,8 @@ public class UpdatePurchaseInvoiceActivity extends BaseActivity implements View.
                 ((EditText) viewObj.findViewById(R.id.edt_gst_percentage)).setText(lstInvoiceGoods.get(posFocusChild).getString("pur_tax_inclusive"));
                 gstRatioo = lstInvoiceGoods.get(posFocusChild).getString("pur_tax_inclusive");
                 productId = lstInvoiceGoods.get(posFocusChild).getInt("goods_id");
-                ((EditText) viewObj.findViewById(R.id.edt_rate)).setText(String.valueOf(String.format("%.2f", lstInvoiceGoods.get(posFocusChild).getDouble("taxvalue"))));
-                ((EditText) viewObj.findViewById(R.id.edt_tax_value)).setText(String.valueOf(String.format("%.2f", lstInvoiceGoods.get(posFocusChild).getDouble("taxvalue"))));
+                ((EditText) viewObj.findViewById(R.id.edt_rate)).setText(String.valueOf(String.format("%.2f", lstInvoiceGoods.get(posFocusChild).getDouble("taxvalue_purchase"))));
+                ((EditText) viewObj.findViewById(R.id.edt_tax_value)).setText(String.valueOf(String.format("%.2f", lstInvoiceGoods.get(posFocusChild).getDouble("taxvalue_purchase"))));
 
                 ((EditText) viewObj.findViewById(R.id.edt_discount)).setText("0");
                 if (state.equals(PreferenceClass.getStringPreferences(mContext, "state"))) {
@@ -795,8 +795,8 @@ public class UpdatePurchaseInvoiceActivity extends BaseActivity implements View.
                         ((EditText) viewObj.findViewById(R.id.edt_sgst)).setText(String.valueOf(String.format("%.2f", (Utility.twoDecimalDouble(arrayList.get(pos_focus_child).getDouble("IGST")) / 2))));
                     } else {
                         Log.e("EDITABLE 2", "" + editable);
-                        ((EditText) viewObj.findViewById(R.id.edt_cgst)).setText(String.valueOf(String.format("%.2f", (lstInvoiceGoods.get(posFocusChild).getDouble("CGST_SGST")))));
-                        ((EditText) viewObj.findViewById(R.id.edt_sgst)).setText(String.valueOf(String.format("%.2f", (lstInvoiceGoods.get(posFocusChild).getDouble("CGST_SGST")))));
+                        ((EditText) viewObj.findViewById(R.id.edt_cgst)).setText(String.valueOf(String.format("%.2f", (lstInvoiceGoods.get(posFocusChild).getDouble("CGST_purchase")))));
+                        ((EditText) viewObj.findViewById(R.id.edt_sgst)).setText(String.valueOf(String.format("%.2f", (lstInvoiceGoods.get(posFocusChild).getDouble("CGST_purchase")))));
                     }
                 } else {
                     Log.e("IGST value", "" + (lstInvoiceGoods.get(posFocusChild).getDouble("IGST")));
@@ -838,7 +838,7 @@ public class UpdatePurchaseInvoiceActivity extends BaseActivity implements View.
         double taxableValue;
         if (edt_quntity.getText().toString().trim().length() > 0) {
             try {
-                double rateFinal = lstInvoiceGoods.get(i).getDouble("taxvalue");
+                double rateFinal = lstInvoiceGoods.get(i).getDouble("taxvalue_purchase");
                 if (edt_discount.getText().toString().trim().length() > 0) {
                     double discountGot = Double.parseDouble(edt_discount.getText().toString());
                     rateFinal = rateFinal - discountGot;
@@ -882,7 +882,7 @@ public class UpdatePurchaseInvoiceActivity extends BaseActivity implements View.
                     System.out.println("lstInvoiceGoods.get(i) isss: " + String.valueOf(lstInvoiceGoods.get(i)));
                     JSONObject jsnObj = new JSONObject();
                     jsnObj.putOpt("goods_name", ((AutoCompleteTextView) childGstRatio.findViewById(R.id.autoCompleteTextView1)).getText().toString());
-                    jsnObj.putOpt("HSN_code", lstInvoiceGoods.get(i).getString("HSN_code"));
+                    jsnObj.putOpt("HSN_code", lstInvoiceGoods.get(i).getString("hsn_code"));
                     jsnObj.putOpt("product_id", lstInvoiceGoods.get(i).getString("goods_id"));
                     jsnObj.putOpt("UOM", ((EditText) childGstRatio.findViewById(R.id.edt_uom)).getText().toString());
                     jsnObj.putOpt("quantity", ((EditText) childGstRatio.findViewById(R.id.edt_quntity)).getText().toString());

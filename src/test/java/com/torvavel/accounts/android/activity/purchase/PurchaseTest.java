@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lowagie.text.pdf.PdfName;
@@ -332,6 +333,42 @@ public class PurchaseTest {
         assertEquals("0 5", saved.getString("is_reverse_charges") + " " + saved.getString("quantity"));
         assertEquals(224.00, saved.getDouble("invoice_total_amount"), 0.001);
         assertEquals(15.0, StandIn.store().stockOf(s.mobile, "R1"), 0);
+    }
+
+    /** Issue 15: a Cheque invoice edited keeps Cheque; an added line is priced at the purchase side and stored. */
+    @Test
+    public void editKeepsChequeAndStoresAddedLine() throws Exception {
+        setUp("GUJARAT", "100000");
+        s.addGoods(new JSONObject().put("name", "Dal").put("product_code", "D1").put("udm", "KG").put("hsn_code", "0713")
+                .put("sale_price", "450").put("purchase_price", "300").put("sale_tax_inclusive", "12%")
+                .put("pur_tax_inclusive", "12%").put("balance_instock", "10"));
+        PreferenceClass.setIntegerPreference(app, "sale_purchase_customer_type", 1);
+        CreatePurchaseInvoiceActivity create = openCreate(new Intent());
+        item(itemRow(create, 0), "Rice", "3", "0");
+        ((Spinner) create.findViewById(R.id.sp_payment_type)).setSelection(1);
+        create.findViewById(R.id.btn_saveInvoice).performClick();
+        settle();
+        PurchasePrintActivity print = openPrint(0);
+        shadowOf(print).clickMenuItem(R.id.menu_edit_invoice);
+        UpdatePurchaseInvoiceActivity edit = open(UpdatePurchaseInvoiceActivity.class, next(print));
+        settle();
+        assertEquals("Cheque", ((Spinner) edit.findViewById(R.id.sp_payment_type)).getSelectedItem());
+        edit.findViewById(R.id.tv_addView).performClick();
+        View added = itemRow(edit, 1);
+        Screens.pickFromDropDown(added.findViewById(R.id.autoCompleteTextView1), "Dal");
+        assertEquals("300.00 18.00", text(added, R.id.edt_rate) + " " + text(added, R.id.edt_sgst));
+        type(added, R.id.edt_quntity, "4");
+        assertEquals("1200.00 72.00", text(added, R.id.edt_tax_value) + " " + text(added, R.id.edt_sgst));
+        edit.findViewById(R.id.btn_saveInvoice).performClick();
+        settle();
+        JSONObject saved = stored(1, 1);
+        JSONArray lines = saved.getJSONArray("invoices");
+        assertEquals(2, lines.length());
+        JSONObject dal = lines.getJSONObject(1);
+        assertEquals("Dal Cheque", dal.getString("goods_name") + " " + dal.getString("mode_of_payment"));
+        assertEquals(14.0, StandIn.store().stockOf(s.mobile, "D1"), 0);
+        assertEquals(1478.40, saved.getDouble("total_amount"), 0.001); // 134.40 + 1200 + 144
+        assertEquals(saved.getDouble("total_amount"), lines.getJSONObject(0).getDouble("invoice_total_amount"), 0.001);
     }
 
     /** A registered seller's sale to this user is a purchase the server marks not editable: IGST split, read-only form. */
