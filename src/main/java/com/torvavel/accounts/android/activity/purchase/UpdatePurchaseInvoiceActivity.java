@@ -802,7 +802,7 @@ public class UpdatePurchaseInvoiceActivity extends BaseActivity implements View.
                     Log.e("IGST value", "" + (lstInvoiceGoods.get(posFocusChild).getDouble("IGST")));
                     ((LinearLayout) viewObj.findViewById(R.id.ll_cgst)).setVisibility(View.GONE);
                     ((LinearLayout) viewObj.findViewById(R.id.ll_igst)).setVisibility(View.VISIBLE);
-                    ((EditText) viewObj.findViewById(R.id.edt_igst)).setText(String.valueOf(String.format("%.2f", (lstInvoiceGoods.get(posFocusChild).getDouble("IGST")))));
+                    ((EditText) viewObj.findViewById(R.id.edt_igst)).setText(String.valueOf(String.format("%.2f", (lstInvoiceGoods.get(posFocusChild).getDouble("IGST_purchase")))));
 
                 }
                 ((EditText) viewObj.findViewById(R.id.edt_quntity)).getText().clear();

@@ -335,7 +335,7 @@ public class PurchaseTest {
         assertEquals(15.0, StandIn.store().stockOf(s.mobile, "R1"), 0);
     }
 
-    /** Issue 15: a Cheque invoice edited keeps Cheque; an added line is priced at the purchase side and stored. */
+    /** A Cheque invoice edited keeps Cheque; an added line is priced at the purchase side and stored. */
     @Test
     public void editKeepsChequeAndStoresAddedLine() throws Exception {
         setUp("GUJARAT", "100000");
