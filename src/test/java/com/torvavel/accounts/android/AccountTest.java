@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import standin.server.Store;
 
@@ -242,6 +244,52 @@ public class AccountTest {
         assertEquals("Ahmedabad", profile.getJSONObject("company_info").getString("ship_city"));
         assertEquals("24ABCDE1234F1Z5", profile.getJSONObject("gst_info").getString("gst_number"));
         assertEquals(4, new JSONObject(PreferenceClass.getStringPreferences(app, "user_details_object")).getInt("step"));
+    }
+
+    @Test
+    public void companyDetailsFormShowsItsChecksKeepsTheCityAndSendsTheTypedReferralCode() throws Exception {
+        String mobile = newMobile();
+        storeLogin(userAt(mobile, 3));
+        PreferenceClass.setStringPreference(app, "mobile_number", mobile);
+        PreferenceClass.setStringPreference(app, "password", "pass123");
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // a spinner tells its listener on layout, as on a phone
+        try {
+            companyDetailsForm(mobile);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    private void companyDetailsForm(String mobile) throws Exception {
+        AllInfoActivity info = Robolectric.buildActivity(AllInfoActivity.class).setup().get();
+        info.findViewById(R.id.btn_next).performClick(); // no city chosen yet: the red sections
+        assertEquals(R.drawable.background_rectangle_error,
+                shadowOf(info.findViewById(R.id.tvRegisteredAddress).getBackground()).getCreatedFromResId());
+        type(info, R.id.edt_company_name, "Desai Traders");
+        type(info, R.id.edt_gst_number, "24ABCDE1234F1Z5");
+        type(info, R.id.edt_cnfrm_gst_number, "24ABCDE1234F1Z5");
+        type(info, R.id.edt_referral_code, "DESAI10");
+        ((Spinner) info.findViewById(R.id.spBusiness)).setSelection(3);
+        type(info, R.id.edt_registered_shopNo, "7");
+        type(info, R.id.edt_registered_line_one, "Station Road");
+        type(info, R.id.edt_reg_pin_code, "390001");
+        Spinner states = (Spinner) info.findViewById(R.id.sp_registered_states);
+        for (int k = 0; k < states.getCount(); k++) if ("Gujarat".equals(states.getItemAtPosition(k))) states.setSelection(k);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame's layout
+        Spinner cities = (Spinner) info.findViewById(R.id.sp_registered_city);
+        cities.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Object city = cities.getSelectedItem();
+        info.findViewById(R.id.radio_button_same_add_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(city, cities.getSelectedItem());
+        info.findViewById(R.id.btn_next).performClick();
+        assertStarts(started(info), DashBoardActivity.class, -1);
+        JSONObject d = Session.call("getUserProfileData", PreferenceClass.getStringPreferences(app, "user_auth_token"), null)
+                .getJSONObject("details");
+        assertEquals(city + " " + city, d.getJSONObject("company_info").getString("reg_city") + " " + d.getJSONObject("company_info").getString("ship_city"));
+        assertEquals("DESAI10", Session.call("login", null, new JSONObject().put("mobile", mobile).put("password", "pass123"))
+                .getJSONObject("details").getString("referral_code"));
     }
 
     @Test

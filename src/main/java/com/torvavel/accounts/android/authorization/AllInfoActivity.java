@@ -385,7 +385,7 @@ public class AllInfoActivity extends AppCompatActivity implements View.OnClickLi
             jsonObject.putOpt("step", step);
             jsonObject.putOpt("mobile", mobile);
             jsonObject.putOpt("password", password);
-            jsonObject.putOpt("referral_code", "kjds12ds");
+            jsonObject.putOpt("referral_code", "" + ((EditText) findViewById(R.id.edt_referral_code)).getText().toString().trim());
             // The password is left out of the logged copy
             JSONObject loggedObject = new JSONObject(jsonObject.toString());
             loggedObject.remove("password");
@@ -473,11 +473,11 @@ public class AllInfoActivity extends AppCompatActivity implements View.OnClickLi
 
         Log.e("selectedRegCity", "" + selectedRegCity);
         Log.e("selectedRegCity", "" + selectedRegCity);
-        if (selectedRegCity.equals("Other")) {
+        if ("Other".equals(selectedRegCity)) {
 
             selectedRegCity = ((EditText) findViewById(R.id.edt_reg_other_city)).getText().toString();
         }
-        if (selectedShpngcity.equals("Other")) {
+        if ("Other".equals(selectedShpngcity)) {
 
             selectedShpngcity = ((EditText) findViewById(R.id.edt_shpng_other_city)).getText().toString();
         }
@@ -924,7 +924,7 @@ public class AllInfoActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void defaultCity() {
-        listRegCity.clear();
+        ArrayList<String> listRegCity = new ArrayList<String>(); // the field is the registered-city spinner's list
         JSONObject obj = null;
         try {
             obj = new JSONObject(get_City());
