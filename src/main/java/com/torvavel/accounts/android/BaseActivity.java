@@ -24,7 +24,7 @@ public class BaseActivity extends AppCompatActivity {
     public static  String user_id = "";
     public static ArrayList<String> lstProductCode = new ArrayList<>();
     /**
-     * Static, so it always points at the most recently created BaseActivity. toastHelper shows its
+     * Static, so it holds the application context set by a created BaseActivity. toastHelper shows its
      * toasts through it.
      */
     private static Context mContext;
@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = this;
+        mContext = getApplicationContext();
         try {
             // If the stored value is not JSON or has no "id", the exception is only printed and
             // user_id keeps its previous value.
