@@ -346,6 +346,7 @@ public class AddMemberActivity extends BaseActivity implements OnClickListener, 
                                 arrayListNumber.add(phoneNo);
                             }
                         }
+                        phones.close();
                         if (arrayListNumber.size() > 1) {
                             // show dialog in case of multiple phone number
                             dialogMobileNumberLst();
@@ -353,14 +354,14 @@ public class AddMemberActivity extends BaseActivity implements OnClickListener, 
                             if (phoneNo.contains("+91")) {
                                 phoneNo = phoneNo.replace("+91", "");
                                 ((EditText) findViewById(R.id.edt_search_number)).setText(phoneNo);
-                                ((EditText) findViewById(R.id.edt_search_number)).setSelection(10);
+                                ((EditText) findViewById(R.id.edt_search_number)).setSelection(((EditText) findViewById(R.id.edt_search_number)).length());
                             }
                             String cleanedNo = phoneNo.trim().replaceAll("[-+.^:, ]", "");
                             if (cleanedNo.startsWith("0")) {
                                 cleanedNo = cleanedNo.replaceFirst("0", "");
                             }
                             ((EditText) findViewById(R.id.edt_search_number)).setText(cleanedNo);
-                            ((EditText) findViewById(R.id.edt_search_number)).setSelection(10);
+                            ((EditText) findViewById(R.id.edt_search_number)).setSelection(((EditText) findViewById(R.id.edt_search_number)).length());
                         }
                     } else {
                         toastHelper("" + mContext.getString(R.string.number_not_available));
@@ -1462,6 +1463,8 @@ public class AddMemberActivity extends BaseActivity implements OnClickListener, 
                     if (editable.toString().equals("0")) {
                         ((EditText) findViewById(R.id.edt_date)).setText("" + Utility.getCurrentDate());
                         ((ImageView) findViewById(R.id.img_calender)).setClickable(false);
+                    } else {
+                        ((ImageView) findViewById(R.id.img_calender)).setClickable(true);
                     }
                     findViewById(R.id.edt_current_blnc).setOnFocusChangeListener(new OnFocusChangeListener() {
                         @Override
