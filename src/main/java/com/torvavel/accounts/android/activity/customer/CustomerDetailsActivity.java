@@ -27,6 +27,7 @@ import org.json.JSONObject;
 public class CustomerDetailsActivity extends BaseActivity implements View.OnClickListener {
 
     private String strMobile, strEmail;
+    private PhoneCallListener phoneListener;
     private int isRegister;
     private Context mContext;
 
@@ -41,7 +42,7 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
     private void initComponent() {
         setActionBar();
         setView();
-        PhoneCallListener phoneListener = new PhoneCallListener();
+        phoneListener = new PhoneCallListener();
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         setListener();
@@ -250,6 +251,9 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (strEmail == null) {
+                strEmail = mContext.getString(R.string.email_not_available);
+            }
         }
     }
 
@@ -276,6 +280,15 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (phoneListener != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroy();
     }
 
     @Override
