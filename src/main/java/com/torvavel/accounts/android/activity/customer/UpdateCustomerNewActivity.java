@@ -545,7 +545,7 @@ public class UpdateCustomerNewActivity extends BaseActivity implements View.OnCl
 
 
     /**
-     * Enables the shipping fields and fills them from the stored profile's shipping address.
+     * Enables the shipping fields and fills them from the stored customer's shipping address.
      */
     private void setUserNoShipAddress() {
         try {
@@ -560,7 +560,7 @@ public class UpdateCustomerNewActivity extends BaseActivity implements View.OnCl
             findViewById(R.id.sp_customerShpngState_update).setEnabled(true);
             findViewById(R.id.sp_customerShpngCity_update).setEnabled(true);
 
-            JSONObject companyInfo = new JSONObject(PreferenceClass.getStringPreferences(mContext, "user_profile_details"));
+            JSONObject companyInfo = new JSONObject(PreferenceClass.getStringPreferences(mContext, "customer_detail_object"));
             JSONObject jsonObjectCompanyInfo = companyInfo.getJSONObject("company_info");
 
             ((EditText) findViewById(R.id.edt_customerShpngShopNo_update)).setText(jsonObjectCompanyInfo.getString("ship_shopno"));

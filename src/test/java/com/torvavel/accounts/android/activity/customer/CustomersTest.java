@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -424,6 +425,21 @@ public class CustomersTest {
         confirmDialog(a, R.id.checkBoxPaybale, false);
         stops(a, R.id.btn_addCustomer, R.string.enter_customer_type);
         assertEquals("No record found", s.call("getChildUsersByUserId", null).getString("message"));
+    }
+
+    @Test
+    public void editShippingAddressBackToNoShowsTheCustomersOwn() throws Exception {
+        Session s = Session.start();
+        s.call("addChildUserInfo", customer(newMobile(), "Alpha Stores", "Kiran", "").put("ship_address_same", "N")
+                .put("ship_shopno", "S-9").put("ship_line1", "Station Road"));
+        PreferenceClass.setStringPreference(app, "customer_detail_object", s.firstCustomer().toString());
+        Activity e = Robolectric.buildActivity(UpdateCustomerNewActivity.class).setup().get();
+        ((RadioButton) e.findViewById(R.id.radioButtonCustomerSameAddYes_update)).setChecked(true);
+        assertEquals("7", text(e, R.id.edt_customerShpngShopNo_update));
+        ((RadioButton) e.findViewById(R.id.radioButtonCustomerSameAddNo_update)).setChecked(true);
+        assertEquals("S-9", text(e, R.id.edt_customerShpngShopNo_update));
+        assertEquals("Station Road", text(e, R.id.edt_customerShpngLineOne_update));
+        assertTrue(e.findViewById(R.id.edt_customerShpngShopNo_update).isEnabled());
     }
 
     @Test
