@@ -118,6 +118,8 @@ public class ActivityExpensesFilter extends BaseActivity implements View.OnClick
                             e.printStackTrace();
                         }
                     }
+                } else {
+                    toastHelper(mContext.getString(R.string.Select_Category));
                 }
                 break;
             case R.id.imgBack:
