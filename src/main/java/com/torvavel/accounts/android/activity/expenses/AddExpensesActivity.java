@@ -141,7 +141,7 @@ public class AddExpensesActivity extends BaseActivity implements View.OnClickLis
                     try {
 
                         Double UnitPrice = Double.parseDouble(((EditText) findViewById(R.id.edt_quantity)).getText().toString().trim());
-                        ((EditText) findViewById(R.id.edt_quantity)).setText(String.format("%.2f", UnitPrice));
+                        ((EditText) findViewById(R.id.edt_quantity)).setText(String.format(Locale.ENGLISH, "%.2f", UnitPrice));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -419,6 +419,7 @@ public class AddExpensesActivity extends BaseActivity implements View.OnClickLis
                             totalTaxAmount = SubTotalTax;
                             ((EditText) findViewById(R.id.edt_expense_Total_Amount)).setText(String.format(Locale.ENGLISH, "%.2f", finalAmount));
                         } else {
+                            finalAmount = UnitPrice * Qty;
                             totalTaxAmount = 0.0;
                         }
                         ((EditText) findViewById(R.id.edt_expense_Total_Amount)).setText(String.format(Locale.ENGLISH, "%.2f", finalAmount));
@@ -570,6 +571,7 @@ public class AddExpensesActivity extends BaseActivity implements View.OnClickLis
                 }
 
 
+                lstExpenseData.clear();
                 if (PreferenceClass.getStringPreferences(mContext, "ExpenseData").length() > 30) {
                     JSONArray array = new JSONArray(PreferenceClass.getStringPreferences(mContext, "ExpenseData"));
                     for (int i = 0; i < array.length(); i++) {
@@ -1139,7 +1141,9 @@ public class AddExpensesActivity extends BaseActivity implements View.OnClickLis
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     private String getPath(Uri uri) {

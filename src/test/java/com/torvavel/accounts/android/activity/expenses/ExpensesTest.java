@@ -373,6 +373,9 @@ public class ExpensesTest {
         type(a, R.id.edt_unit_price, "50");
         assertEquals("100.00", text(a, R.id.edt_amount));
         assertEquals("2.00|100.00|0.00|100.00", totals(a));
+        type(a, R.id.edt_quantity, "3"); // a changed quantity without GST changes the total too
+        assertEquals("3.00|150.00|0.00|150.00", totals(a));
+        type(a, R.id.edt_quantity, "2");
         select(a, R.id.sp_gstPercentage, 6); // 18%
         assertEquals("18.00|118.00", text(a, R.id.edt_expense_Tax_Amount, R.id.edt_expense_Total_Amount));
         a.findViewById(R.id.tv_add_row).performClick();
