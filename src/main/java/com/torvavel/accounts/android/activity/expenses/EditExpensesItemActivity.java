@@ -580,7 +580,7 @@ public class EditExpensesItemActivity extends BaseActivity implements View.OnCli
     private void validateEditText() {
 
 
-        if (((Spinner) findViewById(R.id.sp_Expense_Category)).getSelectedItem().toString().isEmpty()) {
+        if (((Spinner) findViewById(R.id.sp_Expense_Category)).getSelectedItem() == null || ((Spinner) findViewById(R.id.sp_Expense_Category)).getSelectedItem().toString().isEmpty()) {
             Toast.makeText(mContext, R.string.Expense_Name, Toast.LENGTH_SHORT).show();
 
         } else if (((EditText) findViewById(R.id.edt_expense_description)).getText().toString().trim().isEmpty()) {
@@ -705,7 +705,10 @@ public class EditExpensesItemActivity extends BaseActivity implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            if (progressHUD != null && progressHUD.isShowing()) {
+                progressHUD.dismiss();
+            }
+            return;
         }
 
         AjaxCallback<JSONObject> apicall = new AjaxCallback<JSONObject>() {
@@ -899,9 +902,13 @@ public class EditExpensesItemActivity extends BaseActivity implements View.OnCli
 
     public String getRealPathFromURI(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        try {
+            cursor.moveToFirst();
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            return cursor.getString(idx);
+        } finally {
+            cursor.close();
+        }
     }
 
     private String getPath(Uri uri) {
