@@ -187,7 +187,8 @@ public class ExpensesDetailesActivity extends BaseActivity implements View.OnCli
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
         } else {
-            Toast.makeText(mContext, "  ", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, "External storage is not available", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "MyApp");
@@ -197,12 +198,12 @@ public class ExpensesDetailesActivity extends BaseActivity implements View.OnCli
         }
 
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence fileName = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
 
 
         try {
             View v = findViewById(R.id.llTask);
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".pdf";
+            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + fileName + ".pdf";
             v.setDrawingCacheEnabled(true);
             Bitmap bitmap = loadBitmapFromView(v);
 
@@ -231,6 +232,7 @@ public class ExpensesDetailesActivity extends BaseActivity implements View.OnCli
             sharePdf(imageFile);
         } catch (Throwable e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "Could not create PDF", Toast.LENGTH_SHORT).show();
         }
     }
 

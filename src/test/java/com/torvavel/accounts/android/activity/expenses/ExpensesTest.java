@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -302,6 +303,7 @@ public class ExpensesTest {
                 text(d, R.id.txtGSTPer, R.id.txtTax, R.id.txtTotalAmount, R.id.tvAmountTotalSet));
         rows(d, R.id.recyclerViewItems, 1);
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         d.findViewById(R.id.imgvw_pdf).performClick();
         Intent view = shadowOf(d).getNextStartedActivity();
         assertNotNull("no viewer started", view);
