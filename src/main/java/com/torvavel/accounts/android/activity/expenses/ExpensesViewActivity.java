@@ -44,6 +44,7 @@ public class ExpensesViewActivity extends BaseActivity implements View.OnClickLi
     private RecyclerView recyclerView;
     private ExpensesViewItemAdapter rvAdapter;
     private ArrayList<JSONObject> lstExpensesDetails = new ArrayList<>();
+    private ArrayList<JSONObject> lstShownExpenses = lstExpensesDetails;
     private RecyclerClickListner mRecyclerClickListner;
     private String year,month;
 
@@ -132,7 +133,7 @@ public class ExpensesViewActivity extends BaseActivity implements View.OnClickLi
 
         try {
 
-            PreferenceClass.setStringPreference(mContext, "selectedItemsDetails", "" + lstExpensesDetails.get(position));
+            PreferenceClass.setStringPreference(mContext, "selectedItemsDetails", "" + lstShownExpenses.get(position));
             JSONObject jsonObject = new JSONObject(ItemName);
             Intent intent = new Intent(mContext, ExpensesDetailesActivity.class);
             PreferenceClass.setStringPreference(mContext, "expenses_id", jsonObject.getString("id"));
@@ -160,6 +161,7 @@ public class ExpensesViewActivity extends BaseActivity implements View.OnClickLi
             }
 
             //calling a method of the adapter class and passing the filtered list
+            lstShownExpenses = filterdNames;
             rvAdapter.filterList(filterdNames);
         }
     }
@@ -227,6 +229,7 @@ public class ExpensesViewActivity extends BaseActivity implements View.OnClickLi
                                         lstExpensesDetails.add(jsonObject1.getJSONObject("expenses"));
                                     }
                                 }
+                                lstShownExpenses = lstExpensesDetails;
                                 rvAdapter = new ExpensesViewItemAdapter(mContext, lstExpensesDetails, mRecyclerClickListner);
                                 recyclerView.setAdapter(rvAdapter);
                                 rvAdapter.notifyDataSetChanged();
