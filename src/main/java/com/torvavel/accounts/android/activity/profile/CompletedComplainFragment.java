@@ -89,6 +89,9 @@ public class CompletedComplainFragment extends Fragment {
                     progressHUD.dismiss();
                 }
                 lstPendingComplain.clear();
+                if (rvAdapter != null) {
+                    rvAdapter.notifyDataSetChanged();
+                }
                 if (status.getCode() == 200) {
                     try {
                         if (jsonObject.getString("status").equals("success")) {
@@ -118,13 +121,13 @@ public class CompletedComplainFragment extends Fragment {
                 } else if (status.getCode() == 401) {
                     Toast.makeText(mContext, mContext.getString(R.string.auth_token_expired), Toast.LENGTH_SHORT).show();
                     PreferenceClass.clearPreference(mContext);
-                    Intent i = new Intent(getActivity(), LoginActivity.class);
+                    Intent i = new Intent(mContext, LoginActivity.class);
                     i.addCategory(Intent.CATEGORY_HOME);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(i);
+                    mContext.startActivity(i);
                     PreferenceClass.clearPreference(mContext);
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.Internal_Server_Error), Toast.LENGTH_SHORT).show();
