@@ -513,6 +513,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 ((RadioButton) findViewById(R.id.radio_button_same_add_yes_prfl)).setChecked(true);
             } else {
                 ((RadioButton) findViewById(R.id.radio_button_same_add_no_prfl)).setChecked(true);
+                setUserNoShipAddress();
             }
 
 
@@ -914,7 +915,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void callback(String url, JSONObject object, AjaxStatus status) {
 
-                    if (imageFile == null) {
+                    if (imageFile == null || status.getCode() != 200 || object == null || Objects.equals(object.optString("status"), "fail")) {
                         if (progressHUD.isShowing() && progressHUD != null) {
                             progressHUD.dismiss();
 
@@ -996,6 +997,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             getUserProfile();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(UserProfileActivity.this).unregisterReceiver(mHandlePrfl);
+        super.onDestroy();
+    }
 
 
     // Alert dialog used to select image from galley and camera.
@@ -1193,7 +1200,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     private String getPath(Uri uri) {
