@@ -739,7 +739,7 @@ public class CreatePurchaseInvoiceActivity extends BaseActivity implements View.
                 }
 
                 edtTotal.setText(String.format("%.2f", Utility.twoDecimalDouble(taxValueDefault + Utility.twoDecimalDouble(gstValue))));
-            } catch (JSONException e) {
+            } catch (JSONException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
 
