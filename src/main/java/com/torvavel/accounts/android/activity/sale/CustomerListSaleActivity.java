@@ -127,9 +127,12 @@ public class CustomerListSaleActivity extends BaseActivity implements View.OnCli
                     progressHUD.dismiss();
                 }
                 lstCustomer.clear();
-                if (status.getCode() == 200) {
+                if (rvAdapter != null) {
+                    rvAdapter.notifyDataSetChanged();
+                }
+                if (status.getCode() == 200 || status.getCode() == 400) {
                     try {
-                        if (object.getString("status").equals("success")) {
+                        if (status.getCode() == 200 && object.getString("status").equals("success")) {
                             JSONObject userCompanyInfoObject = object.getJSONObject("loggedin_user_company_info");
                             String loggedInUserRegState = userCompanyInfoObject.getString("reg_state");
                             PreferenceClass.setStringPreference(mContext, "state", loggedInUserRegState);
