@@ -250,9 +250,9 @@ public class SaleDetailsActivityNew extends BaseActivity implements View.OnClick
 
         if(arrayListSavedList!=null) {
             if (arrayListSavedList.size() != 0) {
-                // keeps the last parsed date when a later one fails to parse
-                String date = null;
                 for (JSONObject lobj : arrayListSavedList) {
+                    // stays null when this item's date fails to parse
+                    String date = null;
                     try {
                         SimpleDateFormat format2 = new SimpleDateFormat("dd-MM-yy",Locale.ENGLISH);
                         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
@@ -265,7 +265,7 @@ public class SaleDetailsActivityNew extends BaseActivity implements View.OnClick
                         }
                         String str_name = lobj.getString("company_name");
 
-                         if (str_name.toLowerCase().contains(str_search.toLowerCase()) || date.toLowerCase().contains(str_search.toLowerCase()) || date.contains(str_search.toUpperCase())) {
+                         if (str_name.toLowerCase().contains(str_search.toLowerCase()) || (date != null && (date.toLowerCase().contains(str_search.toLowerCase()) || date.contains(str_search.toUpperCase())))) {
                              arrayListSearchList.add(lobj);
                         }
                     } catch (JSONException e) {
@@ -297,6 +297,14 @@ public class SaleDetailsActivityNew extends BaseActivity implements View.OnClick
         else {
             Toast.makeText(mContext, R.string.Check_Internet, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (SaleDetailsActivityNewContext == this) {
+            SaleDetailsActivityNewContext = null;
+        }
+        super.onDestroy();
     }
 
     @Override
