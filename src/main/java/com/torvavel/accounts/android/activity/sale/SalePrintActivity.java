@@ -611,7 +611,7 @@ public class SalePrintActivity extends BaseActivity {
             ((TextView) findViewById(R.id.tv_STPState)).setText(object.getString("ship_state"));
             ((TextView) findViewById(R.id.tv_STPState_code)).setText(object.getString("ship_state_code"));
 
-            if (jsonLogin.get("bank_info") != null) {
+            if (!jsonLogin.isNull("bank_info")) {
                 ((TextView) findViewById(R.id.tvbank_name)).setText(jsonLogin.getJSONObject("bank_info").getString("bank_name"));
                 ((TextView) findViewById(R.id.tvbank_acount)).setText(jsonLogin.getJSONObject("bank_info").getString("account_no"));
                 ((TextView) findViewById(R.id.tvbank_ifsc)).setText(jsonLogin.getJSONObject("bank_info").getString("IFSC_code"));
@@ -718,9 +718,10 @@ public class SalePrintActivity extends BaseActivity {
         Bitmap headerBitmap = loadBitmapFromView(llHead, llHead.getWidth(), llHead.getHeight());
         Bitmap footerBitmap = loadBitmapFromView(llFoot, llFoot.getWidth(), llFoot.getHeight());
         String path = PreferenceClass.getStringPreferences(mContext, "createdDirPath");
+        Document documentForSmall = null;
         try {
 
-            final File newFile = new File(path, "Sale " + calendar.getTime() + ".pdf");
+            final File newFile = new File(path, "Sale " + new SimpleDateFormat("dd-MM HH-mm-ss", Locale.ENGLISH).format(calendar.getTime()) + ".pdf");
 
 
             ByteArrayOutputStream startBoas = new ByteArrayOutputStream();
@@ -731,8 +732,6 @@ public class SalePrintActivity extends BaseActivity {
 
             byte[] startArray = startBoas.toByteArray();
             byte[] endArray = endBoas.toByteArray();
-
-            Document documentForSmall;
 
             documentForSmall = new Document(PageSize.A4);
 
@@ -758,7 +757,7 @@ public class SalePrintActivity extends BaseActivity {
             }
 
             table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
-            table.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
+            table.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
             BaseColor myColor = new BaseColor(Color.parseColor("#39c6f4"));
 
             table.setWidthPercentage(100);
@@ -828,8 +827,14 @@ public class SalePrintActivity extends BaseActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.Can_not_open_file), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.Can_not_open_file), Toast.LENGTH_SHORT).show();
+        } finally {
+            if (documentForSmall != null && documentForSmall.isOpen()) {
+                documentForSmall.close();
+            }
         }
 
     }
@@ -845,7 +850,7 @@ public class SalePrintActivity extends BaseActivity {
 
         PdfPCell cell = new PdfPCell(new Phrase(string, font));
         cell.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
-        cell.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
         return cell;
     }
