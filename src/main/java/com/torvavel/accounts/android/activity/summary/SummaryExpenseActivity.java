@@ -299,6 +299,9 @@ public class SummaryExpenseActivity extends BaseActivity implements View.OnClick
                         pHud.dismiss();
                     }
                     arrayListItem.clear();
+                    if (rvAdapter != null) {
+                        rvAdapter.notifyDataSetChanged();
+                    }
 
                     if (status.getCode() == 200) {
                         try {
@@ -344,6 +347,7 @@ public class SummaryExpenseActivity extends BaseActivity implements View.OnClick
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.Internal_Server_Error), Toast.LENGTH_SHORT).show();
                         }
                     } else if (status.getCode() == 401) {
                         Toast.makeText(mContext, "token_expired", Toast.LENGTH_SHORT).show();
