@@ -388,7 +388,7 @@ public class SummaryExpensesViewActivity extends BaseActivity implements View.On
         String createdDirPath = PreferenceClass.getStringPreferences(mContext, "createdDirPath");
 
         try {
-            File file = new File(createdDirPath, "Expenses " + c.getTime() + ".pdf");
+            File file = new File(createdDirPath, "Expenses " + c.get(Calendar.DATE) + "-" + (c.get(Calendar.MONTH) + 1) + " " + c.get(Calendar.HOUR_OF_DAY) + "-" + c.get(Calendar.MINUTE) + "-" + c.get(Calendar.SECOND) + ".pdf");
             ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
@@ -403,7 +403,10 @@ public class SummaryExpensesViewActivity extends BaseActivity implements View.On
             Document documentForSmall = new Document(PageSize.A4);
             Log.e("documentForSmall  1  ", "" + documentForSmall.getPageSize());
 
-            PdfWriter.getInstance(documentForSmall, new FileOutputStream(file));
+            FileOutputStream pdfOut = new FileOutputStream(file);
+            boolean pdfDone = false;
+            try {
+            PdfWriter.getInstance(documentForSmall, pdfOut);
             documentForSmall.open();
 
             PdfPTable table = new PdfPTable(1);
@@ -414,7 +417,7 @@ public class SummaryExpensesViewActivity extends BaseActivity implements View.On
 
             PdfPTable datatype = new PdfPTable(4);
             datatype.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
-            datatype.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
+            datatype.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
             BaseColor myColor = new BaseColor(Color.parseColor("#39c6f4"));
             datatype.setWidthPercentage(100);
@@ -436,6 +439,15 @@ public class SummaryExpensesViewActivity extends BaseActivity implements View.On
             table12.addCell(image_footer);
             documentForSmall.add(table12);
             documentForSmall.close();
+            pdfDone = true;
+            } finally {
+                try {
+                    if (documentForSmall.isOpen()) documentForSmall.close();
+                } catch (Exception ignored) {
+                }
+                pdfOut.close();
+                if (!pdfDone) file.delete();
+            }
             Uri uri = FileProvider.getUriForFile(mContext, ".com.torvavel.accounts.android", file);
             if (sharePrint == 0) {
                 shareIt(uri);
@@ -529,8 +541,10 @@ public class SummaryExpensesViewActivity extends BaseActivity implements View.On
             wb.write(os);
         } catch (IOException e) {
             Log.w("FileUtils", "Error writing ", e);
+            return;
         } catch (Exception e) {
             Log.w("FileUtils", "Failed to save file", e);
+            return;
         } finally {
             try {
                 if (null != os)
@@ -553,7 +567,7 @@ public class SummaryExpensesViewActivity extends BaseActivity implements View.On
 
         PdfPCell cell = new PdfPCell(new Phrase(string, font));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
         return cell;
     }
