@@ -349,6 +349,7 @@ public class SummaryPrintActivity extends BaseActivity implements AdapterView.On
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.Can_not_open_file), Toast.LENGTH_SHORT).show();
         }
     }
 
