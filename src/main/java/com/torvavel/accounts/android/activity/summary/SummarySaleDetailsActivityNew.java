@@ -405,14 +405,17 @@ public class SummarySaleDetailsActivityNew extends BaseActivity implements View.
 
         String createdDirPath = PreferenceClass.getStringPreferences(mContext, "createdDirPath");
 
+        FileOutputStream pdfStream = null;
         try {
-            File myFile = new File(createdDirPath, "Sale " + mcurrentTime1.getTime() + ".pdf");
+            File myFile = new File(createdDirPath, "Sale " + new SimpleDateFormat("dd-MM HH-mm-ss", Locale.ENGLISH).format(mcurrentTime1.getTime()) + ".pdf");
             ByteArrayOutputStream headerBitmap = new ByteArrayOutputStream();
             ByteArrayOutputStream bmpStream = new ByteArrayOutputStream();
             ByteArrayOutputStream footerBitmap = new ByteArrayOutputStream();
 
             header_b.compress(Bitmap.CompressFormat.PNG, 100, headerBitmap);
-            rec_b.compress(Bitmap.CompressFormat.PNG, 100, bmpStream);
+            if (rec_b != null) {
+                rec_b.compress(Bitmap.CompressFormat.PNG, 100, bmpStream);
+            }
             footer_b.compress(Bitmap.CompressFormat.PNG, 100, footerBitmap);
 
             byte[] header = headerBitmap.toByteArray();
@@ -420,7 +423,8 @@ public class SummarySaleDetailsActivityNew extends BaseActivity implements View.
             byte[] footer = footerBitmap.toByteArray();
 
             Document document = new Document(PageSize.A4);
-            PdfWriter.getInstance(document, new FileOutputStream(myFile));
+            pdfStream = new FileOutputStream(myFile);
+            PdfWriter.getInstance(document, pdfStream);
             document.open();
 
             PdfPTable table_header = new PdfPTable(1);
@@ -433,7 +437,7 @@ public class SummarySaleDetailsActivityNew extends BaseActivity implements View.
             PdfPTable table = new PdfPTable(13);
             table.setWidths(new float[]{1.3f, 1f, 1.5f, 1f, 1.5f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 2f});
             table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
-            table.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
+            table.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
             new BaseColor(Color.parseColor("#39c6f4"));
             table.setWidthPercentage(100);
             Font font = FontFactory.getFont(FontFactory.TIMES_ROMAN);
@@ -451,6 +455,9 @@ public class SummarySaleDetailsActivityNew extends BaseActivity implements View.
                     table.addCell(getNormalCell(arrayListSavedList.get(i).getString("company_name"), 10f));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    table.addCell(getNormalCell("", 10f));
+                    table.addCell(getNormalCell(arrayListSavedList.get(i).getString("invoice_number"), 10f));
+                    table.addCell(getNormalCell(arrayListSavedList.get(i).getString("company_name"), 10f));
                 }
                 if (arrayListSavedList.get(i).getString("gst_number").equals("") || arrayListSavedList.get(i).getString("gst_number").equals("Not Applicable")) {
                     table.addCell(getNormalCell(mContext.getString(R.string.Not_Appli), 10f));
@@ -520,6 +527,10 @@ public class SummarySaleDetailsActivityNew extends BaseActivity implements View.
                     table.addCell(getNormalCell("", 10f));
                     table.addCell(getNormalCell("", 10f));
                     table.addCell(getNormalCell(String.format("%.2f", tot_gst), 10f));
+                } else {
+                    for (int k = 0; k < 7; k++) {
+                        table.addCell(getNormalCell("", 10f));
+                    }
                 }
                 table.addCell(getNormalCell(String.format("%.2f", arrayListSavedList.get(i).getDouble("tatol_amount")), 10f));
 
@@ -547,6 +558,12 @@ public class SummarySaleDetailsActivityNew extends BaseActivity implements View.
             fne.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (pdfStream != null)
+                    pdfStream.close();
+            } catch (IOException ex) {
+            }
         }
 
     }
@@ -787,8 +804,12 @@ public class SummarySaleDetailsActivityNew extends BaseActivity implements View.
             workbook.write(os);
         } catch (IOException w) {
             Log.w("FileUtils", "Error writing ", w);
+            Toast.makeText(context, "Failed to save file", Toast.LENGTH_SHORT).show();
+            return;
         } catch (Exception e) {
             Log.w("FileUtils", "Failed to save file", e);
+            Toast.makeText(context, "Failed to save file", Toast.LENGTH_SHORT).show();
+            return;
         } finally {
             try {
                 if (null != os)
@@ -809,7 +830,7 @@ public class SummarySaleDetailsActivityNew extends BaseActivity implements View.
         font.setSize(size < 0 ? -size : size);
         PdfPCell cell = new PdfPCell(new Phrase(string, font));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         return cell;
     }
 
@@ -856,6 +877,9 @@ public class SummarySaleDetailsActivityNew extends BaseActivity implements View.
 
             for (int i = 0; i < size; i++) {
                 Bitmap bitmap = bitmaCache.get(String.valueOf(i));
+                if (bitmap == null) {
+                    continue;
+                }
                 bigCanvas.drawBitmap(bitmap, 0f, iHeight, paint);
                 iHeight += bitmap.getHeight();
                 bitmap.recycle();
