@@ -107,6 +107,9 @@ public class SummaryTransactionActivity extends BaseActivity implements View.OnC
                 }
                 System.out.println("getTransaction object iss: " + object);
                 lstMonthlyTransaction.clear();
+                if (rvAdapter != null) {
+                    rvAdapter.notifyDataSetChanged();
+                }
                 if (status.getCode() == 200) {
                     try {
                         String result = object.getString("status");
@@ -136,6 +139,7 @@ public class SummaryTransactionActivity extends BaseActivity implements View.OnC
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, mContext.getString(R.string.Internal_Server_Error), Toast.LENGTH_SHORT).show();
                     }
                 } else if (status.getCode() == 400) {
                     Toast.makeText(mContext, mContext.getString(R.string.auth_token_expired), Toast.LENGTH_SHORT).show();
