@@ -12,4 +12,8 @@ public class FontFactory {
     public static Font getFont(String fontName) {
         return new Font(com.lowagie.text.FontFactory.getFont(fontName));
     }
+
+    public static Font getFont(String fontName, float size, int style, BaseColor color) {
+        return new Font(com.lowagie.text.FontFactory.getFont(fontName, size, style, color.color));
+    }
 }

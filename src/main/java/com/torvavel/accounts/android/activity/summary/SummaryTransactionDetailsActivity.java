@@ -58,6 +58,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -356,59 +357,63 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
         modSheet.setColumnWidth(2, (int) (25 * 300));
 
 
+        CellStyle style_white = workBook.createCellStyle();
+        style_white.setFillForegroundColor(IndexedColors.WHITE.getIndex());
+        style_white.setFillBackgroundColor(IndexedColors.WHITE.getIndex());
+        style_white.setFillPattern(CellStyle.FINE_DOTS);
+        CellStyle style_blue = workBook.createCellStyle();
+        style_blue.cloneStyleFrom(style_white);
+        style_blue.setFillForegroundColor(IndexedColors.BLUE.getIndex());
+        CellStyle style_red = workBook.createCellStyle();
+        style_red.cloneStyleFrom(style_white);
+        style_red.setFillForegroundColor(IndexedColors.RED.getIndex());
+
         for (int i = 0; i < lstTransactionDetails.size(); i++)
         {
             Row rowName = modSheet.createRow(i + 1);
-            CellStyle style_2 = workBook.createCellStyle();
-            style_2.setFillForegroundColor(IndexedColors.WHITE.getIndex());
-            style_2.setFillBackgroundColor(IndexedColors.WHITE.getIndex());
-            style_2.setFillPattern(CellStyle.FINE_DOTS);
+            CellStyle style_2 = style_white;
 
             try
             {
                 Cell cell_1 = rowName.createCell(0);
                 cell_1.setCellValue(lstTransactionDetails.get(i).getJSONObject("CompanyInfo").getString("company_name"));
                 cell_1.setCellStyle(style_2);
-                style_2 = workBook.createCellStyle();
-                style_2.cloneStyleFrom(cell_1.getCellStyle());
 
 
 
                 if (lstTransactionDetails.get(i).getJSONObject("tracation").getString("is_invoice").equals("1"))
                 {
                     Cell cell_2 = rowName.createCell(1);
-                    cell_2.setCellValue(String.format(Locale.ENGLISH, "%.2f", Float.parseFloat(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))));
-                    style_2.setFillForegroundColor(IndexedColors.BLUE.getIndex());
+                    cell_2.setCellValue(String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))));
+                    style_2 = style_blue;
                     cell_2.setCellStyle(style_2);
                 }
                 else if(lstTransactionDetails.get(i).getJSONObject("tracation").getString("is_invoice").equals("2"))
                 {
                     Cell cell_2 = rowName.createCell(1);
-                    cell_2.setCellValue(String.format(Locale.ENGLISH, "%.2f", Float.parseFloat(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))));
-                    style_2.setFillForegroundColor(IndexedColors.RED.getIndex());
+                    cell_2.setCellValue(String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))));
+                    style_2 = style_red;
                     cell_2.setCellStyle(style_2);
                 }
                 else if(lstTransactionDetails.get(i).getJSONObject("tracation").getString("customer_type").equals("Receivable") && lstTransactionDetails.get(i).getJSONObject("tracation").getString("is_invoice").equals("0"))
                 {
                     Cell cell_2 = rowName.createCell(1);
-                    cell_2.setCellValue(String.format(Locale.ENGLISH, "%.2f", Float.parseFloat(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))));
-                    style_2.setFillForegroundColor(IndexedColors.BLUE.getIndex());
+                    cell_2.setCellValue(String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))));
+                    style_2 = style_blue;
                     cell_2.setCellStyle(style_2);
                 }
                 else
                 {
                     Cell cell_2 = rowName.createCell(1);
-                    cell_2.setCellValue(String.format(Locale.ENGLISH, "%.2f", Float.parseFloat(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))));
-                    style_2.setFillForegroundColor(IndexedColors.RED.getIndex());
+                    cell_2.setCellValue(String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))));
+                    style_2 = style_red;
                     cell_2.setCellStyle(style_2);
                 }
 
                 Cell cell_3 = rowName.createCell(2);
                 cell_3.setCellValue(Utility.parseDate("yyyy-MM-dd",
                         lstTransactionDetails.get(i).getJSONObject("tracation").getString("date")));
-                style_2 = workBook.createCellStyle();
-                style_2.cloneStyleFrom(cell_1.getCellStyle());
-                style_2.setFillForegroundColor(IndexedColors.RED.getIndex());
+                style_2 = style_red;
                 cell_3.setCellStyle(style_2);
 
             }
@@ -428,8 +433,10 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
             workBook.write(fileOut);
         } catch (IOException e) {
             Log.w("FileUtils", "Error writing ", e);
+            return;
         } catch (Exception e) {
             Log.w("FileUtils", "Failed to save file", e);
+            return;
         } finally {
             try {
                 if (null != fileOut) {
@@ -476,7 +483,7 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
             String path = PreferenceClass.getStringPreferences(mContext, "createdDirPath");
 
 
-            File file = new File(path, "Transaction " + calendar.getTime() + ".pdf");
+            File file = new File(path, "Transaction " + new SimpleDateFormat("dd-MM HH-mm-ss", Locale.ENGLISH).format(calendar.getTime()) + ".pdf");
 
 
 
@@ -488,7 +495,9 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
 
 
             Document document = new Document(PageSize.A4);
-            PdfWriter.getInstance(document, new FileOutputStream(file));
+            FileOutputStream pdfOut = new FileOutputStream(file);
+            try {
+            PdfWriter.getInstance(document, pdfOut);
             document.open();
 
             PdfPTable imgTable = new PdfPTable(1);
@@ -514,7 +523,7 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
 
             PdfPTable table = new PdfPTable(3);
             table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
-            table.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
+            table.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.setWidthPercentage(100.0f);
 
             Font font = FontFactory.getFont(FontFactory.TIMES_ROMAN);
@@ -527,20 +536,20 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
 
                 if (lstTransactionDetails.get(i).getJSONObject("tracation").getString("is_invoice").equals("1"))
                 {
-                   table.addCell(getNormalCell(String.format("%.2f", Float.parseFloat(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))),20.0f));
+                   table.addCell(getColouredCell(String.format("%.2f", Double.parseDouble(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))),20.0f, BaseColor.BLUE));
                     font.setColor(BaseColor.BLUE);
                     Log.e("lstTransactionDetails 1",""+lstTransactionDetails.size());
                 }
                 else if(lstTransactionDetails.get(i).getJSONObject("tracation").getString("is_invoice").equals("2"))
                 {
-                   table.addCell(getNormalCell(String.format("%.2f", Float.parseFloat(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))),20.0f));
+                   table.addCell(getColouredCell(String.format("%.2f", Double.parseDouble(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))),20.0f, BaseColor.RED));
                     font.setColor(BaseColor.RED);
 
                     Log.e("lstTransactionDetails 2",""+lstTransactionDetails.size());
                 }
                 else if(lstTransactionDetails.get(i).getJSONObject("tracation").getString("customer_type").equals("Receivable") && lstTransactionDetails.get(i).getJSONObject("tracation").getString("is_invoice").equals("0"))
                 {
-                    table.addCell(getNormalCell(String.format("%.2f", Float.parseFloat(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))),20.0f));
+                    table.addCell(getColouredCell(String.format("%.2f", Double.parseDouble(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))),20.0f, BaseColor.BLUE));
                     font.setColor(BaseColor.BLUE);
 
                     Log.e("lstTransactionDetails 3",""+lstTransactionDetails.size());
@@ -549,7 +558,7 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
                 }
                 else
                 {
-                    table.addCell(getNormalCell(String.format("%.2f", Float.parseFloat(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))),20.0f));
+                    table.addCell(getColouredCell(String.format("%.2f", Double.parseDouble(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))),20.0f, BaseColor.RED));
                     font.setColor(BaseColor.RED);
                     Log.e("lstTransactionDetails 4",""+lstTransactionDetails.size());
                 }
@@ -564,7 +573,12 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
             Log.e("table 444555",table.getBody()+" fghf h");
 
             document.add(table);
-            document.close();
+            } finally {
+                if (document.isOpen()) {
+                    document.close();
+                }
+                pdfOut.close();
+            }
 
             Uri uri = FileProvider.getUriForFile(mContext, ".com.torvavel.accounts.android",file);
 
@@ -601,11 +615,19 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
             f.setSize(font_size < 0 ? -font_size : font_size);
             PdfPCell cell = new PdfPCell(new Phrase(string, f));
             cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-            cell.setVerticalAlignment (Element.ALIGN_CENTER);
+            cell.setVerticalAlignment (Element.ALIGN_MIDDLE);
             return cell;
         }
     }
 
+
+    private static PdfPCell getColouredCell(String string, float font_size, BaseColor color) {
+        Font f = FontFactory.getFont(FontFactory.TIMES_ROMAN, font_size < 0 ? -font_size : font_size, Font.NORMAL, color);
+        PdfPCell cell = new PdfPCell(new Phrase(string, f));
+        cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
+        return cell;
+    }
 
     public static Bitmap loadBitmapFromView(View v, int width, int height) {
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
