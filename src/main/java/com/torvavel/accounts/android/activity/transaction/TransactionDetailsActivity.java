@@ -44,6 +44,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -264,6 +265,9 @@ public class TransactionDetailsActivity extends BaseActivity implements Recycler
                                     if (strPartPayment.length() == 0) {
                                         isValidation = false;
                                         toastHelper("" + mContext.getString(R.string.enter_paid_amount));
+                                    } else if (Double.valueOf(strPartPayment) > Double.valueOf(strCurrentTransactionBalance)) {
+                                        isValidation = false;
+                                        toastHelper("Paid amount not more than current balance");
                                     }
                                 } else {
                                     isValidation = false;
@@ -483,13 +487,19 @@ public class TransactionDetailsActivity extends BaseActivity implements Recycler
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         String strPaidAmount = s.toString().trim();
         if (strPaidAmount.length() > 0) {
-            Double dblPaidAmount = Double.valueOf(strPaidAmount);
-            Double dblCurrentBalance = Double.valueOf(strCurrentTransactionBalance);
+            Double dblPaidAmount, dblCurrentBalance;
+            try {
+                dblPaidAmount = Double.valueOf(strPaidAmount);
+                dblCurrentBalance = Double.valueOf(strCurrentTransactionBalance);
+            } catch (NumberFormatException e) {
+                ((EditText) dialogTransactionUpdate.findViewById(R.id.edtSetRemainingPayment)).setText("");
+                return;
+            }
             if (dblPaidAmount <= dblCurrentBalance) {
                 Double dblRemainingPayment = dblCurrentBalance - dblPaidAmount;
-                ((EditText) dialogTransactionUpdate.findViewById(R.id.edtSetRemainingPayment)).setText("" + String.format("%.2f", dblRemainingPayment));
+                ((EditText) dialogTransactionUpdate.findViewById(R.id.edtSetRemainingPayment)).setText("" + String.format(Locale.US, "%.2f", dblRemainingPayment));
             } else {
-                ((EditText) dialogTransactionUpdate.findViewById(R.id.edtSetRemainingPayment)).setText("" + String.format("%.2f", dblCurrentBalance));
+                ((EditText) dialogTransactionUpdate.findViewById(R.id.edtSetRemainingPayment)).setText("" + String.format(Locale.US, "%.2f", dblCurrentBalance));
                 toastHelper("Paid amount not more than current balance");
             }
         }

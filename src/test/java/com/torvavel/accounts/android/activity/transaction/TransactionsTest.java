@@ -182,12 +182,14 @@ public class TransactionsTest {
         pay(a, 0, true, 2, "20-03-2030", null);
         assertEquals("Please enter the paid amount", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
-        // more than the balance: the remaining stays the whole balance, and the server refuses it
+        // more than the balance: the remaining stays the whole balance, and nothing is sent
         ((TextView) d.findViewById(R.id.edtSetPartPayment)).setText("600");
         assertEquals("Paid amount not more than current balance", ShadowToast.getTextOfLatestToast());
         assertEquals("590.00", text(d, R.id.edtSetRemainingPayment));
+        ShadowToast.reset();
         d.findViewById(R.id.btnUpdateTransaction).performClick();
-        StandIn.waitFor(() -> "Paid amount is more than the balance".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Paid amount not more than current balance", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
         assertEquals("590.00", serverMonth(s, 3).getJSONObject(0).getJSONObject("tracation").getString("current_balance"));
 
         // not paid: the payable moves to its new due date in April
