@@ -53,8 +53,10 @@ public class AddCustomerAdapter extends RecyclerView.Adapter<AddCustomerAdapter.
             }
         });
 
-        // A missing key throws at that point, so the row's later fields keep whatever text the
-        // recycled view already had.
+        // A missing key throws at that point, so the row's later fields stay empty.
+        holder.tvComapny.setText("");
+        holder.tvName.setText("");
+        holder.tvBalance.setText("");
         try {
             holder.tvComapny.setText(jsonObject.getJSONObject("company_info").getString("company_name"));
             holder.tvName.setText(jsonObject.getJSONObject("user").getString("name"));
