@@ -55,6 +55,10 @@ public class ExpenseItemAdapter extends RecyclerView.Adapter<ExpenseItemAdapter.
             });
 
 
+            holder.txtExpensesMonth.setText("");
+            holder.txtExpensesTaxableAmount.setText("");
+            holder.txtExpensesTax.setText("");
+            holder.txtExpenseTotalAmount.setText("");
             // month is a 1-based numeric string. "3" picks element 2 of month_short_list, followed
             // by "-" and the year. A non-numeric value or one outside the list's range throws and
             // is caught below.
