@@ -49,6 +49,10 @@ public class ExpenseItemDetailedAdapter extends RecyclerView.Adapter<ExpenseItem
     public void onBindViewHolder(final AddItemViewHolder holder, final int position) {
 
         JSONObject jsonObject;
+        holder.txtExpensesMonth.setText("");
+        holder.txtExpensesTaxableAmount.setText("");
+        holder.txtExpensesTax.setText("");
+        holder.txtExpenseTotalAmount.setText("");
         try {
             jsonObject = arrayListItem.get(position);
 
