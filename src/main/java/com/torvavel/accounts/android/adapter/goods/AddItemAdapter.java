@@ -1,6 +1,7 @@
 package com.torvavel.accounts.android.adapter.goods;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -54,6 +55,11 @@ public class AddItemAdapter extends RecyclerView.Adapter<AddItemAdapter.AddItemV
                 }
             });
 
+            holder.tvItemName.setTextColor(holder.nameColors);
+            holder.tvStock.setTextColor(holder.stockColors);
+            holder.tvUom.setTextColor(holder.uomColors);
+            holder.tvSalPrice.setTextColor(holder.priceColors);
+            holder.tvItemCode.setTextColor(holder.codeColors);
             holder.tvItemName.setText(json.getString("name"));
             Log.e("jsonObject blnc in stock)", "" +json.getString("balance_instock"));
             // Stock is parsed only when balance_instock is non-empty and not the text "null".
@@ -92,7 +98,7 @@ public class AddItemAdapter extends RecyclerView.Adapter<AddItemAdapter.AddItemV
 
 
 
-        } catch(JSONException e){
+        } catch(JSONException | NumberFormatException e){
             e.printStackTrace();
         }
     }
@@ -115,6 +121,7 @@ public class AddItemAdapter extends RecyclerView.Adapter<AddItemAdapter.AddItemV
      */
     public class AddItemViewHolder extends RecyclerView.ViewHolder{
         TextView tvItemName, tvStock, tvUom, tvSalPrice, tvItemCode;
+        ColorStateList nameColors, stockColors, uomColors, priceColors, codeColors;
         private View itemViewSelected;
 
         public AddItemViewHolder(View view){
@@ -125,6 +132,11 @@ public class AddItemAdapter extends RecyclerView.Adapter<AddItemAdapter.AddItemV
             tvUom= (TextView) view.findViewById(R.id.tv_uom);
             tvSalPrice= (TextView) view.findViewById(R.id.tv_sale_price);
             tvItemCode= (TextView) view.findViewById(R.id.tv_item_code);
+            nameColors = tvItemName.getTextColors();
+            stockColors = tvStock.getTextColors();
+            uomColors = tvUom.getTextColors();
+            priceColors = tvSalPrice.getTextColors();
+            codeColors = tvItemCode.getTextColors();
         }
 
     }
