@@ -1,6 +1,7 @@
 package com.torvavel.accounts.android.adapter.sale;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -57,8 +58,9 @@ public class SaleDetailsScrollAdapter extends RecyclerView.Adapter<SaleDetailsSc
         SimpleDateFormat dateFormat, timeFormat;
         String invoiceDate;
 
-        // Any missing key or bad due date ends the bind. Fields after that point keep what a
-        // recycled row last showed.
+        // Any missing key or bad due date ends the bind. Fields after that point stay empty.
+        for (TextView tv : new TextView[]{holder.tvGstNumber, holder.tvTaxbleValue, holder.tvTaxValue, holder.tvTotal, holder.tvPayment, holder.tvDueDate})
+            tv.setText("");
         try {
 
             final JSONObject jsonObject = arrayList.get(position);
@@ -96,10 +98,10 @@ public class SaleDetailsScrollAdapter extends RecyclerView.Adapter<SaleDetailsSc
             holder.tvTaxValue.setText(String.format("%.2f", jsonObject.getDouble("tax_amount")));
             holder.tvTotal.setText(String.format("%.2f", jsonObject.getDouble("invoice_total_amount")));
 
-            // A zero balance shows "0.0" and sets no payment colour, so the text keeps the colour
-            // the holder last had.
+            // A zero balance shows "0.0" in the payment text's original layout colour.
             if (jsonObject.getDouble("current_balance") == 0.0 || jsonObject.getDouble("current_balance") == (0.0) || jsonObject.getDouble("current_balance") == 0.0) {
                 holder.tvPayment.setText("0.0");
+                holder.tvPayment.setTextColor(holder.defaultPaymentColors);
 
             } else {
                 System.out.println("payment_status sale det scrada" + jsonObject.getString("payment_status"));
@@ -181,6 +183,7 @@ public class SaleDetailsScrollAdapter extends RecyclerView.Adapter<SaleDetailsSc
 
         private View itemViewSelected;
         TextView tvGstNumber, tvTaxbleValue, tvTaxValue, tvTotal, tvPayment, tvDueDate;
+        ColorStateList defaultPaymentColors;
 
 
         public AddItemViewHolder(View itemView) {
@@ -192,6 +195,7 @@ public class SaleDetailsScrollAdapter extends RecyclerView.Adapter<SaleDetailsSc
             tvTaxValue = (TextView) itemView.findViewById(R.id.tv_tax_amount);
             tvTotal = (TextView) itemView.findViewById(R.id.tv_total_amount);
             tvPayment = (TextView) itemView.findViewById(R.id.tv_payment_status);
+            defaultPaymentColors = tvPayment.getTextColors();
             tvDueDate = (TextView) itemView.findViewById(R.id.tv_due_date);
 
 
