@@ -48,9 +48,11 @@ public class SalePurchaseDetailsAdapter extends RecyclerView.Adapter<SalePurchas
     @Override
     public void onBindViewHolder(AddItemViewHolder holder, final int position) {
         Log.e("arrayList scroll is: ",""+arrayList.size());
+        for (TextView tv : new TextView[]{holder.tvInvoiceNumber, holder.tvCmpnyName, holder.tvInvoiceDate, holder.tvGstNumber, holder.tvTaxbleValue, holder.tvTaxValue, holder.tvTotal, holder.tvPayment, holder.tvDueDate})
+            tv.setText("");
         try {
             // The whole bind, including the click listener, sits inside the try. A missing key
-            // leaves the later fields of a recycled row unchanged.
+            // leaves the later fields of the row blank.
             final JSONObject jsonObject = arrayList.get(position);
             holder.itemViewSelected.setOnClickListener(new View.OnClickListener() {
                 @Override
