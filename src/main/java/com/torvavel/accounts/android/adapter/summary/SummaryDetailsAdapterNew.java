@@ -105,6 +105,7 @@ public class SummaryDetailsAdapterNew extends RecyclerView.Adapter<SummaryDetail
                     String time = formatTime.format(formatDate.parse(selectedProduct.getString("date_invoice")));
                     holder.tvDate.setText(time);
                 } catch (ParseException e) {
+                    holder.tvDate.setText("");
                     e.printStackTrace();
                 }
             } catch (JSONException e) {
@@ -112,6 +113,10 @@ public class SummaryDetailsAdapterNew extends RecyclerView.Adapter<SummaryDetail
             }
 
         } catch (JSONException e) {
+            holder.tvInvoiceNumber.setText("");
+            holder.tvComapnyName.setText("");
+            holder.tvTotal.setText("");
+            holder.tvDate.setText("");
             e.printStackTrace();
         }
 
