@@ -74,6 +74,7 @@ public class SummarySaleDetailsFreezAdapter extends RecyclerView.Adapter<Summary
                 holder.tvDate.setText(time);
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.tvDate.setText("");
 
             }
 
