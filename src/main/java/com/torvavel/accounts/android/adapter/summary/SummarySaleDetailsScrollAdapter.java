@@ -67,7 +67,15 @@ public class SummarySaleDetailsScrollAdapter extends RecyclerView.Adapter<Summar
             Log.e("TACA", String.format("%.1f", taxecAmount));
 
             // The ratio is matched as exact text. Only the literal "0.2" fills the second column,
-            // and values such as "5.0" fill none. At most one column is written per bind.
+            // and values such as "5.0" fill none. At most one column gets the amount per bind;
+            // the others are cleared.
+            holder.tvGstRatioZero.setText("");
+            holder.tvGstRatiotwoFive.setText("");
+            holder.tvGstRatioThree.setText("");
+            holder.tvGstRatioFive.setText("");
+            holder.tvGstRatioTwlv.setText("");
+            holder.tvGstRatioEghtn.setText("");
+            holder.tvGstRatioTwentyEight.setText("");
             if (selectedProduct.getString("gst_ratio").equals("")) {
                 holder.tvGstRatioZero.setText(String.format("%.2f",taxecAmount));
             } else if (selectedProduct.getString("gst_ratio").equals("0.2")) {
