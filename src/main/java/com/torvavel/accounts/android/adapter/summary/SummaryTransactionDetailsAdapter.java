@@ -51,26 +51,26 @@ public class SummaryTransactionDetailsAdapter extends RecyclerView.Adapter<Summa
             if (jObjData.getJSONObject("tracation").getString("is_invoice").equals("1")) {
                 holder.tvAmount.setTextColor(mContext.getResources().getColor(R.color.colorswitchActivate));
                 Log.e("Is invoice 1", "" + jObjData.getJSONObject("tracation").getString("is_invoice"));
-                // current_balance must be a numeric string. Otherwise Float.parseFloat throws
-                // NumberFormatException, which the JSONException catch does not handle. As a float
-                // only about seven significant digits survive: "123456789.12" prints as
-                // "123456792.00".
-                holder.tvAmount.setText(String.format("%.2f", Float.parseFloat((jObjData.getJSONObject("tracation").getString("current_balance")))));
+                // current_balance must be a numeric string. Otherwise Double.parseDouble throws
+                // NumberFormatException, which the JSONException catch does not handle. As a double
+                // about fifteen significant digits survive: "123456789.12" prints as
+                // "123456789.12".
+                holder.tvAmount.setText(String.format("%.2f", Double.parseDouble((jObjData.getJSONObject("tracation").getString("current_balance")))));
 
             } else if (jObjData.getJSONObject("tracation").getString("is_invoice").equals("2")) {
                 holder.tvAmount.setTextColor(mContext.getResources().getColor(R.color.colorswitchDeActivate));
                 Log.e("Is invoice 2", "" + jObjData.getJSONObject("tracation").getString("is_invoice"));
-                holder.tvAmount.setText(String.format("%.2f", Float.parseFloat((jObjData.getJSONObject("tracation").getString("current_balance")))));
+                holder.tvAmount.setText(String.format("%.2f", Double.parseDouble((jObjData.getJSONObject("tracation").getString("current_balance")))));
 
             } else {
                 if ((jObjData.getJSONObject("tracation").getString("customer_type").equals("Receivable")) && jObjData.getJSONObject("tracation").getString("is_invoice").equals("0")) {
                     Log.e("Is invoice 3", "" + jObjData.getJSONObject("tracation").getString("is_invoice"));
                     holder.tvAmount.setTextColor(mContext.getResources().getColor(R.color.colorswitchActivate));
-                    holder.tvAmount.setText(String.format("%.2f", Float.parseFloat((jObjData.getJSONObject("tracation").getString("current_balance")))));
+                    holder.tvAmount.setText(String.format("%.2f", Double.parseDouble((jObjData.getJSONObject("tracation").getString("current_balance")))));
                 } else {
                     Log.e("Is invoice 4", "" + jObjData.getJSONObject("tracation").getString("is_invoice"));
                     holder.tvAmount.setTextColor(mContext.getResources().getColor(R.color.colorswitchDeActivate));
-                    holder.tvAmount.setText(String.format("%.2f", Float.parseFloat((jObjData.getJSONObject("tracation").getString("current_balance")))));
+                    holder.tvAmount.setText(String.format("%.2f", Double.parseDouble((jObjData.getJSONObject("tracation").getString("current_balance")))));
                 }
 
 
