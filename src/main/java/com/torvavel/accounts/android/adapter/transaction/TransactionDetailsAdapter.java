@@ -41,6 +41,9 @@ public class TransactionDetailsAdapter extends RecyclerView.Adapter<TransactionD
     @Override
     public void onBindViewHolder(final TransactionDetailsAdapter.AddItemViewHolder holder, final int position) {
         JSONObject jsonObject = lstTransactionDetails.get(position);
+        holder.tvComapny.setText("");
+        holder.tvAmount.setText("");
+        holder.tvDueDate.setText("");
         try {
             holder.itemViewSelected.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -52,24 +55,24 @@ public class TransactionDetailsAdapter extends RecyclerView.Adapter<TransactionD
             if (jsonObject.getJSONObject("tracation").getString("is_invoice").equals("1")) {
                 holder.tvAmount.setTextColor(mContext.getResources().getColor(R.color.colorswitchActivate));
                 Log.e("Is invoice 1", jsonObject.getJSONObject("tracation").getString("is_invoice")+"");
-                holder.tvAmount.setText(String.format("%.2f", Float.parseFloat(jsonObject.getJSONObject("tracation").getString("current_balance"))));
+                holder.tvAmount.setText(String.format("%.2f", Double.parseDouble(jsonObject.getJSONObject("tracation").getString("current_balance"))));
             }
             else if (jsonObject.getJSONObject("tracation").getString("is_invoice").equals("2")){
                 holder.tvAmount.setTextColor(mContext.getResources().getColor(R.color.colorswitchDeActivate));
                 Log.e("Is invoice 2", jsonObject.getJSONObject("tracation").getString("is_invoice")+"");
-                holder.tvAmount.setText(String.format("%.2f", Float.parseFloat(jsonObject.getJSONObject("tracation").getString("current_balance"))));
+                holder.tvAmount.setText(String.format("%.2f", Double.parseDouble(jsonObject.getJSONObject("tracation").getString("current_balance"))));
             }
 
             else if (jsonObject.getJSONObject("tracation").getString("customer_type").equals("Receivable") && jsonObject.getJSONObject("tracation").getString("is_invoice").equals("0")){
                 Log.e("Is invoice 3", jsonObject.getJSONObject("tracation").getString("is_invoice")+"");
                 holder.tvAmount.setTextColor(mContext.getResources().getColor(R.color.colorswitchActivate));
-                holder.tvAmount.setText(String.format("%.2f", Float.parseFloat(jsonObject.getJSONObject("tracation").getString("current_balance"))));
+                holder.tvAmount.setText(String.format("%.2f", Double.parseDouble(jsonObject.getJSONObject("tracation").getString("current_balance"))));
             }
 
             else {
                 Log.e("Is invoice 4", jsonObject.getJSONObject("tracation").getString("is_invoice")+"");
                 holder.tvAmount.setTextColor(mContext.getResources().getColor(R.color.colorswitchDeActivate));
-                holder.tvAmount.setText(String.format("%.2f", Float.parseFloat(jsonObject.getJSONObject("tracation").getString("current_balance"))));
+                holder.tvAmount.setText(String.format("%.2f", Double.parseDouble(jsonObject.getJSONObject("tracation").getString("current_balance"))));
             }
 
             holder.tvDueDate.setText(Utility.parseDate("yyyy-MM-dd", jsonObject.getJSONObject("tracation").getString("date")));
