@@ -50,13 +50,16 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
             });
 
             holder.tvMonth.setText(Constant.AppConstant.month_list[Integer.parseInt(jObjTransaction.getString("month"))-1]+"-"+jObjTransaction.getString("year"));
-            holder.tvPayble.setText(String.format("%.2f",Float.parseFloat(jObjTransaction.getString("payable"))));
+            holder.tvPayble.setText(String.format("%.2f",Double.parseDouble(jObjTransaction.getString("payable"))));
             holder.tvPayble.setTextColor(mContext.getResources().getColor(R.color.colorswitchDeActivate));
-            holder.tvReceivble.setText(String.format("%.2f", Float.parseFloat(jObjTransaction.getString("Receivable"))));
+            holder.tvReceivble.setText(String.format("%.2f", Double.parseDouble(jObjTransaction.getString("Receivable"))));
             holder.tvReceivble.setTextColor(mContext.getResources().getColor(R.color.colorswitchActivate));
 
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.tvMonth.setText("");
+            holder.tvPayble.setText("");
+            holder.tvReceivble.setText("");
         }
 
     }
