@@ -27,6 +27,14 @@ public class OTPActivity extends AppCompatActivity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (editText == findViewById(R.id.editTextOtp)) {
+            editText = null;
+        }
+        super.onDestroy();
+    }
     public static void recivedSms(String str) {
 
         try {
@@ -34,6 +42,7 @@ public class OTPActivity extends AppCompatActivity {
             editText.setSelection(editText.getText().length());
             Log.e("message StringIS",""+str);
         } catch (Exception xx) {
+            Log.e("message StringIS", "OTP not shown, no view available", xx);
         }
     }
 }
