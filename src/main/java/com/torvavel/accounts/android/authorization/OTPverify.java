@@ -32,6 +32,7 @@ public class OTPverify extends BroadcastReceiver{
                         }
 
                     } catch (Exception xx) {
+                        Log.e("OTPverify", "Failed to forward OTP message", xx);
                     }
                 }
             } catch (Exception ex) {
