@@ -109,7 +109,7 @@ public class OtherRegInfoActivity extends AppCompatActivity implements View.OnCl
             case R.id.llShippingAddressDropDown:
                 Utility.hideKeyboard(mContext, findViewById(R.id.llShippingAddressDropDown));
                 checkRegAddress();
-                if (!PreferenceClass.getBooleanPreferences(mContext, "set_ship_state")) {
+                if (!PreferenceClass.getBooleanPreferences(mContext, "set_ship_state") || ((Spinner) findViewById(R.id.spStates)).getAdapter() == null) {
                     loadStateList(R.id.spStates);
                 }
                 if (((RadioButton) findViewById(R.id.radio_button_same_add_yes)).isChecked()) {
