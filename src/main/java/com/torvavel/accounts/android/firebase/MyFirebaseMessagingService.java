@@ -26,8 +26,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Map<String, String> data = remoteMessage.getData();
         // the link request names the parent that AcceptRequestActivity shows and answers
-        PreferenceClass.setIntegerPreference(this, "PARENTID", Integer.parseInt(data.get("parent_id")));
-        PreferenceClass.setStringPreference(this, "PARENTNAME", data.get("parent_name"));
+        if (data.get("parent_id") != null) {
+            PreferenceClass.setIntegerPreference(this, "PARENTID", Integer.parseInt(data.get("parent_id")));
+            PreferenceClass.setStringPreference(this, "PARENTNAME", data.get("parent_name"));
+        }
 
         Log.e("FROM",remoteMessage.getFrom());
         processStartNotification(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : data.get("message"));
