@@ -197,7 +197,9 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener, R
                     } else if (status.getCode() == 401) {
                         Toast.makeText(mContext, mContext.getString(R.string.auth_token_expired), Toast.LENGTH_SHORT).show();
                         PreferenceClass.clearPreference(mContext);
-                        startActivity(new Intent(getActivity(), LoginActivity.class));
+                        mContext.startActivity(new Intent(mContext, LoginActivity.class));
+                    } else {
+                        Toast.makeText(mContext, mContext.getString(R.string.Internal_Server_Error), Toast.LENGTH_SHORT).show();
                     }
                 }
 
