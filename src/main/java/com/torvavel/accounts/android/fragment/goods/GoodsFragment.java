@@ -119,6 +119,8 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, Rec
                             JSONArray products = json.getJSONArray("details");
                             if (products.length() == 0) {
                                 rootView.findViewById(R.id.tv_noGoodFound).setVisibility(View.VISIBLE);
+                                rvAdapter = new AddItemAdapter(mContext, lstProduct, mRecyclerClickListner);
+                                recyclerView.setAdapter(rvAdapter);
                             } else {
                                 rootView.findViewById(R.id.tv_noGoodFound).setVisibility(View.GONE);
                                 BaseActivity.lstProductCode.clear();
@@ -140,17 +142,18 @@ public class GoodsFragment extends Fragment implements View.OnClickListener, Rec
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, mContext.getString(R.string.Internal_Server_Error), Toast.LENGTH_SHORT).show();
                     }
                 } else if (status.getCode() == 401) {
                     Toast.makeText(mContext, mContext.getString(R.string.auth_token_expired), Toast.LENGTH_SHORT).show();
                     PreferenceClass.clearPreference(mContext);
-                    Intent intent=new Intent(getActivity(), LoginActivity.class);
+                    Intent intent=new Intent(mContext, LoginActivity.class);
                     intent.addCategory(Intent.CATEGORY_HOME);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    mContext.startActivity(intent);
                     PreferenceClass.clearPreference(mContext);
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.Internal_Server_Error), Toast.LENGTH_SHORT).show();
