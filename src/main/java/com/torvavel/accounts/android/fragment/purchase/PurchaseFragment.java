@@ -174,6 +174,9 @@ public class PurchaseFragment extends Fragment implements RecyclerClickListner, 
                     progressHUD.dismiss();
                 }
                 arrayListInvoices.clear();
+                if (rvAdapter != null) {
+                    rvAdapter.notifyDataSetChanged();
+                }
                 Log.e("URL IS", url);
                 Log.e("status.getCode() IS", "" + status.getCode());
                 if (status.getCode() == 200) {
@@ -213,13 +216,13 @@ public class PurchaseFragment extends Fragment implements RecyclerClickListner, 
                     String setResponse400 = mContext.getString(R.string.auth_token_expired);
                     Toast.makeText(mContext, "" + setResponse400, Toast.LENGTH_SHORT).show();
                     PreferenceClass.clearPreference(mContext);
-                    Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                    Intent loginIntent = new Intent(mContext, LoginActivity.class);
                     loginIntent.addCategory(Intent.CATEGORY_HOME);
                     loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(loginIntent);
+                    mContext.startActivity(loginIntent);
                     PreferenceClass.clearPreference(mContext);
 
                 } else {
