@@ -166,6 +166,9 @@ public class SaleFragment extends Fragment implements RecyclerClickListner, View
                 }
 
                 arrayListInvoices.clear();
+                if (rvAdapter != null) {
+                    rvAdapter.notifyDataSetChanged();
+                }
                 if (status.getCode() == 200) {
                     try {
                         if (json.getString("status").equals("success")) {
@@ -203,13 +206,13 @@ public class SaleFragment extends Fragment implements RecyclerClickListner, View
                     String setResponse400 = mContext.getString(R.string.auth_token_expired);
                     Toast.makeText(mContext, "" + setResponse400, Toast.LENGTH_SHORT).show();
                     PreferenceClass.clearPreference(mContext);
-                    Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                    Intent loginIntent = new Intent(mContext, LoginActivity.class);
                     loginIntent.addCategory(Intent.CATEGORY_HOME);
                     loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(loginIntent);
+                    mContext.startActivity(loginIntent);
                     PreferenceClass.clearPreference(mContext);
 
                 } else {
