@@ -98,6 +98,9 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
                 // The list is cleared on every response, success or not, so repeated loads from
                 // onResume never append duplicates.
                 lstMonthlyTransaction.clear();
+                if (rvAdapter != null) {
+                    rvAdapter.notifyDataSetChanged();
+                }
                 if (status.getCode() == 200) {
                     try {
                         if (object.getString("status").equals("success")) {
@@ -135,22 +138,22 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
                         }
 
                     } catch (Exception e) {
-                        // JSON and number errors are only printed, and the screen keeps whatever
-                        // was already shown.
+                        // JSON and number errors are printed and a server error message is shown.
                         e.printStackTrace();
+                        Toast.makeText(mContext, mContext.getString(R.string.Internal_Server_Error), Toast.LENGTH_SHORT).show();
                     }
                 } else if (status.getCode() == 400) {
                     // Status 400 means the token has expired. Stored preferences are cleared and
                     // login starts in a new task with the stack above it cleared.
                     Toast.makeText(mContext, mContext.getString(R.string.auth_token_expired), Toast.LENGTH_SHORT).show();
                     PreferenceClass.clearPreference(mContext);
-                    Intent iCategory = new Intent(getActivity(), LoginActivity.class);
+                    Intent iCategory = new Intent(mContext, LoginActivity.class);
                     iCategory.addCategory(Intent.CATEGORY_HOME);
                     iCategory.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     iCategory.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     iCategory.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     iCategory.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(iCategory);
+                    mContext.startActivity(iCategory);
                     PreferenceClass.clearPreference(mContext);
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.Internal_Server_Error), Toast.LENGTH_SHORT).show();
