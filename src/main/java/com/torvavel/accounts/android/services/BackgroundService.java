@@ -54,6 +54,7 @@ public class BackgroundService extends Service {
     }
 
     public void startTimer() {
+        stoptimertask();
         //set a new Timer
         timer = new Timer();
 
@@ -203,6 +204,6 @@ public class BackgroundService extends Service {
             }
         }.method(AQuery.METHOD_GET);
         String token = PreferenceClass.getStringPreferences(getApplicationContext(), "user_auth_token");
-        aQuery.ajax("http://203.0.113.10/~appuser/MyGST/public/api/getProductByUserId", JSONObject.class, cb.header("Authorization", "Bearer" + token));
+        aQuery.sync(cb.url("http://203.0.113.10/~appuser/MyGST/public/api/getProductByUserId").type(JSONObject.class).header("Authorization", "Bearer" + token));
     }
 }
