@@ -117,7 +117,7 @@ public class DatePickerDailog {
                         SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yy", Locale.ENGLISH);
                         SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd");
                         try {
-                            Date newdate = parseFormat.parse(date);
+                            Date newdate = parseFormat.parse(year + "-" + (month + 1) + "-" + dayOfMonth);
                             finalDte = String.valueOf(displayFormat.format(newdate));
                             viewEditTxt.setText(finalDte);
                         } catch (ParseException e) {
@@ -145,7 +145,7 @@ public class DatePickerDailog {
                         SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yy", Locale.ENGLISH);
                         SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                         try {
-                            Date newdate = parseFormat.parse(date);
+                            Date newdate = parseFormat.parse(year + "-" + (month + 1) + "-" + dayOfMonth + " 12:00:00");
                             finalDte = String.valueOf(displayFormat.format(newdate));
                             viewText.setText(finalDte);
                         } catch (ParseException e) {
