@@ -222,6 +222,8 @@ public class PurchaseTest {
         View first = itemRow(create, 0);
         create.findViewById(R.id.btn_saveInvoice).performClick();
         assertTrue(ShadowToast.showedToast(app.getString(R.string.mandatory_fill)));
+        item(first, "Rice", "1", "35.25"); // 4.75 at 12 % is 0.57 to the paisa
+        assertEquals("0.57", text(first, R.id.edt_igst));
         item(first, "Rice", "3", "0");
         assertEquals(View.VISIBLE, first.findViewById(R.id.ll_igst).getVisibility());
         assertEquals("14.40", text(first, R.id.edt_igst));
