@@ -97,6 +97,9 @@ public class PendingCompalainFragment extends Fragment {
                     progress.dismiss();
                 }
                 lstPendingComplain.clear();
+                if (rvAdapter != null) {
+                    rvAdapter.notifyDataSetChanged();
+                }
                 if (status.getCode() == 200) {
                     try {
                         if (jobj.getString("status").equals("success")) {
@@ -134,13 +137,13 @@ public class PendingCompalainFragment extends Fragment {
                 } else if (status.getCode() == 401) {
                     Toast.makeText(mContext, mContext.getString(R.string.auth_token_expired), Toast.LENGTH_SHORT).show();
                     PreferenceClass.clearPreference(mContext);
-                    Intent intent = new Intent(getActivity(), LoginActivity.class);
+                    Intent intent = new Intent(mContext, LoginActivity.class);
                     intent.addCategory(Intent.CATEGORY_HOME);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    mContext.startActivity(intent);
                     PreferenceClass.clearPreference(mContext);
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.Internal_Server_Error), Toast.LENGTH_SHORT).show();

@@ -158,6 +158,9 @@ public class SumaryPurchaseActivity extends BaseActivity implements RecyclerClic
                     progressHUD.dismiss();
                 }
                 arrayListInvoices.clear();
+                if (rvAdapter != null) {
+                    rvAdapter.notifyDataSetChanged();
+                }
 
                 if (status.getCode() == 200)
                 {

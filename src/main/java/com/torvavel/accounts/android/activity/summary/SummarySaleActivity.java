@@ -141,6 +141,9 @@ public class SummarySaleActivity extends BaseActivity implements RecyclerClickLi
                 }
 
                 arrayListInvoices.clear();
+                if (rvAdapter != null) {
+                    rvAdapter.notifyDataSetChanged();
+                }
                 Log.e("Summary Sale list Status is", "" + status.getCode());
                 Log.e("Summary Sale list is", "" + object);
                 if (status.getCode() == 200) {
