@@ -667,7 +667,7 @@ public class PurchasePrintActivity extends BaseActivity {
             ((TextView) findViewById(R.id.tv_STPState)).setText(object.getString("ship_state"));
             ((TextView) findViewById(R.id.tv_STPState_code)).setText(object.getString("ship_state_code"));
 
-            if (jsonLogin.get("bank_info") != null) {
+            if (!jsonLogin.isNull("bank_info")) {
                 ((TextView) findViewById(R.id.tvbank_name)).setText(jsonLogin.getJSONObject("bank_info").getString("bank_name"));
                 ((TextView) findViewById(R.id.tvbank_acount)).setText(jsonLogin.getJSONObject("bank_info").getString("account_no"));
                 ((TextView) findViewById(R.id.tvbank_ifsc)).setText(jsonLogin.getJSONObject("bank_info").getString("IFSC_code"));
@@ -791,8 +791,9 @@ public class PurchasePrintActivity extends BaseActivity {
         Bitmap bitmapHeader = loadBitmapFromView(llHeader, llHeader.getWidth(), llHeader.getHeight());
         Bitmap bitmapFooter = loadBitmapFromView(llFooter, llFooter.getWidth(), llFooter.getHeight());
         String createdDirPath = PreferenceClass.getStringPreferences(mContext, "createdDirPath");
+        Document docBitmap = null;
         try {
-            File invoicePdf = new File(createdDirPath, "Purchase " + date.getTime() + ".pdf");
+            File invoicePdf = new File(createdDirPath, "Purchase " + new SimpleDateFormat("dd-MM HH-mm-ss", Locale.ENGLISH).format(date.getTime()) + ".pdf");
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
@@ -803,7 +804,6 @@ public class PurchasePrintActivity extends BaseActivity {
             byte[] byteArrayFooter = stream1.toByteArray();
 
 
-            Document docBitmap = null;
             docBitmap = new Document(PageSize.A4);
             Log.e("documentForSmall  1  ", "" + docBitmap.getPageSize());
             PdfWriter writer = PdfWriter.getInstance(docBitmap, new FileOutputStream(invoicePdf));
@@ -913,8 +913,14 @@ table.addCell(getNormalCell(arrayList.get(i).getString("discount"), 10f));
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.Can_not_open_file), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.Can_not_open_file), Toast.LENGTH_SHORT).show();
+        } finally {
+            if (docBitmap != null && docBitmap.isOpen()) {
+                docBitmap.close();
+            }
         }
 
 
@@ -930,7 +936,7 @@ table.addCell(getNormalCell(arrayList.get(i).getString("discount"), 10f));
         PdfPCell cell = new PdfPCell(new Phrase(string, font));
 
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
         return cell;
     }

@@ -369,19 +369,23 @@ public class SummaryPurchaseDetailsActivityNew extends BaseActivity implements V
         Bitmap bitMapFooter = loadBitmapFromView(llFooter, llFooter.getWidth(), llFooter.getHeight());
         Bitmap bSummaryTabel = getScreenshotFromRecyclerView(rvTables);
         String mRootPath = PreferenceClass.getStringPreferences(mContext, "createdDirPath");
+        FileOutputStream pdfStream = null;
         try {
-            File imgFile = new File(mRootPath, "Purchase " + now.getTime() + ".pdf");
+            File imgFile = new File(mRootPath, "Purchase " + new SimpleDateFormat("dd-MM HH-mm-ss", Locale.ENGLISH).format(now.getTime()) + ".pdf");
             ByteArrayOutputStream streamHead = new ByteArrayOutputStream();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             ByteArrayOutputStream streamFooter = new ByteArrayOutputStream();
             bitMapHeader.compress(Bitmap.CompressFormat.PNG, 100, streamHead);
-            bSummaryTabel.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            if (bSummaryTabel != null) {
+                bSummaryTabel.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
             bitMapFooter.compress(Bitmap.CompressFormat.PNG, 100, streamFooter);
             byte[] byteArrayHead = streamHead.toByteArray();
             byte[] byteArray = stream.toByteArray();
             byte[] byteArrayFooter = streamFooter.toByteArray();
             Document document = new Document(PageSize.A4);
-            PdfWriter.getInstance(document, new FileOutputStream(imgFile));
+            pdfStream = new FileOutputStream(imgFile);
+            PdfWriter.getInstance(document, pdfStream);
             document.open();
             PdfPTable tableTest1 = new PdfPTable(1);
             Image imgHead = Image.getInstance(byteArrayHead);
@@ -391,7 +395,7 @@ public class SummaryPurchaseDetailsActivityNew extends BaseActivity implements V
             PdfPTable table = new PdfPTable(13);
             table.setWidths(new float[]{1.3f, 1.0f, 1.5f, 1.0f, 1.5f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 2.0f});
             table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
-            table.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
+            table.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
             BaseColor baseColor = new BaseColor(Color.parseColor("#39c6f4"));
             table.setWidthPercentage(100);
 
@@ -407,6 +411,9 @@ public class SummaryPurchaseDetailsActivityNew extends BaseActivity implements V
                     table.addCell(getNormalCell(arrayListSavedList.get(i).getString("company_name"), 10));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    table.addCell(getNormalCell("", 10));
+                    table.addCell(getNormalCell(arrayListSavedList.get(i).getString("invoice_number"), 10));
+                    table.addCell(getNormalCell(arrayListSavedList.get(i).getString("company_name"), 10));
                 }
 
                 if (!arrayListSavedList.get(i).getString("gst_number").equals("") && !arrayListSavedList.get(i).getString("gst_number").equals("Not Applicable")) {
@@ -473,6 +480,10 @@ public class SummaryPurchaseDetailsActivityNew extends BaseActivity implements V
                     table.addCell(getNormalCell("", 10));
                     table.addCell(getNormalCell("", 10));
                     table.addCell(getNormalCell(String.format("%.2f", taxVal), 10));
+                } else {
+                    for (int k = 0; k < 7; k++) {
+                        table.addCell(getNormalCell("", 10));
+                    }
                 }
                 table.addCell(getNormalCell(String.format("%.2f", arrayListSavedList.get(i).getDouble("tatol_amount")), 10));
             }
@@ -494,6 +505,12 @@ public class SummaryPurchaseDetailsActivityNew extends BaseActivity implements V
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (pdfStream != null)
+                    pdfStream.close();
+            } catch (IOException ex) {
+            }
         }
     }
 
@@ -822,8 +839,12 @@ public class SummaryPurchaseDetailsActivityNew extends BaseActivity implements V
             wb.write(fileOutputStream);
         } catch (IOException ex) {
             Log.w("FileUtils", "Error writing ", ex);
+            Toast.makeText(context, "Failed to save file", Toast.LENGTH_SHORT).show();
+            return;
         } catch (Exception e) {
             Log.w("FileUtils", "Failed to save file", e);
+            Toast.makeText(context, "Failed to save file", Toast.LENGTH_SHORT).show();
+            return;
         } finally {
             try {
                 if (null != fileOutputStream)
@@ -858,7 +879,7 @@ public class SummaryPurchaseDetailsActivityNew extends BaseActivity implements V
         font.setSize(textSize < 0 ? -textSize : textSize);
         PdfPCell cell = new PdfPCell(new Phrase(string, font));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         return cell;
     }
 
@@ -897,8 +918,8 @@ public class SummaryPurchaseDetailsActivityNew extends BaseActivity implements V
             int iHeight1 = 0;
             for (int i = 0; i < size; i++) {
                 Bitmap bitmap = bitmaCache.get(String.valueOf(i));
-                bigCanvas.drawBitmap(bitmap, 0f, iHeight1, paint);
                 if (bitmap != null) {
+                    bigCanvas.drawBitmap(bitmap, 0f, iHeight1, paint);
 
                     iHeight1 += bitmap.getHeight();
 
