@@ -51,11 +51,11 @@ public class SummaryTransactionListAdapter extends RecyclerView.Adapter<SummaryT
             });
             // Shows month then year, e.g. "03" and "2020" give "03-2020".
             holder.tvMonth.setText(jObjTransaction.getString("month") + "-" + jObjTransaction.getString("year"));
-            // Both totals are parsed as float and shown with two decimals. A non-numeric value
+            // Both totals are parsed as double and shown with two decimals. A non-numeric value
             // throws NumberFormatException, which the catch below does not handle.
-            holder.tvPayble.setText(String.format("%.2f", Float.parseFloat(jObjTransaction.getString("payable"))));
+            holder.tvPayble.setText(String.format("%.2f", Double.parseDouble(jObjTransaction.getString("payable"))));
             holder.tvPayble.setTextColor(mContext.getResources().getColor(R.color.colorswitchDeActivate));
-            holder.tvReceivble.setText(String.format("%.2f", Float.parseFloat(jObjTransaction.getString("Receivable"))));
+            holder.tvReceivble.setText(String.format("%.2f", Double.parseDouble(jObjTransaction.getString("Receivable"))));
             holder.tvReceivble.setTextColor(mContext.getResources().getColor(R.color.colorswitchActivate));
 
         } catch (JSONException e) {
