@@ -1070,9 +1070,10 @@ public class AllInfoActivity extends AppCompatActivity implements View.OnClickLi
             goTOSignIn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(goTOSignIn);
             finish();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, keyevent);
     }
 
 }
