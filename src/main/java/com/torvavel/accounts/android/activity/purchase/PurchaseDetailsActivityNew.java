@@ -194,8 +194,8 @@ public class PurchaseDetailsActivityNew extends BaseActivity implements View.OnC
     private void filter(String text) {
         ArrayList<JSONObject> arrayItems = new ArrayList<>();
         if (arrayListSavedList.size() != 0) {
-            String formatedDate = null;
             for (JSONObject element : arrayListSavedList) {
+                String formatedDate = null;
                 try {
                     SimpleDateFormat df = new SimpleDateFormat("dd-MM-yy", Locale.ENGLISH);
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
@@ -206,8 +206,8 @@ public class PurchaseDetailsActivityNew extends BaseActivity implements View.OnC
                         e.printStackTrace();
                     }
                     if (element.getString("company_name").toLowerCase().contains(text.toLowerCase()) ||
-                            formatedDate.toLowerCase().contains(text.toLowerCase()) ||
-                            formatedDate.contains(text.toUpperCase())) {
+                            (formatedDate != null && (formatedDate.toLowerCase().contains(text.toLowerCase()) ||
+                            formatedDate.contains(text.toUpperCase())))) {
                         arrayItems.add(element);
                     }
                 } catch (JSONException e) {
@@ -232,6 +232,14 @@ public class PurchaseDetailsActivityNew extends BaseActivity implements View.OnC
         } else {
             Toast.makeText(mContext, R.string.Check_Internet, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (PurchaseDetailsActivityNewContext == this) {
+            PurchaseDetailsActivityNewContext = null;
+        }
+        super.onDestroy();
     }
 
     @Override

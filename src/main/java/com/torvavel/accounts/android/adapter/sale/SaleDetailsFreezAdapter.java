@@ -54,8 +54,9 @@ public class SaleDetailsFreezAdapter extends RecyclerView.Adapter<SaleDetailsFre
         SimpleDateFormat dateFormat, timeFormat;
         String invoiceDate;
 
-        // A missing key stops binding at that point. Fields not yet set keep what a recycled row
-        // last showed.
+        // A missing key stops binding at that point. Fields not yet set stay empty.
+        for (TextView tv : new TextView[]{holder.tvInvoiceNumber, holder.tvComapnyName, holder.tvDate})
+            tv.setText("");
         try {
 
             final JSONObject jsonObject = arrayListFreez.get(position);
@@ -87,7 +88,7 @@ public class SaleDetailsFreezAdapter extends RecyclerView.Adapter<SaleDetailsFre
             // day-month-two-digit-year.
             timeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
-            // A date that fails to parse leaves only the date field unset, because the rest of the
+            // A date that fails to parse empties only the date field, because the rest of the
             // row is already filled.
             try {
                 invoiceDate = dateFormat.format(timeFormat.parse(jsonObject.getString("date_invoice")));
@@ -95,6 +96,7 @@ public class SaleDetailsFreezAdapter extends RecyclerView.Adapter<SaleDetailsFre
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.tvDate.setText("");
             }
 
 
