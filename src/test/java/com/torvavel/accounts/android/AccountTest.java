@@ -42,7 +42,7 @@ import java.time.Duration;
 
 import standin.server.Store;
 
-/** The account jobs (issue 4) through their screens against the stand-in, and the server's rules they rest on. */
+/** The account jobs through their screens against the stand-in, and the server's rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static int next = new java.util.Random().nextInt(90000000);

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Goods (issue 7): list, add, HSN/SAC look-up, edit, delete and the offline queue. */
+/** Goods: list, add, HSN/SAC look-up, edit, delete and the offline queue. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -267,7 +267,7 @@ public class GoodsTest {
         ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
         try {
             setOnline(true);
-            long half = System.currentTimeMillis() + 9000; // the upload comes on the second tick, about 11 s in
+            long half = System.currentTimeMillis() + 9000; // the upload comes on the first tick, about 1 s in
             StandIn.waitFor(() -> !PreferenceClass.getBooleanPreferences(app, "is_offile_has") || System.currentTimeMillis() > half);
             StandIn.waitFor(() -> !PreferenceClass.getBooleanPreferences(app, "is_offile_has"));
         } finally {

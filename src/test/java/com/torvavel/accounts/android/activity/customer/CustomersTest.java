@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Customers (issue 6): list, add, view, edit, and the link request answered from its push. */
+/** Customers: list, add, view, edit, and the link request answered from its push. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {
     private static long next = System.nanoTime() % 100000000L;

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Expenses (issue 10, jobs J43-J50) through the app's screens against the stand-in server. */
+/** Expenses through the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesTest {
 
@@ -140,7 +140,7 @@ public class ExpensesTest {
         return d;
     }
 
-    // J43: Dashboard → Expenses: month rows summed from the stored expenses; a row opens the month, the FAB adds
+    // Dashboard → Expenses: month rows summed from the stored expenses; a row opens the month, the FAB adds
     @Test
     public void browseMonthlyExpenses() throws Exception {
         int rent = s.addCategory("Rent");
@@ -163,7 +163,7 @@ public class ExpensesTest {
         nextStarted(dash, AddExpensesActivity.class);
     }
 
-    // J44: filter icon → ActivityExpensesFilter: no choice is refused, a category narrows the list, back clears it
+    // filter icon → ActivityExpensesFilter: no choice is refused, a category narrows the list, back clears it
     @Test
     public void filterByCategory() throws Exception {
         int rent = s.addCategory("Rent"), travel = s.addCategory("Travel");
@@ -196,7 +196,7 @@ public class ExpensesTest {
         StandIn.waitFor(() -> rv.getChildCount() == 2);
     }
 
-    // J45: category, picked date, description, two item rows, GST, payment type, reference → setExpenses
+    // category, picked date, description, two item rows, GST, payment type, reference → setExpenses
     @Test
     public void addExpense() throws Exception {
         s.addCategory("Rent");
@@ -232,7 +232,7 @@ public class ExpensesTest {
         assertEquals("Pens|3|60.00", fields(items.getJSONObject(1), "expenses_name", "quantity", "amount"));
     }
 
-    // J46: "Add New Category" → dialog: an empty name is refused; the new category is listed and can be chosen
+    // "Add New Category" → dialog: an empty name is refused; the new category is listed and can be chosen
     @Test
     public void addCategory() throws Exception {
         AddExpensesActivity a = addScreen(0);
@@ -264,7 +264,7 @@ public class ExpensesTest {
         assertEquals("Fuel 900.00", mine.getString("category_name") + " " + saved.getString("total_amount"));
     }
 
-    // J47: a month's expenses with totals; the search narrows them by description; a row opens the expense
+    // a month's expenses with totals; the search narrows them by description; a row opens the expense
     @Test
     public void browseMonthAndSearch() throws Exception {
         int rent = s.addCategory("Rent");
@@ -291,7 +291,7 @@ public class ExpensesTest {
         assertEquals("" + water, nextStarted(v, ExpensesDetailesActivity.class).getStringExtra("expenses_id"));
     }
 
-    // J48 + J49: the expense with its items; the PDF button writes a real PDF and opens it through the FileProvider
+    // the expense with its items; the PDF button writes a real PDF and opens it through the FileProvider
     @Test
     public void viewExpenseAndSavePdf() throws Exception {
         int id = expense(s.addCategory("Rent"), "2024-03-05", "March rent", "18", 1000, 180);
@@ -326,7 +326,7 @@ public class ExpensesTest {
         assertEquals("the screen snapshot", 1, images.size());
     }
 
-    // J50: Edit from the details screen: an empty description is refused; the edit shows in the month's list
+    // Edit from the details screen: an empty description is refused; the edit shows in the month's list
     @Test
     public void editExpense() throws Exception {
         int id = expense(s.addCategory("Rent"), "2024-03-05", "March rent", "18", 1000, 180);

@@ -58,7 +58,7 @@ import java.util.Base64;
 
 import standin.server.Store;
 
-/** Issue 5: profile, settings and complaints, reached from the dashboard's drawer. */
+/** Profile, settings and complaints, reached from the dashboard's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
     private final Context app = RuntimeEnvironment.getApplication();

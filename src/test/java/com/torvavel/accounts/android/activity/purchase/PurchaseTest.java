@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.LocalDate;
 
-/** Purchase invoices (issue 9): browse, create, view, PDF, edit, against the stand-in server. */
+/** Purchase invoices: browse, create, view, PDF, edit, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private static final String TODAY = String.format("%1$td-%1$tm-%1$tY", LocalDate.now());
@@ -150,7 +150,7 @@ public class PurchaseTest {
         return print;
     }
 
-    /** J37: the month rows and their totals come from the server; the next number is kept; search by month name. */
+    /** the month rows and their totals come from the server; the next number is kept; search by month name. */
     @Test
     public void browseMonthlyPurchases() throws Exception {
         setUp("GUJARAT", "100000");
@@ -172,7 +172,7 @@ public class PurchaseTest {
         assertEquals(1, new JSONObject(next(dash).getStringExtra("purchase_details_object")).getInt("month"));
     }
 
-    /** J38: Purchase FAB → supplier → two goods rows at the purchase rate and GST → over the credit limit → saved. */
+    /** Purchase FAB → supplier → two goods rows at the purchase rate and GST → over the credit limit → saved. */
     @Test
     public void createPurchaseInvoice() throws Exception {
         setUp("GUJARAT", "300");
@@ -212,7 +212,7 @@ public class PurchaseTest {
         assertEquals("12", stored(1, 1).getJSONArray("invoices").getJSONObject(0).getString("gst_ratio"));
     }
 
-    /** J38 checks and the inter-state branch: IGST at the purchase GST; a bad save stops with its message. */
+    /** The create form's checks and the inter-state branch: IGST at the purchase GST; a bad save stops with its message. */
     @Test
     public void createFormRules() throws Exception {
         setUp("MAHARASHTRA", "100000");
@@ -243,7 +243,7 @@ public class PurchaseTest {
         assertEquals(0, saved.getDouble("CGST_value"), 0.001);
     }
 
-    /** J39: a month's invoices, searched by company and by date. */
+    /** a month's invoices, searched by company and by date. */
     @Test
     public void browseMonthInvoices() throws Exception {
         setUp("GUJARAT", "100000");
@@ -269,7 +269,7 @@ public class PurchaseTest {
         assertEquals(supplier + " true", extra.getInt("customer_id") + " " + extra.getBoolean("editable"));
     }
 
-    /** J40: the print view shows the user's company header and the supplier's invoice. */
+    /** the print view shows the user's company header and the supplier's invoice. */
     @Test
     public void viewPurchaseInvoice() throws Exception {
         setUp("GUJARAT", "100000");
@@ -284,7 +284,7 @@ public class PurchaseTest {
         assertEquals(1, ((RecyclerView) print.findViewById(R.id.rcycler_sale_invoice_pdf)).getAdapter().getItemCount());
     }
 
-    /** J41: print makes a real "Purchase …" PDF shown through the code's FileProvider; share sends it. */
+    /** print makes a real "Purchase …" PDF shown through the code's FileProvider; share sends it. */
     @Test
     public void purchasePdfPrintAndShare() throws Exception {
         setUp("GUJARAT", "100000");
@@ -313,7 +313,7 @@ public class PurchaseTest {
         assertEquals(".com.torvavel.accounts.android", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
     }
 
-    /** J42: edit from the print menu; the reverse charge survives; a new quantity is recalculated and stored. */
+    /** edit from the print menu; the reverse charge survives; a new quantity is recalculated and stored. */
     @Test
     public void editPurchaseInvoice() throws Exception {
         setUp("GUJARAT", "100000");
