@@ -1036,7 +1036,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     public void createDirectryIMAGE() {
 
         String StatusRootPATH = "";
-        Boolean isSDPresent = Boolean.valueOf(android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED));
+        Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
         // check if external storage is available
 
         if (isSDPresent) {

@@ -816,7 +816,7 @@ public class CreatePurchaseInvoiceActivity extends BaseActivity implements View.
                 }
             }
             try {
-                Double gstTaxSum = (double) 0, gstTaxableSum = (double) 0, grandTotal = (double) 0;
+                Double gstTaxSum = 0.0, gstTaxableSum = 0.0, grandTotal = 0.0;
                 for (int y = 0; y < lstGrandTotal.size(); y++) {
 
                     Log.e("GrandTax ", "" + lstGrandTotal.get(y).getString("GrandTax"));

@@ -751,7 +751,7 @@ public class PurchasePrintActivity extends BaseActivity {
     public void createDirectry() {
 
         String createdDirPath = "";
-        if (Boolean.valueOf(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File newFolder = new File(NewConstants.StoragePaths.EXTERNAL_ROOT_PATH_INVOICE_PDF);
             if (!newFolder.exists()) {
                 newFolder.mkdirs();

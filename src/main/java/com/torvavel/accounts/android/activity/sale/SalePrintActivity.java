@@ -676,8 +676,8 @@ public class SalePrintActivity extends BaseActivity {
 
     public void createDirectry() {
         String createdDirPath = "";
-        if (Boolean.valueOf(Environment.getExternalStorageState().equals(
-                Environment.MEDIA_MOUNTED))) {
+        if (Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED)) {
             File file = new File(
                     NewConstants.StoragePaths.EXTERNAL_ROOT_PATH_INVOICE_PDF);
             if (!file.exists()) {

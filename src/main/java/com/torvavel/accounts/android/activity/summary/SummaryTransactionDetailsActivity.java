@@ -352,9 +352,9 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
         mCell.setCellStyle(style);
 
 
-        modSheet.setColumnWidth(0, (int) (25 * 300));
-        modSheet.setColumnWidth(1, (int) (25 * 300));
-        modSheet.setColumnWidth(2, (int) (25 * 300));
+        modSheet.setColumnWidth(0, 25 * 300);
+        modSheet.setColumnWidth(1, 25 * 300);
+        modSheet.setColumnWidth(2, 25 * 300);
 
 
         CellStyle style_white = workBook.createCellStyle();
