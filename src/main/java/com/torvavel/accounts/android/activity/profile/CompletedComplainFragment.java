@@ -34,7 +34,7 @@ public class CompletedComplainFragment extends Fragment {
     ConnectionDetector cd;
     private RecyclerView recyclerView;
     private ComplainAdapter rvAdapter;
-    private ArrayList<JSONObject> lstPendingComplain = new ArrayList<>();
+    private ArrayList<JSONObject> lstCompletedComplain = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class CompletedComplainFragment extends Fragment {
                 if (progressHUD.isShowing() && progressHUD != null) {
                     progressHUD.dismiss();
                 }
-                lstPendingComplain.clear();
+                lstCompletedComplain.clear();
                 if (rvAdapter != null) {
                     rvAdapter.notifyDataSetChanged();
                 }
@@ -105,9 +105,9 @@ public class CompletedComplainFragment extends Fragment {
                                     rootview.findViewById(R.id.tv_no_record).setVisibility(View.GONE);
                                     for (int i = 0; i < details.length(); i++) {
                                         JSONObject complainObject = details.getJSONObject(i);
-                                        lstPendingComplain.add(complainObject);
+                                        lstCompletedComplain.add(complainObject);
                                     }
-                                    rvAdapter = new ComplainAdapter(mContext, lstPendingComplain);
+                                    rvAdapter = new ComplainAdapter(mContext, lstCompletedComplain);
                                     recyclerView.setAdapter(rvAdapter);
                                     rvAdapter.notifyDataSetChanged();
                                 }
