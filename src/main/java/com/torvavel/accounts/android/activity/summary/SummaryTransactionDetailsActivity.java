@@ -371,13 +371,12 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
         for (int i = 0; i < lstTransactionDetails.size(); i++)
         {
             Row rowName = modSheet.createRow(i + 1);
-            CellStyle style_2 = style_white;
 
             try
             {
                 Cell cell_1 = rowName.createCell(0);
                 cell_1.setCellValue(lstTransactionDetails.get(i).getJSONObject("CompanyInfo").getString("company_name"));
-                cell_1.setCellStyle(style_2);
+                cell_1.setCellStyle(style_white);
 
 
 
@@ -385,36 +384,31 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
                 {
                     Cell cell_2 = rowName.createCell(1);
                     cell_2.setCellValue(String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))));
-                    style_2 = style_blue;
-                    cell_2.setCellStyle(style_2);
+                    cell_2.setCellStyle(style_blue);
                 }
                 else if(lstTransactionDetails.get(i).getJSONObject("tracation").getString("is_invoice").equals("2"))
                 {
                     Cell cell_2 = rowName.createCell(1);
                     cell_2.setCellValue(String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))));
-                    style_2 = style_red;
-                    cell_2.setCellStyle(style_2);
+                    cell_2.setCellStyle(style_red);
                 }
                 else if(lstTransactionDetails.get(i).getJSONObject("tracation").getString("customer_type").equals("Receivable") && lstTransactionDetails.get(i).getJSONObject("tracation").getString("is_invoice").equals("0"))
                 {
                     Cell cell_2 = rowName.createCell(1);
                     cell_2.setCellValue(String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))));
-                    style_2 = style_blue;
-                    cell_2.setCellStyle(style_2);
+                    cell_2.setCellStyle(style_blue);
                 }
                 else
                 {
                     Cell cell_2 = rowName.createCell(1);
                     cell_2.setCellValue(String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))));
-                    style_2 = style_red;
-                    cell_2.setCellStyle(style_2);
+                    cell_2.setCellStyle(style_red);
                 }
 
                 Cell cell_3 = rowName.createCell(2);
                 cell_3.setCellValue(Utility.parseDate("yyyy-MM-dd",
                         lstTransactionDetails.get(i).getJSONObject("tracation").getString("date")));
-                style_2 = style_red;
-                cell_3.setCellStyle(style_2);
+                cell_3.setCellStyle(style_red);
 
             }
             catch (JSONException e)
@@ -526,7 +520,6 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
             table.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
             table.setWidthPercentage(100.0f);
 
-            Font font = FontFactory.getFont(FontFactory.TIMES_ROMAN);
 
             for (int i = 0; i < lstTransactionDetails.size(); i++)
             {
@@ -537,20 +530,17 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
                 if (lstTransactionDetails.get(i).getJSONObject("tracation").getString("is_invoice").equals("1"))
                 {
                    table.addCell(getColouredCell(String.format("%.2f", Double.parseDouble(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))),20.0f, BaseColor.BLUE));
-                    font.setColor(BaseColor.BLUE);
                     Log.e("lstTransactionDetails 1",""+lstTransactionDetails.size());
                 }
                 else if(lstTransactionDetails.get(i).getJSONObject("tracation").getString("is_invoice").equals("2"))
                 {
                    table.addCell(getColouredCell(String.format("%.2f", Double.parseDouble(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))),20.0f, BaseColor.RED));
-                    font.setColor(BaseColor.RED);
 
                     Log.e("lstTransactionDetails 2",""+lstTransactionDetails.size());
                 }
                 else if(lstTransactionDetails.get(i).getJSONObject("tracation").getString("customer_type").equals("Receivable") && lstTransactionDetails.get(i).getJSONObject("tracation").getString("is_invoice").equals("0"))
                 {
                     table.addCell(getColouredCell(String.format("%.2f", Double.parseDouble(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))),20.0f, BaseColor.BLUE));
-                    font.setColor(BaseColor.BLUE);
 
                     Log.e("lstTransactionDetails 3",""+lstTransactionDetails.size());
                     Log.e("lstTransactionDetails 333",""+lstTransactionDetails);
@@ -559,7 +549,6 @@ public class SummaryTransactionDetailsActivity extends BaseActivity implements V
                 else
                 {
                     table.addCell(getColouredCell(String.format("%.2f", Double.parseDouble(lstTransactionDetails.get(i).getJSONObject("tracation").getString("current_balance"))),20.0f, BaseColor.RED));
-                    font.setColor(BaseColor.RED);
                     Log.e("lstTransactionDetails 4",""+lstTransactionDetails.size());
                 }
 
