@@ -64,9 +64,13 @@ public class ExpensesEdititemAdapter extends RecyclerView.Adapter<ExpensesEditit
             // A new object on every bind, captured by this bind's watchers.
             final JSONObject jObjectUpdate = new JSONObject();
 
-            // The fields are filled before this bind's watchers are added, so these calls do not
-            // reach jObjectUpdate. Watchers added by earlier binds of the same recycled holder
-            // stay attached and do fire.
+            // Watchers of an earlier bind of this recycled holder come off first; the fields are
+            // then filled before this bind's watchers are added, so these calls reach no update
+            // object.
+            holder.edtItemName.removeTextChangedListener(holder.nameWatcher);
+            holder.edtQty.removeTextChangedListener(holder.qtyWatcher);
+            holder.edtUnitPrice.removeTextChangedListener(holder.unitPriceWatcher);
+            holder.edtAmount.removeTextChangedListener(holder.amountWatcher);
             holder.edtItemName.setText(jsonObject.getString("expenses_name"));
             holder.edtQty.setText(jsonObject.getString("quantity"));
             holder.edtUnitPrice.setText(jsonObject.getString("unit_price"));
@@ -84,7 +88,7 @@ public class ExpensesEdititemAdapter extends RecyclerView.Adapter<ExpensesEditit
             // The source "id" is stored under "expensesItem_id".
             jObjectUpdate.putOpt("expensesItem_id", jsonObject.getString("id"));
 
-            holder.edtItemName.addTextChangedListener(new TextWatcher() {
+            holder.edtItemName.addTextChangedListener(holder.nameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -105,7 +109,7 @@ public class ExpensesEdititemAdapter extends RecyclerView.Adapter<ExpensesEditit
             });
 
 
-            holder.edtQty.addTextChangedListener(new TextWatcher() {
+            holder.edtQty.addTextChangedListener(holder.qtyWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -150,7 +154,7 @@ public class ExpensesEdititemAdapter extends RecyclerView.Adapter<ExpensesEditit
                 }
             });
 
-            holder.edtUnitPrice.addTextChangedListener(new TextWatcher() {
+            holder.edtUnitPrice.addTextChangedListener(holder.unitPriceWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -199,7 +203,7 @@ public class ExpensesEdititemAdapter extends RecyclerView.Adapter<ExpensesEditit
                 }
             });
 
-            holder.edtAmount.addTextChangedListener(new TextWatcher() {
+            holder.edtAmount.addTextChangedListener(holder.amountWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -290,6 +294,7 @@ public class ExpensesEdititemAdapter extends RecyclerView.Adapter<ExpensesEditit
     public class AddItemViewHolder extends RecyclerView.ViewHolder {
         TextView tvTotal_Qty, tvSub_Total;
         EditText edtItemName, edtQty, edtUnitPrice, edtAmount;
+        TextWatcher nameWatcher, qtyWatcher, unitPriceWatcher, amountWatcher;
         private View itemViewSelected, v1, lltotalCount;
 
         public AddItemViewHolder(View itemView) {

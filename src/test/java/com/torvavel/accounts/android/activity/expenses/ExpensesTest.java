@@ -366,6 +366,24 @@ public class ExpensesTest {
                 .getJSONObject("expenses").getString("description"));
     }
 
+    // a row holder bound again to another item, as the list recycles it, leaves the first item's values alone
+    @Test
+    public void editRowsKeepTheirItemsWhenAHolderIsRebound() throws Exception {
+        JSONArray items = new JSONArray();
+        for (String name : new String[]{"Paper", "Pens"})
+            items.put(new JSONObject().put("expenses_name", name).put("quantity", "1").put("unit_price", "10").put("amount", "10"));
+        int id = s.call("setExpenses", new JSONObject().put("category_id", s.addCategory("Office")).put("expenses_date", "2024-03-05")
+                .put("description", "Stationery").put("GST_percentage", "0").put("taxable_amount", "20").put("tax_amount", "0")
+                .put("total_amount", "20").put("payment_type", "Cash").put("reference_number", "R1").put("photo", "photo")
+                .put("items", items)).getJSONObject("details").getInt("id");
+        ExpensesDetailesActivity d = details(id);
+        d.findViewById(R.id.tvEditExpenses).performClick();
+        EditExpensesItemActivity e = openStarted(d, EditExpensesItemActivity.class);
+        RecyclerView list = rows(e, R.id.recyclerViewItems, 2);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 1);
+        assertEquals("Paper|1|10|10", fields(e.lstItemDetails.get(0), "expenses_name", "quantity", "unit_price", "amount"));
+    }
+
     // the add screen's amount, tax and total as rows, GST and row removal change
     @Test
     public void taxAndTotals() throws Exception {
