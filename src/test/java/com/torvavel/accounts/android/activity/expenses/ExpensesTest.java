@@ -63,8 +63,12 @@ public class ExpensesTest {
 
     /** One expense of one item at the stand-in; returns its id. */
     private int expense(int cat, String date, String desc, String gst, double taxable, double tax) throws Exception {
-        JSONArray items = new JSONArray().put(new JSONObject().put("expenses_name", desc).put("quantity", "1")
-                .put("unit_price", "" + taxable).put("amount", "" + taxable));
+        return expense(cat, date, desc, gst, taxable, tax, new JSONArray().put(new JSONObject().put("expenses_name", desc)
+                .put("quantity", "1").put("unit_price", "" + taxable).put("amount", "" + taxable)));
+    }
+
+    /** One expense of the given items at the stand-in; returns its id. */
+    private int expense(int cat, String date, String desc, String gst, double taxable, double tax, JSONArray items) throws Exception {
         return s.call("setExpenses", new JSONObject().put("category_id", cat).put("expenses_date", date)
                 .put("description", desc).put("GST_percentage", gst).put("taxable_amount", "" + taxable)
                 .put("tax_amount", "" + tax).put("total_amount", "" + (taxable + tax)).put("payment_type", "Cash")
@@ -372,11 +376,7 @@ public class ExpensesTest {
         JSONArray items = new JSONArray();
         for (String name : new String[]{"Paper", "Pens"})
             items.put(new JSONObject().put("expenses_name", name).put("quantity", "1").put("unit_price", "10").put("amount", "10"));
-        int id = s.call("setExpenses", new JSONObject().put("category_id", s.addCategory("Office")).put("expenses_date", "2024-03-05")
-                .put("description", "Stationery").put("GST_percentage", "0").put("taxable_amount", "20").put("tax_amount", "0")
-                .put("total_amount", "20").put("payment_type", "Cash").put("reference_number", "R1").put("photo", "photo")
-                .put("items", items)).getJSONObject("details").getInt("id");
-        ExpensesDetailesActivity d = details(id);
+        ExpensesDetailesActivity d = details(expense(s.addCategory("Office"), "2024-03-05", "Stationery", "0", 20, 0, items));
         d.findViewById(R.id.tvEditExpenses).performClick();
         EditExpensesItemActivity e = openStarted(d, EditExpensesItemActivity.class);
         RecyclerView list = rows(e, R.id.recyclerViewItems, 2);
