@@ -1,6 +1,7 @@
 package com.torvavel.accounts.android;
 
 import static com.torvavel.accounts.android.Screens.started;
+import static com.torvavel.accounts.android.Screens.text;
 import static com.torvavel.accounts.android.Screens.type;
 import static com.torvavel.accounts.android.StandIn.idle;
 import static org.junit.Assert.assertEquals;
@@ -283,6 +284,12 @@ public class AccountTest {
         info.findViewById(R.id.radio_button_same_add_yes).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(city, cities.getSelectedItem());
+        info.findViewById(R.id.radio_button_same_add_no).performClick(); // a shipping address of its own stays
+        type(info, R.id.edt_shpng_shopNo, "12");
+        type(info, R.id.edt_registered_shopNo, "8");
+        assertEquals("12", text(info, R.id.edt_shpng_shopNo));
+        info.findViewById(R.id.radio_button_same_add_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         info.findViewById(R.id.btn_next).performClick();
         assertStarts(started(info), DashBoardActivity.class, -1);
         JSONObject d = Session.call("getUserProfileData", PreferenceClass.getStringPreferences(app, "user_auth_token"), null)

@@ -294,6 +294,9 @@ public class GoodsTest {
         type(add, R.id.edt_name, "rice bran");
         assertEquals("RIC10", ((EditText) add.findViewById(R.id.edt_product_code)).getText().toString());
         BaseActivity.lstProductCode.clear();
+        // a code with no number after its first "0" is kept like any other
+        new SQLiteHelper(app).saveIteminDB("Rice bran", "RIC10", "KG", "5%", "N", "", "N", "", "40", "N", "30", "N", "10", "2");
+        assertEquals(1, new SQLiteHelper(app).getAllGoods().size());
     }
 
     @Test

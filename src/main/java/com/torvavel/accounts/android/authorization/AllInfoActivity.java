@@ -653,25 +653,25 @@ public class AllInfoActivity extends AppCompatActivity implements View.OnClickLi
 
                 case R.id.edt_registered_shopNo:
 
-                    setShipNull();
+                    if (radiosameAdd.equals("Y")) setShipNull();
                     break;
                 case R.id.edt_registered_floor:
-                    setShipNull();
+                    if (radiosameAdd.equals("Y")) setShipNull();
                     break;
                 case R.id.edt_registered_building:
-                    setShipNull();
+                    if (radiosameAdd.equals("Y")) setShipNull();
                     break;
                 case R.id.edt_registered_line_two:
 
-                    setShipNull();
+                    if (radiosameAdd.equals("Y")) setShipNull();
                     break;
                 case R.id.edt_registered_line_one:
 
-                    setShipNull();
+                    if (radiosameAdd.equals("Y")) setShipNull();
                     break;
                 case R.id.edt_reg_pin_code:
 
-                    setShipNull();
+                    if (radiosameAdd.equals("Y")) setShipNull();
                     break;
 
                 case R.id.edt_company_name:

@@ -103,11 +103,12 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
     /**
      * Runs only when DATABASE_VERSION is raised above the version stored in the database file.
-     * Only setExpenses is dropped before onCreate runs again.
+     * Both tables are dropped before onCreate creates them again.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int i, int i1) {
         Toast.makeText(mContext, "Database Created", Toast.LENGTH_SHORT).show();
+        db.execSQL("DROP TABLE IF EXISTS " + SQLiteHelper.TABLE_NAME);
         db.execSQL("DROP TABLE IF EXISTS " + SQLiteHelper.SET_EXPENSES_TABLE);
         onCreate(db);
     }
@@ -154,11 +155,14 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         // remember the number that follows the first "0" of the product code
         String product_code1 = product_code;
         // With limit 4 at most four pieces are kept, and array[1] is the text between the first
-        // and second "0". For "P012", array is ["P", "12"] and 12 is stored. A code without "0"
-        // leaves no array[1], and a code like "P0012" gives an empty array[1]. Either throws here,
-        // after the row is already inserted.
+        // and second "0". For "P012", array is ["P", "12"] and 12 is stored. A code without a
+        // number there ("PEN11", "P0012") keeps the stored number, and the database is still closed.
         String[] array = product_code1.split("0", 4);
-        PreferenceClass.setIntegerPreference(mContext, "product_code", Integer.parseInt(array[1]));
+        try {
+            PreferenceClass.setIntegerPreference(mContext, "product_code", Integer.parseInt(array[1]));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         Log.e("Sqlite  connected", "" + PreferenceClass.getBooleanPreferences(mContext, "is_offile_has"));
         database.close();
     }

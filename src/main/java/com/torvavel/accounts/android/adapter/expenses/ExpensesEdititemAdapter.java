@@ -20,9 +20,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Editable expense lines. Each bind creates an update object holding the row's values and appends
- * it to lstUpdatedData, which is the caller's own list. The text watchers then write user edits
- * into that object.
+ * Editable expense lines. Each bind creates an update object holding the row's values and puts it
+ * at the row's place in lstUpdatedData, which is the caller's own list. The text watchers then
+ * write user edits into that object.
  */
 public class ExpensesEdititemAdapter extends RecyclerView.Adapter<ExpensesEdititemAdapter.AddItemViewHolder> {
 
@@ -197,7 +197,7 @@ public class ExpensesEdititemAdapter extends RecyclerView.Adapter<ExpensesEditit
                             holder.edtAmount.setText("" + (qty * unitPrice));
                         }
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -241,10 +241,9 @@ public class ExpensesEdititemAdapter extends RecyclerView.Adapter<ExpensesEditit
 
                         // Recalculate the sub total over all edited rows
                         if (!holder.edtAmount.getText().toString().isEmpty()) {
-                            // Sums "amount" over every object in lstUpdatedData, one per bind. The
-                            // result appears only in this row's tvSub_Total. Only JSONException is
-                            // caught, so a non-numeric amount such as "." throws out of the
-                            // watcher.
+                            // Sums "amount" over every object in lstUpdatedData, one per row. The
+                            // result appears only in this row's tvSub_Total. A non-numeric amount
+                            // such as "." leaves it as it was.
                             Double subTotal = 0.0;
                             if (lstUpdatedData.size() > 0) {
                                 for (int i = 0; i < lstUpdatedData.size(); i++) {
@@ -254,14 +253,18 @@ public class ExpensesEdititemAdapter extends RecyclerView.Adapter<ExpensesEditit
                             }
                         }
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             });
             // The append happens after the watchers are set up, so any earlier failure in this
-            // bind leaves this row out of lstUpdatedData.
-            lstUpdatedData.add(jObjectUpdate);
+            // bind leaves this row out of lstUpdatedData. A row bound again replaces its object.
+            if (position < lstUpdatedData.size()) {
+                lstUpdatedData.set(position, jObjectUpdate);
+            } else {
+                lstUpdatedData.add(jObjectUpdate);
+            }
 
             // The tags carry the position so the shared clickListener can tell which row was
             // tapped.

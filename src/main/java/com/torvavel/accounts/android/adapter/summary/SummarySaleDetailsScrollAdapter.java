@@ -66,7 +66,7 @@ public class SummarySaleDetailsScrollAdapter extends RecyclerView.Adapter<Summar
             // The log shows one decimal, while the columns below show two.
             Log.e("TACA", String.format("%.1f", taxecAmount));
 
-            // The ratio is matched as exact text. Only the literal "0.2" fills the second column,
+            // The ratio is matched as exact text. Only the literal "0.25" fills the second column,
             // and values such as "5.0" fill none. At most one column gets the amount per bind;
             // the others are cleared.
             holder.tvGstRatioZero.setText("");
@@ -78,7 +78,7 @@ public class SummarySaleDetailsScrollAdapter extends RecyclerView.Adapter<Summar
             holder.tvGstRatioTwentyEight.setText("");
             if (selectedProduct.getString("gst_ratio").equals("")) {
                 holder.tvGstRatioZero.setText(String.format("%.2f",taxecAmount));
-            } else if (selectedProduct.getString("gst_ratio").equals("0.2")) {
+            } else if (selectedProduct.getString("gst_ratio").equals("0.25")) {
                 holder.tvGstRatiotwoFive.setText(String.format("%.2f",taxecAmount));
             } else if (selectedProduct.getString("gst_ratio").equals("3")) {
                 holder.tvGstRatioThree.setText(String.format("%.2f",taxecAmount));

@@ -350,6 +350,9 @@ public class ExpensesTest {
         assertFalse(e.isFinishing());
 
         type(e, R.id.edt_expense_description, "March and April rent");
+        ((TextView) items.getChildAt(0).findViewById(R.id.edt_unit_price)).setText("."); // a price or amount begun with a point
+        ((TextView) items.getChildAt(0).findViewById(R.id.edt_unit_price)).setText("1000");
+        ((TextView) items.getChildAt(0).findViewById(R.id.edt_amount)).setText(".");
         ((TextView) items.getChildAt(0).findViewById(R.id.edt_quantity)).setText("2");
         idle();
         assertEquals("2000.00|360.00|2360.00",
@@ -371,6 +374,7 @@ public class ExpensesTest {
     }
 
     // a row holder bound again to another item, as the list recycles it, leaves the first item's values alone
+    // and the list keeps one object per item
     @Test
     public void editRowsKeepTheirItemsWhenAHolderIsRebound() throws Exception {
         JSONArray items = new JSONArray();
@@ -382,6 +386,7 @@ public class ExpensesTest {
         RecyclerView list = rows(e, R.id.recyclerViewItems, 2);
         list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 1);
         assertEquals("Paper|1|10|10", fields(e.lstItemDetails.get(0), "expenses_name", "quantity", "unit_price", "amount"));
+        assertEquals(2, e.lstItemDetails.size());
     }
 
     // the add screen's amount, tax and total as rows, GST and row removal change
