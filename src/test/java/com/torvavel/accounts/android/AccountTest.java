@@ -253,11 +253,11 @@ public class AccountTest {
         storeLogin(userAt(mobile, 3));
         PreferenceClass.setStringPreference(app, "mobile_number", mobile);
         PreferenceClass.setStringPreference(app, "password", "pass123");
-        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // a spinner tells its listener on layout, as on a phone
+        Screens.realSpinnerSelection(); // a spinner tells its listener on layout, as on a phone
         try {
             companyDetailsForm(mobile);
         } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
+            Screens.defaultSpinnerSelection();
         }
     }
 
